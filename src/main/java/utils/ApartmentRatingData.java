@@ -1,0 +1,6 @@
+package utils;
+
+public class ApartmentRatingData {
+	public String id, uid, hid, added_date, name, comment;
+	public double apt_rate;
+}

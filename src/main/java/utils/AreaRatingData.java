@@ -1,0 +1,6 @@
+package utils;
+
+public class AreaRatingData {
+	public String id, stamp, hid, uid, cmt, name;
+	public double rate;
+}

@@ -1,0 +1,5 @@
+package utils;
+
+public class HandymenDetails {
+    public String name, number, category;
+}
