@@ -1,0 +1,7 @@
+package utils;
+
+public class HandyMenCategories {
+
+	public String cat_id;
+	public String cat_name;
+}

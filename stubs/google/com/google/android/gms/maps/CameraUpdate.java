@@ -1,0 +1,16 @@
+/*
+ * Stand-in for CameraUpdate of the Google Maps API (com.google.android.gms.maps), written for
+ * this app: the camera position a move leads to.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+
+	final CameraPosition position;
+
+	CameraUpdate(CameraPosition position) {
+		this.position = position;
+	}
+}
