@@ -1,0 +1,187 @@
+package database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Building (apartment) chat: messages in intra_building (ChatPeople) and topics in
+ * topic_intra_building (ChatApartmentTopicPeople). Every method opens the shared database itself,
+ * so callers may skip open() or call it after close().
+ */
+public class DBOperation {
+
+	private DatabaseHelper dbHelper;
+
+	// Never changed, so their getters always return the column and table names.
+	private final ChatPeople chat = new ChatPeople();
+	private final ChatApartmentTopicPeople topic = new ChatApartmentTopicPeople();
+
+	public DBOperation(Context context) {
+		dbHelper = DatabaseHelper.getInstance(context);
+	}
+
+	private SQLiteDatabase getDatabase() {
+		return dbHelper.getWritableDatabase();
+	}
+
+	public void open() throws SQLException {
+		getDatabase();
+	}
+
+	/**
+	 * Leaves the shared connection open for the other DBOperation* objects and threads.
+	 */
+	public void close() {
+	}
+
+	public void createAndInitializeTables() {
+		SQLiteDatabase db = getDatabase();
+		db.execSQL(chat.getDatabaseCreateQuery());
+		db.execSQL(topic.getDataBaseTopicQuery());
+	}
+
+	/**
+	 * Returns the new row id, or -1 when the insert failed.
+	 */
+	public long insertTableData(String table, ContentValues values) {
+		return getDatabase().insert(table, null, values);
+	}
+
+	public boolean deleteTableData(String table, String whereClause, String[] whereArgs) {
+		return getDatabase().delete(table, whereClause, whereArgs) > 0;
+	}
+
+	/**
+	 * True when a message with this server message id is already stored for the topic.
+	 */
+	public boolean cheDbData(String msgId, String topicId) {
+		return DatabaseUtils.queryNumEntries(getDatabase(), chat.getTableName(),
+				chat.getMESSAGE_ID() + " = ? AND " + chat.getTOPIC_ID() + " = ?", new String[] { msgId, topicId }) > 0;
+	}
+
+	/**
+	 * Columns: 0 name, 1 chat_message, 2 house_id, 3 to_or_from, 4 message_id, 5 id, 6 stamp,
+	 * 7 user_id, 8 topic, 9 topic_id. Oldest first.
+	 */
+	public Cursor getDataFromTable(String houseId, String topicId) {
+		return getDatabase().query(chat.getTableName(),
+				new String[] { chat.getNAME(), chat.getCHAT_MESSAGE(), chat.getHOUSE_ID(), chat.getCHAT_TO_FROM(),
+						chat.getMESSAGE_ID(), chat.getID(), chat.getSTAMP(), chat.getUSER_ID(), chat.getTOPIC(),
+						chat.getTOPIC_ID() },
+				chat.getHOUSE_ID() + " = ? AND " + chat.getTOPIC_ID() + " = ?", new String[] { houseId, topicId }, null,
+				null, chat.getSTAMP() + ", " + chat.getID());
+	}
+
+	/**
+	 * Marks the row sent and stores the server's message id, chat message id (in message_index) and
+	 * stamp. serverId has no column; the local row id stays.
+	 */
+	public boolean updateStatus(long rowId, String status, String serverId, String msgId, String cMsgId, String stamp) {
+		ContentValues values = new ContentValues();
+		values.put(chat.getCHAT_TO_FROM(), status);
+		values.put(chat.getMESSAGE_ID(), msgId);
+		values.put(chat.getMESSAGE_INDEX(), cMsgId);
+		values.put(chat.getSTAMP(), stamp);
+		return getDatabase().update(chat.getTableName(), values, chat.getID() + " = ?",
+				new String[] { String.valueOf(rowId) }) > 0;
+	}
+
+	/**
+	 * One row per topic id that has messages, in column "topic_id".
+	 */
+	public Cursor getMyHouseIdsApartmentChat() {
+		return getDatabase().query(true, chat.getTableName(), new String[] { chat.getTOPIC_ID() }, null, null, null,
+				null, null, null);
+	}
+
+	/**
+	 * Columns "topic_id" and "message_id", one row per distinct pair, in ascending numeric
+	 * message_id order.
+	 */
+	public Cursor getAllApartmentChat() {
+		return getDatabase().query(chat.getTableName(), new String[] { chat.getTOPIC_ID(), chat.getMESSAGE_ID() }, null,
+				null, chat.getTOPIC_ID() + ", " + chat.getMESSAGE_ID(), null,
+				"CAST(" + chat.getMESSAGE_ID() + " AS INTEGER)");
+	}
+
+	/**
+	 * Columns: 0 count, 1 unread_count of the topic.
+	 */
+	public Cursor getMsgCountOnTopic(String topicId) {
+		return getDatabase().query(topic.getTABLE_TOPIC(), new String[] { topic.getCOUNT(), topic.getUNREAD_COUNT() },
+				topic.getTOPIC_ID() + " = ?", new String[] { topicId }, null, null, null);
+	}
+
+	/**
+	 * Column 0: topic_id of every stored topic.
+	 */
+	public Cursor getTopicIdTopicTable() {
+		return getDatabase().query(topic.getTABLE_TOPIC(), new String[] { topic.getTOPIC_ID() }, null, null, null, null,
+				null);
+	}
+
+	/**
+	 * Columns: 0 topic_id, 1 unread_count of every stored topic.
+	 */
+	public Cursor getUnreadCountAndTopic() {
+		return getDatabase().query(topic.getTABLE_TOPIC(), new String[] { topic.getTOPIC_ID(), topic.getUNREAD_COUNT() },
+				null, null, null, null, null);
+	}
+
+	/**
+	 * Columns: 0 id, 1 house_id, 2 user_id, 3 name, 4 stamp, 5 topic, 6 topic_id, 7 unread_count,
+	 * 8 door_no, 9 block_name, 10 count, for the topics of the house.
+	 */
+	public Cursor getDataFromTopicTable(String houseId) {
+		return getDatabase().query(topic.getTABLE_TOPIC(),
+				new String[] { topic.getID(), topic.getHOUSE_ID(), topic.getUSER_ID(), topic.getNAME(), topic.getSTAMP(),
+						topic.getTOPIC(), topic.getTOPIC_ID(), topic.getUNREAD_COUNT(), topic.getDOOR_NO(),
+						topic.getBLOCK_NAME(), topic.getCOUNT() },
+				topic.getHOUSE_ID() + " = ?", new String[] { houseId }, null, null, topic.getID());
+	}
+
+	public boolean updateUnreadCount(String topicId, String unread, String count) {
+		ContentValues values = new ContentValues();
+		values.put(topic.getUNREAD_COUNT(), unread);
+		values.put(topic.getCOUNT(), count);
+		return updateTopicRow(values, topicId);
+	}
+
+	public boolean updateUnread(String topicId) {
+		ContentValues values = new ContentValues();
+		values.put(topic.getUNREAD_COUNT(), "0");
+		return updateTopicRow(values, topicId);
+	}
+
+	public boolean updateCount(String topicId, String count) {
+		ContentValues values = new ContentValues();
+		values.put(topic.getCOUNT(), count);
+		return updateTopicRow(values, topicId);
+	}
+
+	private boolean updateTopicRow(ContentValues values, String topicId) {
+		return getDatabase().update(topic.getTABLE_TOPIC(), values, topic.getTOPIC_ID() + " = ?",
+				new String[] { topicId }) > 0;
+	}
+
+	/**
+	 * Gives the locally inserted topic row (by row id) the server's topic id and stamp.
+	 */
+	public boolean updateTopic(String rowId, String topicId, String stamp) {
+		ContentValues values = new ContentValues();
+		values.put(topic.getTOPIC_ID(), topicId);
+		values.put(topic.getSTAMP(), stamp);
+		return getDatabase().update(topic.getTABLE_TOPIC(), values, topic.getID() + " = ?", new String[] { rowId }) > 0;
+	}
+
+	/**
+	 * Deletes the topic row with this topic id.
+	 */
+	public boolean deleteContact(String topicId) {
+		return getDatabase().delete(topic.getTABLE_TOPIC(), topic.getTOPIC_ID() + " = ?", new String[] { topicId }) > 0;
+	}
+}
