@@ -2,7 +2,11 @@ package com.quasatia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -16,6 +20,8 @@ import android.app.Application;
 
 import backend.Backend;
 import utils.Data;
+import utils.MyJsonParser;
+import utils.MyPreferences;
 
 /** Runs the app under Robolectric against the replacement backend on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +36,43 @@ public abstract class AppTest {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(permission.READ_PHONE_STATE, permission.ACCESS_FINE_LOCATION,
 				permission.ACCESS_COARSE_LOCATION);
+	}
+
+	/** Posts a form (alternating names and values) to the backend as the app does; returns the reply. */
+	public static String post(String path, String... kv) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2)
+			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(Data.BASE_URL + path).openConnection();
+		c.setDoOutput(true);
+		OutputStream os = c.getOutputStream();
+		os.write(form.toString().getBytes("UTF-8"));
+		os.close();
+		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		return in.hasNext() ? in.next() : "";
+	}
+
+	/**
+	 * A user signed up on the backend and signed in on this device, with the preferences SignIn leaves;
+	 * with a home of that building name at lat/lng in Area 1, Pune when building is not null.
+	 */
+	public static MyPreferences signedIn(String email, String building, double lat, double lng) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String first = email.substring(0, email.indexOf('@'));
+		post(Data.SIGN_UP, "userName", first + " Test", "firstName", first, "userEmail", email, "userPsswd", "secret1");
+		MyPreferences prefs = new MyPreferences(app);
+		if (building != null) {
+			MyJsonParser.parseSignIn(post(Data.SIGN_IN, "userEmail", email, "userPsswd", "secret1"), app);
+			post(Data.RATE1, "userId", "" + prefs.getUSERID(), "bldng_name", building, "cat", "Apartment", "sub_cat", "Flat",
+					"street_name", "Main Street", "area", "Area 1", "city", "Pune", "state", "MH", "country", "India",
+					"zip", "411001", "lat", "" + lat, "lng", "" + lng, "ownerName", first, "houseMobNo", "99",
+					"doorNo", "1", "blockName", "A", "userType", "1");
+		}
+		if (MyJsonParser.parseSignIn(post(Data.SIGN_IN, "userEmail", email, "userPsswd", "secret1"), app) != 1)
+			throw new AssertionError("sign-in failed");
+		prefs.setMAILID(email);
+		prefs.setPASSWORD("secret1");
+		return prefs;
 	}
 
 	/** Runs the main looper and lets background work go on until the condition holds (10 s at most). */
