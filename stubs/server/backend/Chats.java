@@ -12,7 +12,7 @@
  *   area_msgs:       id, tid, hid, uid, name, message, msg_id (per topic), c_msg_id (per area), stamp
  *   oto_msgs:        id, from, to, hid, from_llid, to_hid, name, to_name, message, msg_id (per pair), from_idx, to_idx (per user), stamp
  *   otg_requests:    a user's request to talk with another house: id, uid, xhid (the user's house), hid, topic, name, status (open|accepted|rejected), stamp
- *   otg_chats:       id, rid (request), uid (the requesting user), hid (the house), status (open|closed), stamp
+ *   otg_chats:       id, rid (request, "" when the chat began without one), uid (the requesting user), hid (the house), status (open|closed), stamp
  *   otg_msgs:        id, chatid, uid, xhid, name, message, stamp
  *   flags:           one user's flag or leave: id, kind (neighbour_topic|neighbour_msg|neighbour_left|help_topic|help_msg), ref, uid, stamp
  *   seqs:            counters: id, key, n
@@ -216,13 +216,13 @@ public class Chats {
 				Map<String, Object> c = s.one("otg_chats", "id", val(p, "chatId"));
 				if (c == null || !str(c, "hid").equals(hid) || !str(c, "uid").equals(outsider))
 					c = otgChat(s, outsider, hid);
+				// The outsider's first message starts the chat, with or without a request before it.
 				if (c == null) {
+					if (!id(u).equals(outsider))
+						return Json.obj("type", 0, "success", 0, "chatid", -1, "message", "No chat with this user yet");
 					Map<String, Object> r = otgRequest(s, outsider, hid, false);
-					if (r == null)
-						return Json.obj("type", 0, "success", 0, "chatid", -1, "message",
-								"Send a request to this Society first");
-					c = s.insert("otg_chats", "rid", id(r), "uid", outsider, "hid", hid, "status", "open", "stamp",
-							Store.stamp());
+					c = s.insert("otg_chats", "rid", r == null ? "" : id(r), "uid", outsider, "hid", hid, "status",
+							"open", "stamp", Store.stamp());
 				}
 				if ("closed".equals(str(c, "status")) || val(p, "message").isEmpty())
 					return Json.obj("type", 0, "success", 0, "chatid", Integer.parseInt(id(c)), "message",
@@ -233,11 +233,8 @@ public class Chats {
 			}
 		};
 
-		// A resend from OneToGroupListAdapter comes here with the one-to-group fields (receiveId, no topicId).
 		b.route("chat/neighbour/", new Backend.Route() {
 			public String handle(Map<String, String> p) throws Exception {
-				if (!p.containsKey("topicId") && p.containsKey("receiveId"))
-					return oneToGroup.handle(p);
 				Map<String, Object> u = user(s, p);
 				Map<String, Object> t = s.one("area_topics", "id", val(p, "topicId"));
 				if (u == null || t == null)
@@ -404,11 +401,15 @@ public class Chats {
 				if (u == null || (Accounts.residence(s, id(u), "", hid) == null && !id(u).equals(outsider)))
 					return Json.obj("type", 0, "message", "This request is not yours");
 				Map<String, Object> r = otgRequest(s, outsider, hid, true);
+				Map<String, Object> c = otgChat(s, outsider, hid);
+				// A rejected request closes the chat too, until a new request reopens it.
 				if (r != null) {
 					r.put("status", "rejected");
+					if (c == null)
+						c = s.insert("otg_chats", "rid", id(r), "uid", outsider, "hid", hid, "stamp", Store.stamp());
+					c.put("status", "closed");
 					return Json.obj("type", 1, "message", "Request rejected");
 				}
-				Map<String, Object> c = otgChat(s, outsider, hid);
 				if (c == null || "closed".equals(str(c, "status")))
 					return Json.obj("type", 0, "message", "No request or chat to leave");
 				c.put("status", "closed");

@@ -291,7 +291,8 @@ public class ChatZipListAdapter extends ArrayAdapter<ChatZipPeople> {
 		}).setNegativeButton("Delete", new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int id) {
 				dbOperation.open();
-				dbOperation.deleteTableData("intra_zip", "message_id = 103");
+				dbOperation.deleteTableData("intra_zip", "id = ?", id_pending);
+				ChatInZip.handler1.sendMessage(ChatInZip.handler1.obtainMessage());
 				dialog.cancel();
 			}
 		});

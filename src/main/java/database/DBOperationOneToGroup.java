@@ -70,6 +70,18 @@ public class DBOperationOneToGroup {
 	}
 
 	/**
+	 * The server's id of the newest chat held with this house, or -1 when none is known yet.
+	 */
+	public int getHouseChatId(String houseId) {
+		Cursor c = getDatabase().query(group.getTableName(), new String[] { group.getCHAT_ID() },
+				group.getHOUSE_ID() + " = ? AND " + group.getCHAT_ID() + " <> ?", new String[] { houseId, "-1" }, null,
+				null, group.getID() + " DESC", "1");
+		int chatId = c.moveToFirst() ? Integer.parseInt(c.getString(0)) : -1;
+		c.close();
+		return chatId;
+	}
+
+	/**
 	 * Sets the status and the server's chat id on the row.
 	 */
 	public boolean updateStatus(long rowId, String status, String chatId) {

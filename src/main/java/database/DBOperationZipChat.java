@@ -52,10 +52,10 @@ public class DBOperationZipChat {
 	}
 
 	/**
-	 * Runs whereClause as given, with no bound arguments.
+	 * Runs whereClause with the values bound to its "?" marks, if any.
 	 */
-	public boolean deleteTableData(String table, String whereClause) {
-		return getDatabase().delete(table, whereClause, null) > 0;
+	public boolean deleteTableData(String table, String whereClause, String... whereArgs) {
+		return getDatabase().delete(table, whereClause, whereArgs) > 0;
 	}
 
 	/**
@@ -68,13 +68,13 @@ public class DBOperationZipChat {
 
 	/**
 	 * Columns: 0 name, 1 chat_message, 2 house_id, 3 to_or_from, 4 stamp, 5 topic, 6 topic_id,
-	 * 7 message_id, 8 message_index, 9 user_id, for the messages of the topic. Oldest first.
+	 * 7 message_id, 8 id, 9 user_id, for the messages of the topic. Oldest first.
 	 */
 	public Cursor getDataFromTable(String topicId) {
 		return getDatabase().query(chat.getTableName(),
 				new String[] { chat.getNAME(), chat.getCHAT_MESSAGE(), chat.getHOUSE_ID(), chat.getCHAT_TO_FROM(),
 						chat.getSTAMP(), chat.getTOPIC(), chat.getTOPIC_ID(), chat.getMESSAGE_ID(),
-						chat.getMESSAGE_INDEX(), chat.getUSER_ID() },
+						chat.getID(), chat.getUSER_ID() },
 				chat.getTOPIC_ID() + " = ?", new String[] { topicId }, null, null,
 				chat.getSTAMP() + ", " + chat.getID());
 	}

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.quasatia.R;
 
-import fragments.ChatInZip;
+import fragments.OneToGroupChatFrag;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -157,7 +157,7 @@ public class OneToGroupListAdapter extends ArrayAdapter<OneToGroupPeople> {
 			public void run() {
 				try {
 					httpclient = new DefaultHttpClient();
-					httppost = new HttpPost(Data.BASE_URL + Data.CHAT_ZIP);
+					httppost = new HttpPost(Data.BASE_URL + Data.ONE_TO_GROUP_CHAT);
 					nameValuePairs = new ArrayList<NameValuePair>(1);
 					MyPreferences myf = new MyPreferences(context);
 					// If the user's own house is the target apartment, the message goes to
@@ -233,15 +233,14 @@ public class OneToGroupListAdapter extends ArrayAdapter<OneToGroupPeople> {
 
 								dbOperation.open();
 
-								// A non-numeric id_pending throws here and is only logged. The
-								// handler is notified only when the row update reports success.
+								// The handler is notified only when the row update reports success.
 								if (dbOperation.updateStatus(Long.parseLong(id_pending),"Sent", job.getInt("chatid")+""))
 										{
-									// arg1 = 1 tells ChatInZip that a pending row is now Sent.
-									Message msg = ChatInZip.handler1.obtainMessage();
+									// arg1 = 1 tells OneToGroupChatFrag that a pending row is now Sent.
+									Message msg = OneToGroupChatFrag.handler.obtainMessage();
 									msg.arg1 = 1;
 
-									ChatInZip.handler1.sendMessage(msg);
+									OneToGroupChatFrag.handler.sendMessage(msg);
 									Log.e("LOGGER", "working ... ...sent message  .... .");
 
 								}

@@ -213,7 +213,7 @@ public class Carpool extends Fragment {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (carpollAsync != null) {
+				if (carpollAsync != null && carpollAsync.getStatus() != AsyncTask.Status.FINISHED) {
 					// cancel(true) interrupts the blocking post and suppresses onPostExecute, so
 					// this runnable is then the only thing that closes the dialog.
 					if (carpollAsync.getStatus() == AsyncTask.Status.RUNNING) {

@@ -189,8 +189,8 @@ public class ChatInZip extends Fragment {
                                 Utils.GetUTCdatetimeAsString(),
                                 "-1", "-1");
 
-                        sendMessage();
                         addToDB(curChatObj);
+                        sendMessage();
 
                         clearMessageTextBox();
                     } else {
@@ -304,7 +304,7 @@ public class ChatInZip extends Fragment {
         // Data.ChatZipPeoples backs the adapter and is rebuilt from scratch on every call.
         Data.ChatZipPeoples.clear();
         // Rows are read by column position: 0 name, 1 message, 2 house id, 3 to/from, 4 stamp, 5
-        // topic, 6 topic id, 7 message id, 8 index, 9 user id. This matches the parameter order of
+        // topic, 6 topic id, 7 message id, 8 row id, 9 user id. This matches the parameter order of
         // addToChatSync.
         Cursor cursor = dbOperation.getDataFromTable("" + chatId);
         if (cursor.getCount() > 0) {
@@ -358,6 +358,7 @@ public class ChatInZip extends Fragment {
         curChatObj.setSTAMP(stamp);
         curChatObj.setMESSAGE_ID(msgId);
         curChatObj.setMESSAGE_INDEX(id);
+        curChatObj.setID(id);
         return curChatObj;
     }
 

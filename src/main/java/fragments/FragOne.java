@@ -41,7 +41,7 @@ public class FragOne extends Fragment {
         ivtooltip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseActivity) getActivity()).showTooltip(6);
+                ((BaseActivity) getActivity()).showTooltip(1);
             }
         });
 

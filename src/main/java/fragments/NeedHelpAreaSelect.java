@@ -388,6 +388,8 @@ public class NeedHelpAreaSelect extends Fragment {
 			Log.e("LOGGER", "APP SEARCH ---  " + s2);
 			// Any result other than 1 is treated as no topics.
 			if(MyJsonParser.parsepmitTopics(s2)==1){
+				new MyPreferences(getActivity()).setPMIT_AREA(atv.getText().toString());
+				new MyPreferences(getActivity()).setPMIT_CITY(tvCity.getText().toString());
 				((BaseActivity)getActivity()).showPMITTopics();
 				((BaseActivity)getActivity()).showChatTitle("Help "+atv.getText().toString());
 			} else {

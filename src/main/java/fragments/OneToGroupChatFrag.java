@@ -94,6 +94,7 @@ public class OneToGroupChatFrag extends Fragment {
 
         dbOperation = new DBOperationOneToGroup(getActivity());
         dbOperation.createAndInitializeTables();
+        chatid = dbOperation.getHouseChatId(Data.OTG_ApartmentId);
         populateChatMessages();
         // Together with stack-from-bottom, this keeps the newest message visible at the bottom
         // whenever rows are added.
@@ -214,8 +215,9 @@ public class OneToGroupChatFrag extends Fragment {
 
 
     /**
-     * Loads the rows for the current chatid, which is -1 until a server response sets it. Columns
-     * 0, 1 and 3 become the name, the message and the status. An empty cursor leaves
+     * Loads the rows for the current chatid: the chat already held with this house, else -1 until a
+     * server response sets it. Columns 0, 1 and 3 become the name, the message and the status, and
+     * column 4 the row id. An empty cursor leaves
      * Data.OneToGroupPeople empty.
      */
     void getData() {
@@ -233,6 +235,7 @@ public class OneToGroupChatFrag extends Fragment {
             cursor.moveToFirst();
             do {
                 OneToGroupPeople people = addToChat(cursor.getString(0), cursor.getString(1), cursor.getString(3));
+                people.setID(cursor.getString(4));
                 Data.OneToGroupPeople.add(people);
             } while (cursor.moveToNext());
 

@@ -389,8 +389,8 @@ public class PMITTopics extends Fragment {
 
 			parameters.add(new BasicNameValuePair("userId", "" + my.getUSERID()));
 			parameters.add(new BasicNameValuePair("topic", topics));
-			parameters.add(new BasicNameValuePair("area", Data.area));
-			parameters.add(new BasicNameValuePair("city", Data.city));
+			parameters.add(new BasicNameValuePair("area", my.getPMIT_AREA()));
+			parameters.add(new BasicNameValuePair("city", my.getPMIT_CITY()));
 			parameters.add(new BasicNameValuePair("state", Data.state));
 			parameters.add(new BasicNameValuePair("country", Data.country));
 			parameters.add(new BasicNameValuePair("zip", Data.zip));

@@ -483,6 +483,8 @@ public class ProfileFrag extends Fragment {
 					etBlock.setInputType(InputType.TYPE_NULL);
 					etDoorNo.setInputType(InputType.TYPE_NULL);
 					apartmentSubmit.setVisibility(View.GONE);
+					my.setBLOCK_NAME(etBlock.getText().toString());
+					my.setDOOR_NO(etDoorNo.getText().toString());
 
 				} else {
 

@@ -255,14 +255,15 @@ public class MyJsonParser {
 	
 	
 	/**
-	 * For type 1, a "message" equal to the no-notices text, ignoring case, returns 1 without
-	 * clearing Data.MissingNotice, so earlier notices remain.
+	 * For type 1, a "message" equal to the no-notices text, ignoring case, returns 1 with
+	 * Data.MissingNotice emptied.
 	 */
 	public static int MissingNoticeData(String s) {
 		try {
 			JSONObject jobj = new JSONObject(s);
 			if (jobj.getInt("type") == 1) {
 				
+				Data.MissingNotice.removeAll(Data.MissingNotice);
 				// The message must be present even when notices exist; a reply without "message"
 				// throws and returns 0.
 				if(jobj.getString("message").equalsIgnoreCase("No Missing Notice Found !")){
@@ -270,7 +271,6 @@ public class MyJsonParser {
 				}
 				else{
 				JSONArray jar=jobj.getJSONArray("notices");
-				Data.MissingNotice.removeAll(Data.MissingNotice);
 				for (int i = 0; i < jar.length(); i++) {
 				JSONObject jo=jar.getJSONObject(i);
 				MissingNotice ob=new MissingNotice();
@@ -310,12 +310,12 @@ public class MyJsonParser {
 			JSONObject jobj = new JSONObject(s);
 			if (jobj.getInt("type") == 1) {
 				
+				Data.OTO_Missingdata.removeAll(Data.OTO_Missingdata);
 				if(jobj.getString("message").equalsIgnoreCase("No Missing Message Found !")){
 					return 1;
 				}
 				else{
 				JSONArray jar=jobj.getJSONArray("messages");
-				Data.OTO_Missingdata.removeAll(Data.OTO_Missingdata);
 				for (int i = 0; i < jar.length(); i++) {
 				JSONObject jo=jar.getJSONObject(i);
 				OTO_MissingData ob=new OTO_MissingData();
@@ -445,19 +445,19 @@ public class MyJsonParser {
 	
 	
 	/**
-	 * For type 1, a "No Topics Found !" message returns 1 and leaves Data.PMIT_posts as it was.
+	 * For type 1, a "No Topics Found !" message returns 1 with Data.PMIT_posts emptied.
 	 */
 	public static int parsepmitTopics(String s) {
 		try {
 			JSONObject jobj = new JSONObject(s);
 			if (jobj.getInt("type") == 1) {
 				
+				Data.PMIT_posts.removeAll(Data.PMIT_posts);
 				if(jobj.getString("message").equalsIgnoreCase("No Topics Found !")){
 					return 1;
 				}
 				else{
 				JSONArray jar=jobj.getJSONArray("topics");
-				Data.PMIT_posts.removeAll(Data.PMIT_posts);
 				PMITTopics ob;
 				for (int i = 0; i < jar.length(); i++) {
 				JSONObject jo=jar.getJSONObject(i);

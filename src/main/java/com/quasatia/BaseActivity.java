@@ -243,9 +243,7 @@ public class BaseActivity extends FragmentActivity implements
 
 		
 		
-		ChatHeadService ch = new ChatHeadService();
-		if (ch.chatHead != null)
-			ch.chatHead.setVisibility(View.INVISIBLE);
+		stopService(new Intent(this, ChatHeadService.class));
 
 		// center on map load
 		googleMap.setOnMapLoadedCallback(this);
@@ -1709,8 +1707,8 @@ public class BaseActivity extends FragmentActivity implements
 
 			parameters.add(new BasicNameValuePair("userId", ""
 					+ new MyPreferences(BaseActivity.this).getUSERID()));
-			parameters.add(new BasicNameValuePair("lat", "" + myLat));
-			parameters.add(new BasicNameValuePair("lng", "" + myLng));
+			parameters.add(new BasicNameValuePair("lat", "" + googleMap.getCameraPosition().target.latitude));
+			parameters.add(new BasicNameValuePair("lng", "" + googleMap.getCameraPosition().target.longitude));
 			parameters.add(new BasicNameValuePair("dist", "50"));
 			parameters.add(new BasicNameValuePair("userIMEI", userIMEI));
 			parameters.add(new BasicNameValuePair("userParseID", userParseID));
@@ -1891,7 +1889,7 @@ public class BaseActivity extends FragmentActivity implements
 	private void createmarker() {
 
 		propertyMarkers.removeAll(propertyMarkers);
-		if (!mapclear)
+		if (mapclear)
 			googleMap.clear();
 
 		if (this != null)
@@ -2149,7 +2147,7 @@ public class BaseActivity extends FragmentActivity implements
 		return response;
 	}
 
-	public HttpResponse postGetMyTopic() {
+	public HttpResponse postGetMyTopic(List<NameValuePair> parameters) {
 		HttpResponse response = null;
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(Data.BASE_URL+ Data.GET_MY_AREA_POSTS);
@@ -2166,6 +2164,10 @@ public class BaseActivity extends FragmentActivity implements
 
 	private class GetMyAreaTopics extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progDailog;
+		// its own request and reply: SignInTask, started by onResume meanwhile, refills the activity's
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+		HttpResponse response;
+		String s2;
 
 		@Override
 		protected void onPreExecute() {
@@ -2196,7 +2198,7 @@ public class BaseActivity extends FragmentActivity implements
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			response = postGetMyTopic();
+			response = postGetMyTopic(parameters);
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {

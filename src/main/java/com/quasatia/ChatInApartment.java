@@ -138,8 +138,8 @@ public class ChatInApartment extends Fragment {
 				e.printStackTrace();
 			}
 			tvTopicName.setText("Sub : " + tpname);
-			tvNameFlat.setText(nw + " ( " + my.getBLOCK_NAME()
-					+ "-" + my.getBLOCK_NO() + " )");
+			tvNameFlat.setText(nw + " ( " + my.getCREATOR_BLOCK()
+					+ "-" + my.getCREATOR_DOOR_NO() + " )");
 			tvTime.setText(Utils.timePassed(my.getCREATOR_STAMP()));
 			my.setNoticeRecieved("");
 		} else {
@@ -207,13 +207,11 @@ public class ChatInApartment extends Fragment {
 							new MyPreferences(getActivity()).getUSERNAME(),
 							edtMessage.getText().toString().trim(), "Pending",
 							"-1");
-					// sendMessage only starts a thread, so the local insert below runs before any
-					// server reply is handled.
-					sendMessage();
 					Log.e("LOGGER",
 							"------------------------------------------------------------- "
 									+ messageToSend);
 					addToDB(curChatObj);
+					sendMessage();
 					clearMessageTextBox();
 				} else {
 					Toast.makeText(getActivity(),

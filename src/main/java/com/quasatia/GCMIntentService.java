@@ -293,20 +293,20 @@ public class GCMIntentService extends GCMBaseIntentService {
 				if (!uid.equalsIgnoreCase("" + mypref.getUSERID()) && !uid.equals(null)) {
 
 					topicId = intent.getExtras().getString("topic_id");
+					try {
+						name = URLDecoder.decode(intent.getExtras().getString("firstName"), "UTF-8");
+						topic = URLDecoder.decode(intent.getExtras().getString("topic"), "UTF-8");
+						messagenow = URLDecoder.decode(message, "UTF-8");
+
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
 					
 					// Messages are de-duplicated on the pair (msg_id, topic_id). A repeat skips
 					// storage and the count update, but the unread counter and UI refresh below
 					// still run for it.
 					if (!dbOperation.cheDbData(intent.getExtras().getString("msg_id"),
 							intent.getExtras().getString("topic_id"))) {
-						try {
-							name = URLDecoder.decode(intent.getExtras().getString("firstName"), "UTF-8");
-							topic = URLDecoder.decode(intent.getExtras().getString("topic"), "UTF-8");
-							messagenow = URLDecoder.decode(message, "UTF-8");
-
-						} catch (UnsupportedEncodingException e) {
-							e.printStackTrace();
-						}
 						// Only the last cursor row is kept. No row leaves both values at 0, so a
 						// first message stores count 1 and unread 1. A row of (5, 2) becomes count
 						// 6 and unread 3 after the increments.
@@ -461,7 +461,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 							// Unlike the other branches, this notification is posted whether or
 							// not an activity is in front, as long as notifications are enabled.
 							if (mypref.getNOTIFICATION()) {
-								sendNotificationOneToGroup(message);
+								sendNotificationOneToGroup(messagenow);
 							}
 						}
 
@@ -578,15 +578,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 				if (!uid.equalsIgnoreCase("" + mypref.getUSERID())) {
 					dbOperationZipchat.open();
-					if (!dbOperationZipchat.cheDbData(message_id, topic_id)) {
-						try {
-							name = URLDecoder.decode(intent.getExtras().getString("firstName"), "UTF-8");
-							topicnow = URLDecoder.decode(topic, "UTF-8");
-							messagenow = URLDecoder.decode(message, "UTF-8");
+					try {
+						name = URLDecoder.decode(intent.getExtras().getString("firstName"), "UTF-8");
+						topicnow = URLDecoder.decode(topic, "UTF-8");
+						messagenow = URLDecoder.decode(message, "UTF-8");
 
-						} catch (UnsupportedEncodingException e) {
-							e.printStackTrace();
-						}
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
+					if (!dbOperationZipchat.cheDbData(message_id, topic_id)) {
 						long count = 0;
 						long unreadCount = 0;
 						Cursor cur = dbOperationZipchat.getMsgCountOnTopic(intent.getExtras().getString("topic_id"));
@@ -739,7 +739,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			else if (chat_type.equalsIgnoreCase("add_topic")) {
 				if (intent.getExtras().getString("msg_type").equalsIgnoreCase("neighbour")) {
 					// topic id, hid,time, name, uid, topic.
-					if (!intent.getExtras().getString("uid").equals(mypref.getUSERID())) {
+					if (!intent.getExtras().getString("uid").equalsIgnoreCase("" + mypref.getUSERID())) {
 						ChatZipTopicPeople top = addToDBTopicZip(intent.getExtras().getString("hid"), intent.getExtras()
 								.getString("uid"), intent.getExtras().getString("firstName"), intent.getExtras().getString(
 								"stamp"), intent.getExtras().getString("topic"), intent.getExtras().getString("topic_id"), 0
@@ -799,7 +799,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 					}
 				} else if (intent.getExtras().getString("msg_type").equalsIgnoreCase("building")) {
-					if (!intent.getExtras().getString("uid").equals(mypref.getUSERID())) {
+					if (!intent.getExtras().getString("uid").equalsIgnoreCase("" + mypref.getUSERID())) {
 						ChatApartmentTopicPeople top = addToDBTopic(intent.getExtras().getString("house_id"), intent
 								.getExtras().getString("uid"), intent.getExtras().getString("firstName"), intent.getExtras()
 								.getString("stamp"), intent.getExtras().getString("topic"), intent.getExtras().getString("topic_id"), 0
@@ -858,7 +858,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 					}
 				} else if (intent.getExtras().getString("msg_type").equalsIgnoreCase("help")) {
-					if (!intent.getExtras().getString("uid").equals(mypref.getUSERID())) {
+					if (!intent.getExtras().getString("uid").equalsIgnoreCase("" + mypref.getUSERID())) {
 						mypref.setUNREAD_COUNT_INHW(mypref.getUNREAD_COUNT_INHW() + 1);
 						synchronized (CURRENTACTIVIYLOCK) {
 							if (currentActivity != null) {
@@ -951,7 +951,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 								act.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										mypref.setAPT_CHAT_UNREAD(0);
 										if (OTO_Chat.handler1 != null)
 											OTO_Chat.handler1.sendMessage(new Message());
 										if (OTO_Chat_Window.handler != null) {

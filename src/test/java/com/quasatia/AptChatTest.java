@@ -1,0 +1,197 @@
+package com.quasatia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import utils.Data;
+import utils.MyJsonParser;
+import utils.MyPreferences;
+
+/** Issue 5, jobs 1 and 2: the building's topics and a topic's chat, two residents of one house. */
+public class AptChatTest extends AppTest {
+
+	/** A second user signed up who moves into the house hid, then signed in on this device. */
+	static MyPreferences resident(String email, String hid) throws Exception {
+		MyPreferences p = signedIn(email, null, 0, 0);
+		post(Data.ADD_OWNER, "userId", "" + p.getUSERID(), "houseId", hid, "ownerName", "Own", "houseMobNo", "98",
+				"doorNo", "7", "blockName", "B", "userType", "T");
+		MyJsonParser.parseSignIn(post(Data.SIGN_IN, "userEmail", email, "userPsswd", "secret1"),
+				RuntimeEnvironment.getApplication());
+		return p;
+	}
+
+	/** A user with a new home of that name: {user id, house id, residence id}, read before the device signs in as anyone else. */
+	static String[] owner(String email, String building, double lat, double lng) throws Exception {
+		MyPreferences p = signedIn(email, building, lat, lng);
+		return new String[] { "" + p.getUSERID(), p.getHOUSEID(), p.getLANDLORDID() };
+	}
+
+	static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	/** The text of every TextView of each row the list's adapter gives, one string per row. */
+	static List<String> rows(ListView lv) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
+			out.add(text(lv.getAdapter().getView(i, null, lv)));
+		return out;
+	}
+
+	static String text(View v) {
+		if (v instanceof TextView)
+			return ((TextView) v).getText() + "|";
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			sb.append(text(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	static List<Map<String, Object>> table(String name) {
+		return backend.store().table(name);
+	}
+
+	/** Clicks the dashboard tile in frame f once it shows; returns the list of the screen it opens. */
+	static ListView open(BaseActivity base, int f, int list) throws Exception {
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(f) instanceof android.support.v4.app.Fragment
+				&& !(base.getSupportFragmentManager().findFragmentById(f) instanceof fragments.EmptyFrag)
+				&& base.getSupportFragmentManager().findFragmentById(f).isResumed());
+		base.getSupportFragmentManager().findFragmentById(f).getView().performClick();
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe).isResumed()
+				&& base.getSupportFragmentManager().findFragmentById(R.id.bigframe).getView().findViewById(list) != null);
+		return (ListView) base.getSupportFragmentManager().findFragmentById(R.id.bigframe).getView().findViewById(list);
+	}
+
+	@Test
+	public void topicsSyncAddAndDeleteOwn() throws Exception {
+		String[] b = owner("aptb1@mail.example", "Lotus Court", 18.51, 73.81);
+		String hid = b[1];
+		post(Data.ADDTOPIC, "userId", b[0], "houseId", hid, "llId", b[2], "topic",
+				enc("Water supply"), "firstName", "aptb1");
+		resident("apta1@mail.example", hid);
+		BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		ListView list = open(base, R.id.f2, R.id.listViewcategory);
+		waitFor(() -> rows(list).size() == 1 && rows(list).get(0).contains("Water supply"));
+		assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.delete).getVisibility());
+
+		EditText topic = (EditText) base.findViewById(R.id.addtopicEditText);
+		base.findViewById(R.id.activatechat).performClick();
+		assertEquals("Please enter a topic name.", ShadowToast.getTextOfLatestToast());
+		topic.setText("Lift repair");
+		base.findViewById(R.id.activatechat).performClick();
+		assertTrue(rows(list).get(1).contains("Lift repair"));
+		waitFor(() -> table("building_topics").stream().anyMatch(t -> "Lift+repair".equals(t.get("subject"))
+				&& hid.equals(t.get("hid"))) && topic.getText().length() == 0);
+
+		post(Data.ADDTOPIC, "userId", b[0], "houseId", hid, "llId", b[2], "topic",
+				enc("Parking"), "firstName", "aptb1");
+		base.onBackPressed();
+		ListView again = open(base, R.id.f2, R.id.listViewcategory);
+		waitFor(() -> rows(again).size() == 3);
+		assertTrue(rows(again).get(1).contains("Lift repair") && rows(again).get(2).contains("Parking"));
+
+		View own = again.getAdapter().getView(1, null, again);
+		own.findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "Topic Deleted Successfully".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(table("building_topics").stream().anyMatch(t -> "Lift+repair".equals(t.get("subject"))));
+		assertEquals(2, rows(again).size());
+		assertFalse(rows(again).get(1).contains("Lift repair"));
+	}
+
+	@Test
+	public void chatSendsPendingThenSentAndSyncsWhatTheDeviceLacks() throws Exception {
+		String[] b = owner("aptb2@mail.example", "Palm Court", 18.52, 73.82);
+		String hid = b[1];
+		String tid = new JSONObject(post(Data.ADDTOPIC, "userId", b[0], "houseId", hid, "llId",
+				b[2], "topic", enc("Garden"), "firstName", "aptb2")).getString("topic_id");
+		for (String m : new String[] { "Hello neighbours", "Meeting on Sunday" })
+			post(Data.APARTMENT_CHAT, "userId", b[0], "topicId", tid, "llId", b[2],
+					"userName", enc("aptb2 Test"), "message", enc(m));
+		resident("apta2@mail.example", hid);
+		BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		ListView topics = open(base, R.id.f2, R.id.listViewcategory);
+		waitFor(() -> rows(topics).size() == 1);
+		topics.getAdapter().getView(0, null, topics).performClick();
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof ChatInApartment
+				&& base.getSupportFragmentManager().findFragmentById(R.id.bigframe).isResumed());
+		ListView chat = (ListView) base.findViewById(R.id.listView1);
+		assertEquals("aptb2 Test ( A-1 )", ((TextView) base.findViewById(R.id.tvNameFlat)).getText().toString());
+		waitFor(() -> rows(chat).size() == 2);
+		assertTrue(rows(chat).get(0).contains("Hello neighbours") && rows(chat).get(1).contains("Meeting on Sunday"));
+
+		base.findViewById(R.id.send).performClick();
+		assertEquals("Please Enter a Message...", ShadowToast.getTextOfLatestToast());
+		((EditText) base.findViewById(R.id.editText_message)).setText("See you there");
+		base.findViewById(R.id.send).performClick();
+		assertEquals("Pending", Data.ChatPeoples.get(2).getCHAT_TO_FROM());
+		assertTrue(rows(chat).get(2).contains("See you there"));
+		waitFor(() -> "Sent".equals(Data.ChatPeoples.get(2).getCHAT_TO_FROM()));
+		assertTrue(table("building_msgs").stream().anyMatch(m -> "See+you+there".equals(m.get("message"))
+				&& "3".equals(m.get("msg_id"))));
+
+		post(Data.APARTMENT_CHAT, "userId", b[0], "topicId", tid, "llId", b[2],
+				"userName", enc("aptb2 Test"), "message", enc("Bring chairs"));
+		base.onBackPressed();
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof fragments.ChatInAptChatTopics
+				&& base.getSupportFragmentManager().findFragmentById(R.id.bigframe).isResumed());
+		ListView topics2 = (ListView) base.findViewById(R.id.listViewcategory);
+		waitFor(() -> rows(topics2).size() == 1);
+		topics2.getAdapter().getView(0, null, topics2).performClick();
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof ChatInApartment
+				&& rows((ListView) base.findViewById(R.id.listView1)).size() == 4);
+		List<String> all = rows((ListView) base.findViewById(R.id.listView1));
+		String[] want = { "Hello neighbours", "Meeting on Sunday", "See you there", "Bring chairs" };
+		for (int i = 0; i < 4; i++)
+			assertTrue(all.get(i), all.get(i).contains(want[i]));
+	}
+
+	/** Slip: the header of a chat opened from a push showed the user's own block and door. */
+	@Test
+	public void chatOpenedFromAPushShowsTheCreatorsBlockAndDoor() throws Exception {
+		String[] b = owner("aptb3@mail.example", "Fern Court", 18.53, 73.83);
+		String tid = new JSONObject(post(Data.ADDTOPIC, "userId", b[0], "houseId", b[1],
+				"llId", b[2], "topic", enc("Security"), "firstName", "aptb3")).getString("topic_id");
+		JSONObject sent = new JSONObject(post(Data.APARTMENT_CHAT, "userId", b[0], "topicId", tid,
+				"llId", b[2], "userName", enc("aptb3 Test"), "message", enc("Gate is open")));
+		resident("apta3@mail.example", b[1]);
+		GCMIntentService.currentActivity = null;
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		String[] kv = { "chat_type", "building", "uid", b[0], "message", enc("Gate is open"),
+				"firstName", enc("aptb3 Test"), "topic", enc("Security"), "topic_id", tid, "msg_id",
+				sent.getString("msg_id"), "stamp", sent.getString("stamp"), "house_id", b[1], "door_no", "1",
+				"block_name", "A", "crt_block_name", "A", "crt_door_no", "1", "crt_name", enc("aptb3 Test"),
+				"crt_stamp", sent.getString("stamp") };
+		for (int i = 0; i < kv.length; i += 2)
+			push.putExtra(kv[i], kv[i + 1]);
+		Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
+
+		BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof ChatInApartment
+				&& base.getSupportFragmentManager().findFragmentById(R.id.bigframe).isResumed());
+		assertEquals("aptb3 Test ( A-1 )", ((TextView) base.findViewById(R.id.tvNameFlat)).getText().toString());
+		assertEquals("Sub : Security", ((TextView) base.findViewById(R.id.tvTopicName)).getText().toString());
+		assertTrue(rows((ListView) base.findViewById(R.id.listView1)).get(0).contains("Gate is open"));
+	}
+}

@@ -1,0 +1,203 @@
+package com.quasatia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import android.location.Address;
+import android.location.Geocoder;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+
+import fragments.AddIndependentHouse;
+import fragments.FragTwo;
+import fragments.MultiDirectaAddApt;
+import fragments.NewSociety;
+import fragments.NewSocietyAdd;
+import fragments.SearchHintFrag;
+import fragments.SearchResultFrag;
+import utils.Data;
+import utils.MyPreferences;
+
+/** Jobs 3, 4 and 5: search a society by name, add a new society, add an independent house. */
+@Config(shadows = HomesTest.NoMatchGeocoder.class)
+public class HomesTest extends AppTest {
+
+	/** The forms geocode the typed area; Robolectric has no geocoding service (a call waits for its timeout), so: no match. */
+	@Implements(Geocoder.class)
+	public static class NoMatchGeocoder {
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			return new ArrayList<Address>();
+		}
+	}
+
+	BaseActivity base;
+
+	@After
+	public void dropStaleHandlers() {
+		// the forms' static handlers outlive them; the next BaseActivity's first camera move would call them
+		NewSociety.handler = null;
+		AddIndependentHouse.handler = null;
+	}
+
+	/** A society of another user at lat/lng; this user signed in (with a home when mine is given), BaseActivity open. */
+	void start(String me, String mine, String theirs, double lat, double lng) throws Exception {
+		signedIn("n-" + me, theirs, lat, lng);
+		signedIn(me, mine, lat - 0.5, lng - 0.5);
+		base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		waitFor(() -> in(R.id.searchFrame) != null && !base.mapinfo);
+	}
+
+	Fragment in(int frame) {
+		return base.getSupportFragmentManager().findFragmentById(frame);
+	}
+
+	View page(final Class<?> type) throws Exception {
+		waitFor(() -> type.isInstance(in(R.id.bigframe)) && in(R.id.bigframe).getView() != null);
+		return in(R.id.bigframe).getView();
+	}
+
+	void moveTo(double lat, double lng) throws Exception {
+		base.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 14));
+		waitFor(() -> !base.mapinfo);
+	}
+
+	/** Types the name into the search bar and waits for the reply (its toast or its results). */
+	ListView search(String name) throws Exception {
+		AutoCompleteTextView atv = (AutoCompleteTextView) in(R.id.searchFrame).getView().findViewById(R.id.atv);
+		final int toasts = ShadowToast.shownToastCount();
+		atv.requestFocus();
+		atv.setText(name);
+		final ListView list = (ListView) page(SearchResultFrag.class).findViewById(R.id.lvSearchResult);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts
+				|| list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0).toString().startsWith(name));
+		return list;
+	}
+
+	void pick(ListView list, int pos) {
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+	}
+
+	Map<String, Object> house(String name) {
+		return backend.store().one("houses", "building_name", name);
+	}
+
+	Map<String, Object> user(String email) {
+		return backend.store().one("users", "email", email);
+	}
+
+	@Test
+	public void searchByNameFindsSocietiesAndPickingOneCentresTheMapOnIt() throws Exception {
+		start("find@mail.example", "Birch Home", "Maple Residency", 51.50, -0.12);
+		search("Qwzx Nowhere");
+		assertEquals("Your Society not found. Please Add Your Society...", ShadowToast.getTextOfLatestToast());
+
+		post(Data.RATE1, "userId", "" + user("n-find@mail.example").get("id"), "bldng_name", "Maple Residency Two",
+				"city", "London", "lat", "51.52", "lng", "-0.10");
+		ListView list = search("Maple Resid");
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Maple Residency, Area 1, Pune", list.getAdapter().getItem(0));
+		pick(list, 0);
+		waitFor(() -> base.findViewById(R.id.aprtmentname) != null);
+		assertEquals("Apartment Name : Maple Residency",
+				((TextView) base.findViewById(R.id.aprtmentname)).getText().toString());
+		assertEquals(51.50, base.googleMap.getCameraPosition().target.latitude, 1e-9);
+		assertEquals(-0.12, base.googleMap.getCameraPosition().target.longitude, 1e-9);
+	}
+
+	@Test
+	public void withNoHomePickingASearchResultJoinsThatSociety() throws Exception {
+		start("join@mail.example", null, "Elm Gardens", 40.71, -74.00);
+		pick(search("Elm Gard"), 0);
+		View form = page(MultiDirectaAddApt.class);
+		assertEquals("Elm Gardens", ((TextView) form.findViewById(R.id.tvBuildingName)).getText().toString());
+		assertEquals("Pune", ((EditText) form.findViewById(R.id.etCity)).getText().toString());
+		((Spinner) form.findViewById(R.id.typeowner)).setSelection(1); // Owner
+		((EditText) form.findViewById(R.id.etFlatNum)).setText("21");
+		form.findViewById(R.id.btSubmit).performClick();
+		waitFor(() -> in(R.id.f1) instanceof FragTwo);
+
+		String elm = (String) house("Elm Gardens").get("id");
+		assertEquals(elm, user("join@mail.example").get("hid"));
+		assertEquals(elm, new MyPreferences(base).getHOUSEID());
+		assertEquals("Elm Gardens", ((TextView) base.findViewById(R.id.tvAptNameTop)).getText().toString());
+	}
+
+	@Test
+	public void theResultsAddButtonAddsANewSocietyThatTheMapThenShows() throws Exception {
+		start("new@mail.example", null, "Oak Towers", 35.68, 139.69);
+		moveTo(35.69, 139.70);
+		search("Cedar Park");
+		page(SearchResultFrag.class).findViewById(R.id.tvAdd).performClick();
+		final View form = page(NewSociety.class);
+		waitFor(() -> ((EditText) form.findViewById(R.id.city)).getText().toString().equals("Pune"));
+		assertEquals("MH", ((EditText) form.findViewById(R.id.state)).getText().toString());
+		((EditText) form.findViewById(R.id.societyname)).setText("Cedar Park");
+		((EditText) form.findViewById(R.id.area)).setText("Area 9");
+		((EditText) form.findViewById(R.id.postal)).setText("411009");
+		form.findViewById(R.id.llll).performClick();
+
+		View add = page(NewSocietyAdd.class);
+		assertEquals("Cedar Park", ((TextView) add.findViewById(R.id.tvBuildingName)).getText().toString());
+		((Spinner) add.findViewById(R.id.typeowner)).setSelection(1); // Owner
+		((EditText) add.findViewById(R.id.etFlatNum)).setText("5");
+		add.findViewById(R.id.btSubmit).performClick();
+		waitFor(() -> in(R.id.f1) instanceof FragTwo);
+
+		Map<String, Object> cedar = house("Cedar Park");
+		assertEquals(cedar.get("id"), user("new@mail.example").get("hid"));
+		assertEquals("Area 9", cedar.get("area"));
+		assertEquals("Pune", cedar.get("city"));
+		assertEquals(35.69, Double.parseDouble((String) cedar.get("lat")), 0.05);
+		assertEquals(139.70, Double.parseDouble((String) cedar.get("lng")), 0.05);
+
+		moveTo(35.695, 139.705);
+		int i = 0;
+		while (!Data.propertyLocation.get(i).building_name.equals("Cedar Park"))
+			i++;
+		assertEquals(R.drawable.my_home, MapTest.icon(base.propertyMarkers.get(i)));
+	}
+
+	@Test
+	public void theHintsAddButtonAddsAnIndependentHouse() throws Exception {
+		start("villa@mail.example", null, "Pine Court", -22.90, -43.17);
+		moveTo(-22.91, -43.18);
+		page(SearchHintFrag.class).findViewById(R.id.addIndependantHouse).performClick();
+		final View form = page(AddIndependentHouse.class);
+		waitFor(() -> ((EditText) form.findViewById(R.id.etCountry)).getText().toString().equals("India"));
+		((EditText) form.findViewById(R.id.etBuildingName)).setText("Villa Rosa");
+		((EditText) form.findViewById(R.id.etArea)).setText("Area 5");
+		form.findViewById(R.id.btSubmit).performClick();
+		assertTrue(ShadowToast.showedToast("Please Enter All Fields...")); // no zip yet
+		((EditText) form.findViewById(R.id.etZip)).setText("411005");
+		form.findViewById(R.id.btSubmit).performClick();
+		waitFor(() -> in(R.id.f1) instanceof FragTwo);
+
+		Map<String, Object> villa = house("Villa Rosa");
+		assertEquals(villa.get("id"), user("villa@mail.example").get("hid"));
+		assertEquals("Independent", villa.get("cat"));
+		assertEquals("411005", villa.get("zip"));
+		assertEquals("-22.91", villa.get("lat"));
+		assertEquals(villa.get("id"), new MyPreferences(base).getHOUSEID());
+	}
+}

@@ -1,0 +1,90 @@
+package fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.quasatia.BaseActivity;
+import com.quasatia.R;
+
+import utils.MyPreferences;
+
+/** Job 3: a carpool search from the menu, its matches, a chat with one, and a search with none. */
+@Config(shadows = BoardsBase.NoPlaceNames.class)
+public class CarpoolTest extends BoardsBase {
+
+	static final double HOME_LAT = 12.71, HOME_LNG = 77.01, WORK_LAT = 12.73, WORK_LNG = 77.03;
+
+	static Carpool open(BaseActivity base, double lat, double lng) throws Exception {
+		base.centerMapOnLocation(lat, lng);
+		base.findViewById(R.id.rlCarpool).performClick();
+		return shown(base, Carpool.class);
+	}
+
+	static void type(Carpool c, int id, String s) {
+		((EditText) c.getView().findViewById(id)).setText(s);
+	}
+
+	@Test
+	public void searchOpensTheMatchesAndAChatWithOneElseSaysNoMatches() throws Exception {
+		MyPreferences me = signedIn("poolA@mail.example", "Lake View", HOME_LAT, HOME_LNG);
+		String b = neighbour("poolB@mail.example", me.getHOUSEID(), "12");
+		post("car_pool/post/", "userId", b, "houseId", me.getHOUSEID(), "place", "Tech Park", "area", "Whitefield",
+				"city", "Pune", "lat", "" + WORK_LAT, "lng", "" + WORK_LNG);
+		final BaseActivity base = dashboard();
+
+		// far away: no one travels there
+		final Carpool far = open(base, 15.3, 80.1);
+		type(far, R.id.societyname, "Harbour Office");
+		far.getView().findViewById(R.id.llll).performClick();
+		assertEquals("Please Enter All Fields...", ShadowToast.getTextOfLatestToast());
+		type(far, R.id.area, "Port Area");
+		type(far, R.id.city, "Chennai");
+		type(far, R.id.state, "TN");
+		type(far, R.id.country, "India");
+		far.getView().findViewById(R.id.llll).performClick();
+		waitFor(() -> !far.isAdded());
+		assertEquals("No Matches found. We will inform you when we find a match.", ShadowToast.getTextOfLatestToast());
+		assertTrue(in(base, R.id.f1) instanceof FragTwo);
+
+		// near the neighbour's office: the city comes from the houses there
+		final Carpool near = open(base, WORK_LAT, WORK_LNG);
+		final EditText city = (EditText) near.getView().findViewById(R.id.city);
+		waitFor(() -> city.getText().toString().equals("Pune"));
+		type(near, R.id.societyname, "Infotech Park");
+		type(near, R.id.area, "Whitefield");
+		near.getView().findViewById(R.id.llll).performClick();
+		CarpoolList list = shown(base, CarpoolList.class);
+		ListView lv = (ListView) list.getView().findViewById(R.id.lvList);
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("poolB Test(B 12)", text(rows(lv).get(0), R.id.tvNameFlat));
+		assertEquals("Travels to Tech Park in Whitefield,Pune", text(rows(lv).get(0), R.id.details));
+		Map<String, Object> mine = backend.store().one("carpools", "uid", "" + me.getUSERID());
+		assertEquals("Infotech Park", mine.get("place_name"));
+
+		// the 30 s search timeout must not undo the result
+		int toasts = ShadowToast.shownToastCount();
+		ShadowLooper.idleMainLooper(31, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		assertTrue(in(base, R.id.bigframe) == list);
+
+		rows(lv).get(0).performClick();
+		OTO_Chat_Window chat = shown(base, OTO_Chat_Window.class);
+		((EditText) chat.getView().findViewById(R.id.editText_message)).setText("Share a ride tomorrow?");
+		chat.getView().findViewById(R.id.send).performClick();
+		waitFor(() -> !backend.store().find("oto_msgs", "to", b).isEmpty());
+		List<Map<String, Object>> sent = backend.store().find("oto_msgs", "to", b);
+		assertEquals("" + me.getUSERID(), sent.get(0).get("from"));
+	}
+}

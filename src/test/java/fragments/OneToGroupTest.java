@@ -1,0 +1,136 @@
+package fragments;
+
+import static fragments.OneToOneTest.in;
+import static fragments.OneToOneTest.rows;
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.quasatia.AppTest;
+import com.quasatia.BaseActivity;
+import com.quasatia.GCMIntentService;
+import com.quasatia.R;
+
+import utils.Data;
+import utils.MyPreferences;
+
+/** Job 7: an outsider's chat with another society, opened from that society's info on the map. */
+public class OneToGroupTest extends AppTest {
+
+	/** Taps the society's marker, its info window, then the chat icon of its ApartmentInfo. */
+	@SuppressWarnings("unchecked")
+	static void openChat(final BaseActivity base, String society) throws Exception {
+		int i = 0;
+		while (!Data.propertyLocation.get(i).building_name.equals(society))
+			i++;
+		Field f = BaseActivity.class.getDeclaredField("propertyMarkers");
+		f.setAccessible(true);
+		((List<Marker>) f.get(base)).get(i).showInfoWindow();
+		((View) base.findViewById(R.id.aprtmentname).getParent()).performClick();
+		waitFor(() -> in(base, R.id.bigframe) instanceof ApartmentInfo && in(base, R.id.bigframe).getView() != null);
+		in(base, R.id.bigframe).getView().findViewById(R.id.otgchat).performClick();
+		waitFor(() -> in(base, R.id.bigframe) instanceof OneToGroupChatFrag && in(base, R.id.bigframe).getView() != null);
+	}
+
+	/** Waits until no message post of the chat or its list is still running. */
+	static void posted() throws Exception {
+		waitFor(() -> {
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t.isAlive() && t.getClass().getName().matches("(fragments.OneToGroupChatFrag|database.OneToGroupListAdapter)\\$.*"))
+					return false;
+			return true;
+		});
+	}
+
+	/** The chat the outsider has with the house, and its messages as the backend keeps them. */
+	static List<String> otgMessages(String outsider, String house) throws Exception {
+		List<String> out = new ArrayList<String>();
+		synchronized (backend.store()) {
+			Map<String, Object> c = backend.store().one("otg_chats", "uid", outsider);
+			out.add(c.get("hid").equals(house) ? (String) c.get("id") : null);
+			for (Map<String, Object> m : backend.store().find("otg_msgs", "chatid", c.get("id")))
+				out.add(URLDecoder.decode((String) m.get("message"), "UTF-8"));
+		}
+		return out;
+	}
+
+	@Test
+	public void outsiderChatsWithAnotherSocietyAndResendsWhatWasRefused() throws Exception {
+		String res = "" + signedIn("otgres@otg.example", "Cedar Heights", 18.91, 74.11).getUSERID();
+		String hid = new MyPreferences(RuntimeEnvironment.getApplication()).getHOUSEID();
+		String me = "" + signedIn("otgout@otg.example", "Oak Villa", 18.95, 74.15).getUSERID();
+		final BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		waitFor(() -> !base.mapinfo);
+		// the user moves the map over the other society; its marker comes with the houses near
+		((SupportMapFragment) base.getSupportFragmentManager().findFragmentById(R.id.map)).getMap()
+				.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(18.91, 74.11), 16));
+		waitFor(() -> !base.mapinfo);
+		openChat(base, "Cedar Heights");
+
+		final View w = in(base, R.id.bigframe).getView();
+		OneToOneTest.send(base, "");
+		assertEquals("Please enter the message..", ShadowToast.getTextOfLatestToast());
+		for (String text : new String[] { "Hello Cedar", "Anyone home?" }) {
+			OneToOneTest.send(base, text);
+			posted();
+		}
+		waitFor(() -> rows(w, R.id.listView1, R.id.sent_or_received).equals(Arrays.asList("Sent to Oak Villa",
+				"Sent to Oak Villa")));
+		List<String> held = otgMessages(me, hid);
+		String chat = held.get(0);
+		assertEquals(Arrays.asList(chat, "Hello Cedar", "Anyone home?"), held);
+
+		// a resident answers; the server pushes it to the outsider
+		post(Data.ONE_TO_GROUP_CHAT, "userId", res, "houseId", hid, "receiveId", me, "message",
+				URLEncoder.encode("Yes, we are", "UTF-8"), "userName", "otgres", "xhouseId", hid);
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("chat_type", "one_to_group")
+				.putExtra("uid", res).putExtra("group", hid).putExtra("xhid", hid).putExtra("chat", chat)
+				.putExtra("chatid", chat).putExtra("userName", "otgres").putExtra("message",
+						URLEncoder.encode("Yes, we are", "UTF-8"));
+		Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
+
+		// the resident leaves: the next message is refused and stays Pending, even after opening the chat again
+		post(Data.OTG_DENY_REQUEST, "userId", res, "houseId", hid, "receiveId", me);
+		BaseActivity.situation = 0;
+		base.onBackPressed();
+		openChat(base, "Cedar Heights");
+		final View w2 = in(base, R.id.bigframe).getView();
+		assertEquals(Arrays.asList("Hello Cedar", "Anyone home?", "Yes, we are"), rows(w2, R.id.listView1, R.id.person_name));
+		assertEquals("Received from otgres", rows(w2, R.id.listView1, R.id.sent_or_received).get(2));
+		OneToOneTest.send(base, "Please reply");
+		posted();
+		assertEquals("Pending to Oak Villa", rows(w2, R.id.listView1, R.id.sent_or_received).get(3));
+
+		// a new request reopens the chat; "Re Send" on the pending row then sends it
+		post(Data.OTG_SEND_REQUEST, "userId", me, "houseId", hid, "topic", "Parking");
+		final ListView list = (ListView) w2.findViewById(R.id.listView1);
+		waitFor(() -> list.getLastVisiblePosition() == 3);
+		list.getChildAt(3 - list.getFirstVisiblePosition()).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		posted();
+		waitFor(() -> "Sent to Oak Villa".equals(rows(w2, R.id.listView1, R.id.sent_or_received).get(3)));
+		assertEquals(Arrays.asList(chat, "Hello Cedar", "Anyone home?", "Yes, we are", "Please reply"),
+				otgMessages(me, hid));
+	}
+}
