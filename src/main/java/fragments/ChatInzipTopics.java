@@ -642,6 +642,7 @@ public class ChatInzipTopics extends Fragment {
                             dbOperation.updateCount(Data.TopicDataZip.get(i).id,""+Data.TopicDataZip.get(i).count);
                         }
                     }
+                    populateChatMessages();
                 }
                 else if (jobb.getInt("type") == 0) {
 

@@ -51,11 +51,14 @@ public class AptChatTest extends AppTest {
 		return URLEncoder.encode(s, "UTF-8");
 	}
 
-	/** The text of every TextView of each row the list's adapter gives, one string per row. */
+	/** The text of every TextView of each row the list shows once laid out, one string per row. */
 	static List<String> rows(ListView lv) {
+		lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 1080, 20000);
 		List<String> out = new ArrayList<String>();
-		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++)
-			out.add(text(lv.getAdapter().getView(i, null, lv)));
+		for (int i = 0; i < lv.getChildCount(); i++)
+			out.add(text(lv.getChildAt(i)));
 		return out;
 	}
 

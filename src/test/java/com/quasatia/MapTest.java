@@ -105,6 +105,7 @@ public class MapTest extends AppTest {
 		assertEquals(0, filled(page, R.id.stars5));
 		assertEquals(2, filled(page, R.id.star1, R.id.star2, R.id.star3, R.id.star4, R.id.star5));
 
+		assertTrue(page.findViewById(R.id.belong).isShown()); // not the user's society
 		page.findViewById(R.id.belong).performClick();
 		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof AddMultyApartment);
 		View form = base.getSupportFragmentManager().findFragmentById(R.id.bigframe).getView();

@@ -43,7 +43,7 @@ public class WidgetTest extends PushCase {
 		api("chat/help_add_topic/", "userId", "" + my.getUSERID(), "topic", "Lost+keys", "firstName", "widget", "area",
 				"Area 1", "city", "Pune", "state", "MH", "country", "India");
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-		int id = widgets.createWidget(MyWidgetProvider.class, R.layout.widget);
+		final int id = widgets.createWidget(MyWidgetProvider.class, R.layout.widget);
 		widget = widgets.getViewFor(id);
 		my.setIS_APP_ON(1);
 		push("type", "6", "uid", "777", "userName", "Ravi", "message", "Water+cut", "group", hid, "stamp", STAMP,
@@ -71,6 +71,8 @@ public class WidgetTest extends PushCase {
 		tapOpens(R.id.llApt, ChatInAptChatTopics.class);
 		tapOpens(R.id.llNeighbor, ChatInzipTopics.class);
 		tapOpens(R.id.llPrivate, OTO_Chat.class).pause();
+		waitFor(() -> true);
+		widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
 		assertEquals("2", count(R.id.tvPrivateCount));
 		tapOpens(R.id.llInhw, PMITMyPosts.class);
 	}
