@@ -98,4 +98,60 @@ public class ZipChatTest extends AppTest {
 		waitFor(() -> !has("area_topics", "subject", "Road+repair") && !base.loading);
 		assertEquals(0, rows(list).size());
 	}
+
+	@Test
+	public void chatSendsSyncsFlagsAndResendsOrDeletesUnsent() throws Exception {
+		String[] b = neighbour("zipb2@mail.example", "Aundh");
+		String fest = topic(b, "Festival", "Zipb Two");
+		say(b, fest, "Zipb Two", "Stalls at noon");
+		say(b, fest, "Zipb Two", "Music at six");
+		String[] a = neighbour("zipa2@mail.example", "Aundh");
+		BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		ListView topics = open(base, R.id.f3, R.id.listViewcategory);
+		waitFor(() -> rows(topics).size() == 1);
+		topics.getChildAt(0).performClick();
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof fragments.ChatInZip
+				&& base.getSupportFragmentManager().findFragmentById(R.id.bigframe).isResumed());
+		ListView chat = (ListView) base.findViewById(R.id.listView1);
+		assertEquals("Sub : Festival", ((TextView) base.findViewById(R.id.tvTopicName)).getText().toString());
+		waitFor(() -> rows(chat).size() == 2 && !base.loading);
+		assertTrue(rows(chat).get(0).contains("Stalls at noon") && rows(chat).get(1).contains("Music at six"));
+
+		EditText box = (EditText) base.findViewById(R.id.editText_message);
+		box.setText("Count me in");
+		base.findViewById(R.id.send).performClick();
+		assertEquals("Pending", Data.ChatZipPeoples.get(2).getCHAT_TO_FROM());
+		waitFor(() -> "Sent".equals(Data.ChatZipPeoples.get(2).getCHAT_TO_FROM()));
+		assertTrue(has("area_msgs", "tid", fest, "uid", a[0], "message", "Count+me+in", "msg_id", "3"));
+
+		rows(chat);
+		chat.getChildAt(1).findViewById(R.id.llflag).performClick();
+		waitFor(() -> has("flags", "kind", "neighbour_msg", "uid", a[0]));
+		String flagged = table("flags").stream().filter(f -> "neighbour_msg".equals(f.get("kind"))
+				&& a[0].equals(f.get("uid"))).findFirst().get().get("ref").toString();
+		assertTrue(has("area_msgs", "id", flagged, "message", "Music+at+six"));
+
+		// The user's current home moves to another area on the server: the next two messages are refused.
+		String[] away = home(a[0], "Kothrud");
+		for (String m : new String[] { "First try", "Second try" }) {
+			box.setText(m);
+			base.findViewById(R.id.send).performClick();
+		}
+		Thread.sleep(500);
+		waitFor(() -> rows(chat).size() == 5);
+		assertEquals("Pending", Data.ChatZipPeoples.get(3).getCHAT_TO_FROM());
+		assertEquals("Pending", Data.ChatZipPeoples.get(4).getCHAT_TO_FROM());
+		post(Data.SELECT, "userId", a[0], "houseId", a[1], "landlordId", a[2], "userType", "O");
+
+		chat.getChildAt(3).performLongClick();
+		confirm(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> "Sent".equals(Data.ChatZipPeoples.get(3).getCHAT_TO_FROM()));
+		assertTrue(has("area_msgs", "tid", fest, "message", "First+try", "msg_id", "4"));
+		rows(chat);
+		chat.getChildAt(4).performLongClick();
+		confirm(DialogInterface.BUTTON_NEGATIVE);
+		waitFor(() -> rows(chat).size() == 4);
+		assertFalse(rows(chat).get(3).contains("Second try"));
+		assertTrue(away[0] != null);
+	}
 }
