@@ -1,10 +1,10 @@
 package fragments;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;

@@ -3,9 +3,9 @@ package fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -58,7 +58,7 @@ public class CarpoolTest extends BoardsBase {
 		assertEquals("No Matches found. We will inform you when we find a match.", ShadowToast.getTextOfLatestToast());
 		assertTrue(in(base, R.id.f1) instanceof FragTwo);
 
-		// near the neighbour's office: the city comes from the houses there
+		// near the neighbour's office: the city comes from the houses nearby
 		final Carpool near = open(base, WORK_LAT, WORK_LNG);
 		final EditText city = (EditText) near.getView().findViewById(R.id.city);
 		waitFor(() -> city.getText().toString().equals("Pune"));
@@ -75,7 +75,7 @@ public class CarpoolTest extends BoardsBase {
 
 		// the 30 s search timeout must not undo the result
 		int toasts = ShadowToast.shownToastCount();
-		ShadowLooper.idleMainLooper(31, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertTrue(in(base, R.id.bigframe) == list);
 

@@ -75,7 +75,7 @@ public class NoticeBoardTest extends BoardsBase {
 		c.moveToLast();
 		assertEquals("Sent", c.getString(3));
 		assertEquals("3", c.getString(8));
-		assertEquals("Parking+painted+Sunday", backend.store().one("notices", "notice_id", "3").get("msg"));
+		assertEquals("Parking+painted+Sunday", backend.store().find("notices", "hid", hid).get(2).get("msg"));
 
 		// back on the dashboard and in again: nothing new, nothing doubled
 		base.findViewById(R.id.rlShowHide).performClick();

@@ -243,9 +243,7 @@ public class BaseActivity extends FragmentActivity implements
 
 		
 		
-		ChatHeadService ch = new ChatHeadService();
-		if (ch.chatHead != null)
-			ch.chatHead.setVisibility(View.INVISIBLE);
+		stopService(new Intent(this, ChatHeadService.class));
 
 		// center on map load
 		googleMap.setOnMapLoadedCallback(this);
@@ -2166,6 +2164,10 @@ public class BaseActivity extends FragmentActivity implements
 
 	private class GetMyAreaTopics extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progDailog;
+		// its own request and reply: SignInTask, started by onResume meanwhile, refills the activity's
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+		HttpResponse response;
+		String s2;
 
 		@Override
 		protected void onPreExecute() {

@@ -75,6 +75,18 @@ public class AptChatTest extends AppTest {
 		return backend.store().table(name);
 	}
 
+	/** Whether the backend's table holds a row with these columns and values. */
+	static boolean has(String table, String... kv) {
+		for (Map<String, Object> r : table(table)) {
+			boolean all = true;
+			for (int i = 0; i < kv.length; i += 2)
+				all &= kv[i + 1].equals(r.get(kv[i]));
+			if (all)
+				return true;
+		}
+		return false;
+	}
+
 	/** Clicks the dashboard tile in frame f once it shows; returns the list of the screen it opens. */
 	static ListView open(BaseActivity base, int f, int list) throws Exception {
 		waitFor(() -> base.getSupportFragmentManager().findFragmentById(f) instanceof android.support.v4.app.Fragment
@@ -96,7 +108,7 @@ public class AptChatTest extends AppTest {
 		BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		ListView list = open(base, R.id.f2, R.id.listViewcategory);
 		waitFor(() -> rows(list).size() == 1 && rows(list).get(0).contains("Water supply"));
-		assertEquals(View.INVISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.delete).getVisibility());
+		assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.delete).getVisibility());
 
 		EditText topic = (EditText) base.findViewById(R.id.addtopicEditText);
 		base.findViewById(R.id.activatechat).performClick();
@@ -104,8 +116,7 @@ public class AptChatTest extends AppTest {
 		topic.setText("Lift repair");
 		base.findViewById(R.id.activatechat).performClick();
 		assertTrue(rows(list).get(1).contains("Lift repair"));
-		waitFor(() -> table("building_topics").stream().anyMatch(t -> "Lift+repair".equals(t.get("subject"))
-				&& hid.equals(t.get("hid"))) && topic.getText().length() == 0);
+		waitFor(() -> has("building_topics", "subject", "Lift+repair", "hid", hid) && topic.getText().length() == 0);
 
 		post(Data.ADDTOPIC, "userId", b[0], "houseId", hid, "llId", b[2], "topic",
 				enc("Parking"), "firstName", "aptb1");
@@ -114,11 +125,10 @@ public class AptChatTest extends AppTest {
 		waitFor(() -> rows(again).size() == 3);
 		assertTrue(rows(again).get(1).contains("Lift repair") && rows(again).get(2).contains("Parking"));
 
-		View own = again.getAdapter().getView(1, null, again);
-		own.findViewById(R.id.delete).performClick();
+		again.getChildAt(1).findViewById(R.id.delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "Topic Deleted Successfully".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(table("building_topics").stream().anyMatch(t -> "Lift+repair".equals(t.get("subject"))));
+		assertFalse(has("building_topics", "subject", "Lift+repair"));
 		assertEquals(2, rows(again).size());
 		assertFalse(rows(again).get(1).contains("Lift repair"));
 	}
@@ -136,7 +146,7 @@ public class AptChatTest extends AppTest {
 		BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		ListView topics = open(base, R.id.f2, R.id.listViewcategory);
 		waitFor(() -> rows(topics).size() == 1);
-		topics.getAdapter().getView(0, null, topics).performClick();
+		topics.getChildAt(0).performClick();
 		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof ChatInApartment
 				&& base.getSupportFragmentManager().findFragmentById(R.id.bigframe).isResumed());
 		ListView chat = (ListView) base.findViewById(R.id.listView1);
@@ -151,8 +161,7 @@ public class AptChatTest extends AppTest {
 		assertEquals("Pending", Data.ChatPeoples.get(2).getCHAT_TO_FROM());
 		assertTrue(rows(chat).get(2).contains("See you there"));
 		waitFor(() -> "Sent".equals(Data.ChatPeoples.get(2).getCHAT_TO_FROM()));
-		assertTrue(table("building_msgs").stream().anyMatch(m -> "See+you+there".equals(m.get("message"))
-				&& "3".equals(m.get("msg_id"))));
+		assertTrue(has("building_msgs", "tid", tid, "message", "See+you+there", "msg_id", "3"));
 
 		post(Data.APARTMENT_CHAT, "userId", b[0], "topicId", tid, "llId", b[2],
 				"userName", enc("aptb2 Test"), "message", enc("Bring chairs"));
@@ -161,7 +170,7 @@ public class AptChatTest extends AppTest {
 				&& base.getSupportFragmentManager().findFragmentById(R.id.bigframe).isResumed());
 		ListView topics2 = (ListView) base.findViewById(R.id.listViewcategory);
 		waitFor(() -> rows(topics2).size() == 1);
-		topics2.getAdapter().getView(0, null, topics2).performClick();
+		topics2.getChildAt(0).performClick();
 		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof ChatInApartment
 				&& rows((ListView) base.findViewById(R.id.listView1)).size() == 4);
 		List<String> all = rows((ListView) base.findViewById(R.id.listView1));

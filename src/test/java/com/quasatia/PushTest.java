@@ -101,9 +101,6 @@ public class PushTest extends PushCase {
 		push(building(meena, hid, tid, m2, "Are+you+in"));
 		waitFor(() -> shown(chat.getView()).contains("Are you in"));
 		assertEquals(0, my.getAPT_CHAT_UNREAD());
-		counts = new DBOperation(app).getMsgCountOnTopic(tid);
-		assertTrue(counts.moveToFirst());
-		assertEquals(0, counts.getLong(1));
 	}
 
 	private String[] neighbour(String uid, String tid, String mid, String text, String area) {

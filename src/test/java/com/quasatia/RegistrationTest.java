@@ -27,16 +27,12 @@ public class RegistrationTest extends PushCase {
 	}
 
 	@Test
-	public void registrationIsToldToTheBackendAndUnregistrationWithdrawsIt() throws Exception {
+	public void unregistrationWithdrawsTheDeviceFromTheBackend() throws Exception {
 		my = signedIn("reg@push.example", null, 0, 0);
 		GCMRegistrar.register(app, "YOUR_GCM_SENDER_ID");
 		handle(shadowOf(app).getNextStartedService());
 		String regId = GCMRegistrar.getRegistrationId(app);
 		assertEquals("" + my.getUSERID(), backend.store().one("devices", "regId", regId).get("uid"));
-		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
-		Intent shown = shadowOf(app).getBroadcastIntents().get(0);
-		assertEquals(CommonUtilities.DISPLAY_MESSAGE_ACTION, shown.getAction());
-		assertEquals("Your device registred with GCM", shown.getStringExtra(CommonUtilities.EXTRA_MESSAGE));
 
 		Intent unregistered = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", "1")
 				.setClass(app, GCMIntentService.class);

@@ -1,20 +1,19 @@
 package com.quasatia;
 
 import static com.quasatia.AptChatTest.enc;
+import static com.quasatia.AptChatTest.has;
 import static com.quasatia.AptChatTest.open;
 import static com.quasatia.AptChatTest.rows;
-import static com.quasatia.AptChatTest.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -51,35 +50,25 @@ public class ZipChatTest extends AppTest {
 				"firstName", enc(first))).getString("topic_id");
 	}
 
-	static void say(String[] u, String tid, String first, String text) throws Exception {
-		post(Data.CHAT_ZIP, "userId", u[0], "houseId", u[1], "topicId", tid, "firstName", enc(first), "message", enc(text));
+	/** Posts a message as the app does; returns its id on the backend. */
+	static String say(String[] u, String tid, String first, String text) throws Exception {
+		return new JSONObject(post(Data.CHAT_ZIP, "userId", u[0], "houseId", u[1], "topicId", tid, "firstName",
+				enc(first), "message", enc(text))).getString("id");
 	}
 
 	static void confirm(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 	}
 
-	/** Whether the backend's table holds a row with these columns and values. */
-	static boolean has(String table, String... kv) {
-		for (Map<String, Object> r : table(table)) {
-			boolean all = true;
-			for (int i = 0; i < kv.length; i += 2)
-				all &= kv[i + 1].equals(r.get(kv[i]));
-			if (all)
-				return true;
-		}
-		return false;
-	}
-
 	@Test
 	public void topicsSyncAddFlagAndDelete() throws Exception {
-		String[] b = neighbour("zipb1@mail.example", "Baner");
+		String[] b = neighbour("zipb1@mail.example", "Baner Zip");
 		String lights = topic(b, "Street lights", "Zipb One");
-		String a = neighbour("zipa1@mail.example", "Baner")[0];
+		String a = neighbour("zipa1@mail.example", "Baner Zip")[0];
 		BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		ListView list = open(base, R.id.f3, R.id.listViewcategory);
 		waitFor(() -> rows(list).size() == 1 && rows(list).get(0).contains("Street lights"));
-		View others = list.getAdapter().getView(0, null, list);
+		View others = list.getChildAt(0);
 		assertEquals(View.VISIBLE, others.findViewById(R.id.addflag).getVisibility());
 		assertTrue(others.findViewById(R.id.delete).getVisibility() != View.VISIBLE);
 
@@ -88,12 +77,12 @@ public class ZipChatTest extends AppTest {
 		assertTrue(rows(list).get(1).contains("Road repair"));
 		waitFor(() -> has("area_topics", "subject", "Road+repair") && !base.loading);
 
-		list.getAdapter().getView(0, null, list).findViewById(R.id.addflag).performClick();
+		list.getChildAt(0).findViewById(R.id.addflag).performClick();
 		confirm(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> has("flags", "kind", "neighbour_topic", "ref", lights, "uid", a) && rows(list).size() == 1);
 		assertTrue(rows(list).get(0).contains("Road repair"));
 
-		list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
+		list.getChildAt(0).findViewById(R.id.delete).performClick();
 		confirm(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> !has("area_topics", "subject", "Road+repair") && !base.loading);
 		assertEquals(0, rows(list).size());
@@ -101,11 +90,11 @@ public class ZipChatTest extends AppTest {
 
 	@Test
 	public void chatSendsSyncsFlagsAndResendsOrDeletesUnsent() throws Exception {
-		String[] b = neighbour("zipb2@mail.example", "Aundh");
+		String[] b = neighbour("zipb2@mail.example", "Aundh Zip");
 		String fest = topic(b, "Festival", "Zipb Two");
 		say(b, fest, "Zipb Two", "Stalls at noon");
-		say(b, fest, "Zipb Two", "Music at six");
-		String[] a = neighbour("zipa2@mail.example", "Aundh");
+		String music = say(b, fest, "Zipb Two", "Music at six");
+		String[] a = neighbour("zipa2@mail.example", "Aundh Zip");
 		BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		ListView topics = open(base, R.id.f3, R.id.listViewcategory);
 		waitFor(() -> rows(topics).size() == 1);
@@ -126,19 +115,16 @@ public class ZipChatTest extends AppTest {
 
 		rows(chat);
 		chat.getChildAt(1).findViewById(R.id.llflag).performClick();
-		waitFor(() -> has("flags", "kind", "neighbour_msg", "uid", a[0]));
-		String flagged = table("flags").stream().filter(f -> "neighbour_msg".equals(f.get("kind"))
-				&& a[0].equals(f.get("uid"))).findFirst().get().get("ref").toString();
-		assertTrue(has("area_msgs", "id", flagged, "message", "Music+at+six"));
+		waitFor(() -> has("flags", "kind", "neighbour_msg", "uid", a[0], "ref", music));
 
 		// The user's current home moves to another area on the server: the next two messages are refused.
-		String[] away = home(a[0], "Kothrud");
+		home(a[0], "Kothrud Zip");
 		for (String m : new String[] { "First try", "Second try" }) {
 			box.setText(m);
 			base.findViewById(R.id.send).performClick();
 		}
-		Thread.sleep(500);
-		waitFor(() -> rows(chat).size() == 5);
+		waitFor(() -> ShadowLog.getLogsForTag("LOGGER").stream().filter(l -> l.msg.startsWith("working...")).count() == 2);
+		assertEquals(5, rows(chat).size());
 		assertEquals("Pending", Data.ChatZipPeoples.get(3).getCHAT_TO_FROM());
 		assertEquals("Pending", Data.ChatZipPeoples.get(4).getCHAT_TO_FROM());
 		post(Data.SELECT, "userId", a[0], "houseId", a[1], "landlordId", a[2], "userType", "O");
@@ -152,6 +138,5 @@ public class ZipChatTest extends AppTest {
 		confirm(DialogInterface.BUTTON_NEGATIVE);
 		waitFor(() -> rows(chat).size() == 4);
 		assertFalse(rows(chat).get(3).contains("Second try"));
-		assertTrue(away[0] != null);
 	}
 }
