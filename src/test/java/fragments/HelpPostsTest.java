@@ -62,10 +62,10 @@ public class HelpPostsTest extends BoardsBase {
 	public void choosesAnAreaPostsRepliesFlagsAndListsOwnPosts() throws Exception {
 		final MyPreferences me = signedIn("helpA@mail.example", "Hill Crest", 13.41, 75.51);
 		String b = signUp("helpB@mail.example"), c = signUp("helpC@mail.example");
-		house(b, "Aundh Towers", "Aundh", 13.45, 75.55);
-		house(c, "Gaon Heights", "Aundh Gaon", 13.47, 75.57);
-		final String plumber = topic(b, "Aundh", "Need a plumber");
-		final String cat = topic(b, "Aundh", "Lost a grey cat");
+		house(b, "Mahalunge Towers", "Mahalunge", 13.45, 75.55);
+		house(c, "Gaon Heights", "Mahalunge Gaon", 13.47, 75.57);
+		final String plumber = topic(b, "Mahalunge", "Need a plumber");
+		final String cat = topic(b, "Mahalunge", "Lost a grey cat");
 		post("chat/help/", "userId", c, "topicId", plumber, "message", enc("Call Ravi"), "firstName", "helpC");
 
 		BaseActivity base = dashboard();
@@ -82,9 +82,9 @@ public class HelpPostsTest extends BoardsBase {
 		cityDialog.findViewById(R.id.select).performClick();
 		assertEquals("Pune", text(select.getView(), R.id.tvCity));
 		final AutoCompleteTextView area = (AutoCompleteTextView) select.getView().findViewById(R.id.atv);
-		area.setText("Aundh");
+		area.setText("Mahalunge");
 		waitFor(() -> area.getAdapter().getCount() == 2);
-		assertEquals("Aundh Gaon", area.getAdapter().getItem(1));
+		assertEquals("Mahalunge Gaon", area.getAdapter().getItem(1));
 		select.getView().findViewById(R.id.activatechat).performClick();
 
 		PMITTopics topics = shown(base, PMITTopics.class);
@@ -96,7 +96,7 @@ public class HelpPostsTest extends BoardsBase {
 		topics.getView().findViewById(R.id.ivadd).performClick();
 		waitFor(() -> lv.getAdapter().getCount() == 3 && !base.loading);
 		assertEquals("Any good tutors nearby?", text(rows(lv).get(0), R.id.tvTopicName));
-		assertEquals("Aundh", backend.store().one("help_topics", "uid", "" + me.getUSERID()).get("area"));
+		assertEquals("Mahalunge", backend.store().one("help_topics", "uid", "" + me.getUSERID()).get("area"));
 
 		assertEquals(View.GONE, rows(lv).get(0).findViewById(R.id.addflag).getVisibility());
 		rows(lv).get(1).findViewById(R.id.addflag).performClick();
@@ -131,11 +131,11 @@ public class HelpPostsTest extends BoardsBase {
 	public void myPostsOfAUserWithNoneShowNoOneElsesPosts() throws Exception {
 		MyPreferences me = signedIn("helpD@mail.example", "Fern House", 13.61, 75.71);
 		String e = signUp("helpE@mail.example");
-		house(e, "Baner Point", "Baner", 13.65, 75.75);
-		topic(e, "Baner", "Book swap on Sunday");
-		// as GCMIntentService leaves them for a tap on a new help post in Baner
+		house(e, "Pirangut Point", "Pirangut", 13.65, 75.75);
+		topic(e, "Pirangut", "Book swap on Sunday");
+		// as GCMIntentService leaves them for a tap on a new help post in Pirangut
 		me.setNoticeRecieved("13");
-		me.setPMIT_AREA("Baner");
+		me.setPMIT_AREA("Pirangut");
 		me.setPMIT_CITY("Pune");
 		BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		final ListView lv = (ListView) shown(base, PMITTopics.class).getView().findViewById(R.id.list);
