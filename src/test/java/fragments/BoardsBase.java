@@ -8,15 +8,11 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -31,19 +27,6 @@ import utils.Data;
 
 /** Shared steps of the notice board, help post, carpool and handymen tests. */
 public abstract class BoardsBase extends AppTest {
-
-	/**
-	 * A geocoder that knows no place names. Robolectric's own shadow misses the sdk 35 path of the
-	 * blocking getFromLocationName, which then waits a minute for a service that never answers.
-	 */
-	@Implements(Geocoder.class)
-	public static class NoPlaceNames {
-		@Implementation
-		protected void getFromLocationName(String name, int max, double south, double west, double north,
-				double east, Geocoder.GeocodeListener listener) {
-			listener.onGeocode(new ArrayList<Address>());
-		}
-	}
 
 	/** Another user, signed up on the backend only; gives the user id. */
 	static String signUp(String email) throws Exception {

@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,7 +20,6 @@ import com.quasatia.R;
 import utils.MyPreferences;
 
 /** Job 3: a carpool search from the menu, its matches, a chat with one, and a search with none. */
-@Config(shadows = BoardsBase.NoPlaceNames.class)
 public class CarpoolTest extends BoardsBase {
 
 	static final double HOME_LAT = 12.71, HOME_LNG = 77.01, WORK_LAT = 12.73, WORK_LNG = 77.03;

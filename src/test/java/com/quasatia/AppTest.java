@@ -6,6 +6,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -13,10 +15,15 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.Manifest.permission;
 import android.app.Application;
+import android.location.Address;
+import android.location.Geocoder;
 
 import backend.Backend;
 import utils.Data;
@@ -25,7 +32,17 @@ import utils.MyPreferences;
 
 /** Runs the app under Robolectric against the replacement backend on loopback. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.NoPlaceNames.class)
 public abstract class AppTest {
+
+	/** The forms geocode the typed place; Robolectric has no geocoding service (a call waits for its timeout), so: no match. */
+	@Implements(Geocoder.class)
+	public static class NoPlaceNames {
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			return new ArrayList<Address>();
+		}
+	}
 
 	protected static Backend backend;
 

@@ -3,20 +3,13 @@ package com.quasatia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import android.location.Address;
-import android.location.Geocoder;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -39,17 +32,7 @@ import utils.Data;
 import utils.MyPreferences;
 
 /** Jobs 3, 4 and 5: search a society by name, add a new society, add an independent house. */
-@Config(shadows = HomesTest.NoMatchGeocoder.class)
 public class HomesTest extends AppTest {
-
-	/** The forms geocode the typed area; Robolectric has no geocoding service (a call waits for its timeout), so: no match. */
-	@Implements(Geocoder.class)
-	public static class NoMatchGeocoder {
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int max) {
-			return new ArrayList<Address>();
-		}
-	}
 
 	BaseActivity base;
 
