@@ -502,6 +502,14 @@ public class ChatInzipTopics extends Fragment {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        synchronized (GCMIntentService.CURRENTACTIVIYLOCK) {
+            GCMIntentService.currentActivity = null;
+        }
+    }
+
+    @Override
     public void onResume() {
         // Locked so the push service reads a consistent current activity.
         synchronized (GCMIntentService.CURRENTACTIVIYLOCK) {

@@ -627,6 +627,14 @@ public class PMITTopics extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		synchronized (GCMIntentService.CURRENTACTIVIYLOCK) {
+			GCMIntentService.currentActivity = null;
+		}
+	}
+
+	@Override
 	public void onResume() {
 
 		// Registers the current activity under the service's lock, so GCMIntentService reads a

@@ -195,7 +195,7 @@ public class SliderMenu extends Fragment {
     @Override
     public void onPause() {
         synchronized (GCMIntentService.CURRENTACTIVIYLOCK) {
-            GCMIntentService.currentActivity = getActivity();
+            GCMIntentService.currentActivity = null;
         }
         super.onPause();
 

@@ -69,6 +69,30 @@ public class PushTest extends PushCase {
 		assertEquals(0, my.getNOTICE_UNREAD());
 	}
 
+	@Test
+	public void screensOnceClosedLeavePushesToTheChatHead() throws Exception {
+		my = signedIn("closed@push.example", "Closed Court", 18.55, 73.85);
+		BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		base.findViewById(R.id.ivMenu).performClick();
+		waitFor(() -> true);
+		base.findViewById(R.id.ivMenu).performClick();
+		assertNoticeReachesTheChatHead("5");
+		base.showTopic_ChatZip();
+		waitFor(() -> true);
+		base.showDashBoadr();
+		assertNoticeReachesTheChatHead("6");
+		base.showPMITTopics();
+		waitFor(() -> true);
+		base.showDashBoadr();
+		assertNoticeReachesTheChatHead("7");
+	}
+
+	private void assertNoticeReachesTheChatHead(String id) throws Exception {
+		waitFor(() -> true);
+		push(notice(id, "777", my.getHOUSEID(), "Notice+" + id));
+		assertEquals("Notice " + id, ((TextView) chatHead().type).getText().toString());
+	}
+
 	private String[] building(String uid, String hid, String tid, String mid, String text) {
 		return new String[] { "chat_type", "building", "uid", uid, "topic_id", tid, "msg_id", mid, "firstName", "Meena",
 				"topic", "Lift+repair", "message", text, "house_id", hid, "group", hid, "stamp", STAMP, "door_no", "9",
