@@ -130,12 +130,11 @@ public class OneToGroupChatFrag extends Fragment {
                 messageToSend = edtMessage.getText().toString().trim();
                 if (!TextUtils.isEmpty(messageToSend)) {
 
-                    // The new row starts as "Pending". sendMessage starts its thread first, and
-                    // addToDB then sets id. The thread uses id to mark that row "Sent" once the
-                    // server answers.
+                    // The new row starts as "Pending". addToDB sets id, which sendMessage's thread
+                    // uses to mark that row "Sent" once the server answers.
                     OneToGroupPeople curChatObj = addToChat(new MyPreferences(getActivity()).getUSERNAME(), edtMessage.getText().toString().trim(), "Pending");
-                    sendMessage();
                     addToDB(curChatObj);
+                    sendMessage();
                     clearMessageTextBox();
                 } else {
                     Toast.makeText(getActivity(), "Please enter the message..", Toast.LENGTH_LONG).show();
