@@ -3,47 +3,22 @@ package database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.SQLException;
-import android.database.sqlite.SQLiteDatabase;
 
 /**
  * Notice board: rows in notice_table (NoticePeople). Every method opens the shared database itself,
  * so callers may skip open() or call it after close().
  */
-public class DBOperationNotice {
-
-	private DatabaseHelper dbHelper;
+public class DBOperationNotice extends DBOperationBase {
 
 	// Never changed, so its getters always return the column and table names.
 	private final NoticePeople notice = new NoticePeople();
 
 	public DBOperationNotice(Context context) {
-		dbHelper = DatabaseHelper.getInstance(context);
-	}
-
-	private SQLiteDatabase getDatabase() {
-		return dbHelper.getWritableDatabase();
-	}
-
-	public void open() throws SQLException {
-		getDatabase();
-	}
-
-	/**
-	 * Leaves the shared connection open for the other DBOperation* objects and threads.
-	 */
-	public void close() {
+		super(context);
 	}
 
 	public void createAndInitializeTables() {
 		getDatabase().execSQL(notice.getDatabaseCreateQuery());
-	}
-
-	/**
-	 * Returns the new row id, or -1 when the insert failed.
-	 */
-	public long insertTableData(String table, ContentValues values) {
-		return getDatabase().insert(table, null, values);
 	}
 
 	/**

@@ -3,37 +3,19 @@ package database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.SQLException;
-import android.database.sqlite.SQLiteDatabase;
 
 /**
  * One-to-one chat: rows in OTO_NEW (OTO_People). read_status "0" marks an unread received message.
  * visible "1" marks a message of a deleted conversation; rows are inserted with "0". Every method
  * opens the shared database itself, so callers may skip open() or call it after close().
  */
-public class DBOperationOTO {
-
-	private DatabaseHelper dbHelper;
+public class DBOperationOTO extends DBOperationBase {
 
 	// Never changed, so its getters always return the column and table names.
 	private final OTO_People oto = new OTO_People();
 
 	public DBOperationOTO(Context context) {
-		dbHelper = DatabaseHelper.getInstance(context);
-	}
-
-	private SQLiteDatabase getDatabase() {
-		return dbHelper.getWritableDatabase();
-	}
-
-	public void open() throws SQLException {
-		getDatabase();
-	}
-
-	/**
-	 * Leaves the shared connection open for the other DBOperation* objects and threads.
-	 */
-	public void close() {
+		super(context);
 	}
 
 	/**
@@ -41,13 +23,6 @@ public class DBOperationOTO {
 	 */
 	public void createAndInitializeTables() {
 		getDatabase().execSQL(oto.getDatabaseCreateQuery());
-	}
-
-	/**
-	 * Returns the new row id, or -1 when the insert failed.
-	 */
-	public long insertTableData(String table, ContentValues values) {
-		return getDatabase().insert(table, null, values);
 	}
 
 	private String shownRows() {

@@ -4,47 +4,22 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.SQLException;
-import android.database.sqlite.SQLiteDatabase;
 
 /**
  * One-to-group chat: rows in one_to_group (OneToGroupPeople). Every method opens the shared
  * database itself, so callers may skip open() or call it after close().
  */
-public class DBOperationOneToGroup {
-
-	private DatabaseHelper dbHelper;
+public class DBOperationOneToGroup extends DBOperationBase {
 
 	// Never changed, so its getters always return the column and table names.
 	private final OneToGroupPeople group = new OneToGroupPeople();
 
 	public DBOperationOneToGroup(Context context) {
-		dbHelper = DatabaseHelper.getInstance(context);
-	}
-
-	private SQLiteDatabase getDatabase() {
-		return dbHelper.getWritableDatabase();
-	}
-
-	public void open() throws SQLException {
-		getDatabase();
-	}
-
-	/**
-	 * Leaves the shared connection open for the other DBOperation* objects and threads.
-	 */
-	public void close() {
+		super(context);
 	}
 
 	public void createAndInitializeTables() {
 		getDatabase().execSQL(group.getDatabaseCreateQuery());
-	}
-
-	/**
-	 * Returns the new row id, or -1 when the insert failed.
-	 */
-	public long insertTableData(String table, ContentValues values) {
-		return getDatabase().insert(table, null, values);
 	}
 
 	/**

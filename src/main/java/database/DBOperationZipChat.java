@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
@@ -12,43 +11,20 @@ import android.database.sqlite.SQLiteDatabase;
  * (ChatZipTopicPeople). Every method opens the shared database itself, so callers may skip open()
  * or call it after close().
  */
-public class DBOperationZipChat {
-
-	private DatabaseHelper dbHelper;
+public class DBOperationZipChat extends DBOperationBase {
 
 	// Never changed, so their getters always return the column and table names.
 	private final ChatZipPeople chat = new ChatZipPeople();
 	private final ChatZipTopicPeople topic = new ChatZipTopicPeople();
 
 	public DBOperationZipChat(Context context) {
-		dbHelper = DatabaseHelper.getInstance(context);
-	}
-
-	private SQLiteDatabase getDatabase() {
-		return dbHelper.getWritableDatabase();
-	}
-
-	public void open() throws SQLException {
-		getDatabase();
-	}
-
-	/**
-	 * Leaves the shared connection open for the other DBOperation* objects and threads.
-	 */
-	public void close() {
+		super(context);
 	}
 
 	public void createAndInitializeTables() {
 		SQLiteDatabase db = getDatabase();
 		db.execSQL(chat.getDatabaseCreateQuery());
 		db.execSQL(topic.getDataBaseTopicQuery());
-	}
-
-	/**
-	 * Returns the new row id, or -1 when the insert failed.
-	 */
-	public long insertTableData(String table, ContentValues values) {
-		return getDatabase().insert(table, null, values);
 	}
 
 	/**
