@@ -11,14 +11,13 @@ import android.database.sqlite.SQLiteDatabase;
  * topic_intra_building (ChatApartmentTopicPeople). Every method opens the shared database itself,
  * so callers may skip open() or call it after close().
  */
-public class DBOperation extends DBOperationBase {
+public class DBOperation extends DBOperationTopics {
 
-	// Never changed, so their getters always return the column and table names.
+	// Never changed, so its getters always return the column and table names.
 	private final ChatPeople chat = new ChatPeople();
-	private final ChatApartmentTopicPeople topic = new ChatApartmentTopicPeople();
 
 	public DBOperation(Context context) {
-		super(context);
+		super(context, new ChatApartmentTopicPeople());
 	}
 
 	public void createAndInitializeTables() {
@@ -85,30 +84,6 @@ public class DBOperation extends DBOperationBase {
 	}
 
 	/**
-	 * Columns: 0 count, 1 unread_count of the topic.
-	 */
-	public Cursor getMsgCountOnTopic(String topicId) {
-		return getDatabase().query(topic.getTABLE_TOPIC(), new String[] { topic.getCOUNT(), topic.getUNREAD_COUNT() },
-				topic.getTOPIC_ID() + " = ?", new String[] { topicId }, null, null, null);
-	}
-
-	/**
-	 * Column 0: topic_id of every stored topic.
-	 */
-	public Cursor getTopicIdTopicTable() {
-		return getDatabase().query(topic.getTABLE_TOPIC(), new String[] { topic.getTOPIC_ID() }, null, null, null, null,
-				null);
-	}
-
-	/**
-	 * Columns: 0 topic_id, 1 unread_count of every stored topic.
-	 */
-	public Cursor getUnreadCountAndTopic() {
-		return getDatabase().query(topic.getTABLE_TOPIC(), new String[] { topic.getTOPIC_ID(), topic.getUNREAD_COUNT() },
-				null, null, null, null, null);
-	}
-
-	/**
 	 * Columns: 0 id, 1 house_id, 2 user_id, 3 name, 4 stamp, 5 topic, 6 topic_id, 7 unread_count,
 	 * 8 door_no, 9 block_name, 10 count, for the topics of the house.
 	 */
@@ -118,46 +93,5 @@ public class DBOperation extends DBOperationBase {
 						topic.getTOPIC(), topic.getTOPIC_ID(), topic.getUNREAD_COUNT(), topic.getDOOR_NO(),
 						topic.getBLOCK_NAME(), topic.getCOUNT() },
 				topic.getHOUSE_ID() + " = ?", new String[] { houseId }, null, null, topic.getID());
-	}
-
-	public boolean updateUnreadCount(String topicId, String unread, String count) {
-		ContentValues values = new ContentValues();
-		values.put(topic.getUNREAD_COUNT(), unread);
-		values.put(topic.getCOUNT(), count);
-		return updateTopicRow(values, topicId);
-	}
-
-	public boolean updateUnread(String topicId) {
-		ContentValues values = new ContentValues();
-		values.put(topic.getUNREAD_COUNT(), "0");
-		return updateTopicRow(values, topicId);
-	}
-
-	public boolean updateCount(String topicId, String count) {
-		ContentValues values = new ContentValues();
-		values.put(topic.getCOUNT(), count);
-		return updateTopicRow(values, topicId);
-	}
-
-	private boolean updateTopicRow(ContentValues values, String topicId) {
-		return getDatabase().update(topic.getTABLE_TOPIC(), values, topic.getTOPIC_ID() + " = ?",
-				new String[] { topicId }) > 0;
-	}
-
-	/**
-	 * Gives the locally inserted topic row (by row id) the server's topic id and stamp.
-	 */
-	public boolean updateTopic(String rowId, String topicId, String stamp) {
-		ContentValues values = new ContentValues();
-		values.put(topic.getTOPIC_ID(), topicId);
-		values.put(topic.getSTAMP(), stamp);
-		return getDatabase().update(topic.getTABLE_TOPIC(), values, topic.getID() + " = ?", new String[] { rowId }) > 0;
-	}
-
-	/**
-	 * Deletes the topic row with this topic id.
-	 */
-	public boolean deleteContact(String topicId) {
-		return getDatabase().delete(topic.getTABLE_TOPIC(), topic.getTOPIC_ID() + " = ?", new String[] { topicId }) > 0;
 	}
 }
