@@ -86,7 +86,7 @@ public class Accounts {
 				if (u == null)
 					return Json.obj("type", 0, "message", "Unknown user");
 				Map<String, Object> h = s.one("houses", "id", u.get("hid"));
-				return Json.obj("type", 1, "profile", list(map("building_name", h == null ? "" : h.get("building_name"),
+				return Json.obj("type", 1, "profile", list(map("building_name", h == null ? null : h.get("building_name"),
 						"name", u.get("userName"), "firstName", u.get("firstName"), "email", u.get("email"), "hid",
 						u.get("hid"), "llid", u.get("llid"), "mob_no", u.get("mob_no"), "lat",
 						h == null ? 0.0 : num(h.get("lat")), "lng", h == null ? 0.0 : num(h.get("lng")))));
@@ -162,13 +162,14 @@ public class Accounts {
 					"street_name", rh.get("street_name"), "sub_cat", rh.get("sub_cat"), "zip", rh.get("zip"),
 					"usertype", r.get("usertype")));
 		}
+		// JSON null in the home fields when the user has no home
 		Map<String, Object> m = map("type", 1, "userid", Long.parseLong(id(u)), "userName", u.get("userName"),
-				"mob_no", u.get("mob_no"), "hid", h == null ? "0" : id(h), "llid", h == null ? "0" : id(o),
-				"flat_no", h == null ? "" : h.get("flat_no"), "building_name", h == null ? "" : h.get("building_name"),
-				"door_no", h == null ? "" : o.get("door_no"), "firstName", u.get("firstName"), "block_name",
-				h == null ? "" : o.get("block_name"), "dob", u.get("dob"), "gender", u.get("gender"), "cat",
-				h == null ? "" : h.get("cat"), "status", h == null ? "" : o.get("usertype"), "owner_name",
-				h == null ? "" : o.get("owner_name"), "owner_mob", h == null ? "" : o.get("owner_mob"), "email",
+				"mob_no", u.get("mob_no"), "hid", h == null ? null : id(h), "llid", h == null ? null : id(o),
+				"flat_no", h == null ? null : h.get("flat_no"), "building_name", h == null ? null : h.get("building_name"),
+				"door_no", h == null ? null : o.get("door_no"), "firstName", u.get("firstName"), "block_name",
+				h == null ? null : o.get("block_name"), "dob", u.get("dob"), "gender", u.get("gender"), "cat",
+				h == null ? null : h.get("cat"), "status", h == null ? null : o.get("usertype"), "owner_name",
+				h == null ? null : o.get("owner_name"), "owner_mob", h == null ? null : o.get("owner_mob"), "email",
 				u.get("email"));
 		if (!apt.isEmpty())
 			m.put("apt", apt);

@@ -111,9 +111,12 @@ public class Chats {
 			public String handle(Map<String, String> p) {
 				String uid = val(p, "userId");
 				List<Object> out = new ArrayList<Object>();
-				String[] topics = val(p, "topicId").split(",");
-				for (int i = 0; i < topics.length; i++) {
-					Map<String, Object> t = s.one("building_topics", "id", topics[i].trim());
+				List<String> topics = listed(p);
+				for (Map<String, Object> t : s.find("building_topics", "hid", val(p, "houseId")))
+					if (!topics.contains(id(t)))
+						topics.add(id(t));
+				for (int i = 0; i < topics.size(); i++) {
+					Map<String, Object> t = s.one("building_topics", "id", topics.get(i));
 					if (t == null || Accounts.residence(s, uid, "", str(t, "hid")) == null)
 						continue;
 					for (Map<String, Object> m : missing(s.find("building_msgs", "tid", id(t)), "msg_id",
@@ -257,9 +260,13 @@ public class Chats {
 				Map<String, Object> u = user(s, p);
 				Map<String, Object> h = home(s, u);
 				List<Object> out = new ArrayList<Object>();
-				String[] topics = val(p, "topicId").split(",");
-				for (int i = 0; u != null && i < topics.length; i++) {
-					Map<String, Object> t = s.one("area_topics", "id", topics[i].trim());
+				List<String> topics = listed(p);
+				for (Map<String, Object> t : s.table("area_topics"))
+					if (h != null && sameArea(h, t) && !flagged(s, "neighbour_topic", id(t), id(u))
+							&& !flagged(s, "neighbour_left", id(t), id(u)) && !topics.contains(id(t)))
+						topics.add(id(t));
+				for (int i = 0; u != null && i < topics.size(); i++) {
+					Map<String, Object> t = s.one("area_topics", "id", topics.get(i));
 					if (t == null || (!str(t, "uid").equals(id(u)) && (h == null || !sameArea(h, t))))
 						continue;
 					for (Map<String, Object> m : missing(s.find("area_msgs", "tid", id(t)), "msg_id",
@@ -503,6 +510,17 @@ public class Chats {
 	}
 
 	/** Element i of a list split by sep, "" when there is none. */
+	/**
+	 * The topics a sync lists, to which the caller adds the user's other topics: the device holds no
+	 * message of those, so they come whole (no parts of msgIdMis and msgIdMax at their places).
+	 */
+	static List<String> listed(Map<String, String> p) {
+		List<String> topics = new ArrayList<String>();
+		for (String t : val(p, "topicId").split(","))
+			topics.add(t.trim());
+		return topics;
+	}
+
 	static String part(String v, String sep, int i) {
 		String[] parts = v.split(sep, -1);
 		return i < parts.length ? parts[i].trim() : "";

@@ -173,8 +173,11 @@ public class AddIndependentHouse extends Fragment {
 		return myFragmentView;
 	}
 
-	
-
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler = null;
+	}
 	
 	/**
 	 * Posts the current contents of parameters to the city endpoint. Returns null on failure.

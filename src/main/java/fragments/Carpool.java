@@ -186,12 +186,12 @@ public class Carpool extends Fragment {
 							Toast.LENGTH_LONG).show();
 				}
 				else {
+					// Armed before the search marks itself running (see carpoolRunning).
+					if (!carpoolRunning)
+						timeAsync();
 					carpollAsync = new AddCarpoolAsync();
 					carpollAsync.execute();
 				}
-				// Armed at most once while a search is marked running (see carpoolRunning).
-				if (!carpoolRunning)
-					timeAsync();
 			}
 		});
 

@@ -173,7 +173,7 @@ public class NewSociety extends Fragment {
 		});
 
 		// Any message posted to this static handler, whatever it carries, starts another GetCity
-		// run. The handler is replaced each time the view is created.
+		// run. The handler is replaced each time the view is created and cleared when it goes.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				new GetCity().execute();
@@ -183,6 +183,12 @@ public class NewSociety extends Fragment {
 
 
 		return myFragmentView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler = null;
 	}
 
 	/**

@@ -1,14 +1,18 @@
 package fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.widget.EditText;
@@ -17,6 +21,7 @@ import android.widget.ListView;
 import com.quasatia.BaseActivity;
 import com.quasatia.R;
 
+import utils.Data;
 import utils.MyPreferences;
 
 /** Job 3: a carpool search from the menu, its matches, a chat with one, and a search with none. */
@@ -55,6 +60,25 @@ public class CarpoolTest extends BoardsBase {
 		waitFor(() -> !far.isAdded());
 		assertEquals("No Matches found. We will inform you when we find a match.", ShadowToast.getTextOfLatestToast());
 		assertTrue(in(base, R.id.f1) instanceof FragTwo);
+
+		// a backend that does not answer: the search gives up after 30 s
+		final Carpool mute = open(base, 15.3, 80.1);
+		for (int id : new int[] { R.id.societyname, R.id.area, R.id.city, R.id.state, R.id.country })
+			type(mute, id, "Port Area");
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		String url = Data.BASE_URL;
+		Data.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+		int before = ShadowToast.shownToastCount();
+		mute.getView().findViewById(R.id.llll).performClick();
+		ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
+		assertTrue(mute.isAdded() && ShadowDialog.getLatestDialog().isShowing());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		Data.BASE_URL = url;
+		silent.close();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(before + 1, ShadowToast.shownToastCount());
+		assertEquals("No Matches found. We will inform you when we find a match.", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> !mute.isAdded());
 
 		// near the neighbour's office: the city comes from the houses nearby
 		final Carpool near = open(base, WORK_LAT, WORK_LNG);

@@ -2164,7 +2164,7 @@ public class BaseActivity extends FragmentActivity implements
 
 	private class GetMyAreaTopics extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progDailog;
-		// its own request and reply: SignInTask, started by onResume meanwhile, refills the activity's
+		// its own request and reply: the map search, started meanwhile, refills the activity's
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		HttpResponse response;
 		String s2;
@@ -2422,6 +2422,10 @@ public class BaseActivity extends FragmentActivity implements
 	// sign in
 	private class SignInTask extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progDailog;
+		// its own request and reply: the map search, started meanwhile, refills the activity's
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+		HttpResponse response;
+		String s2;
 
 		@Override
 		protected void onPreExecute() {
@@ -2451,7 +2455,7 @@ public class BaseActivity extends FragmentActivity implements
 		protected Void doInBackground(Void... params) {
 			new MyPreferences(getApplicationContext());
 
-			response = postDataSignIn();
+			response = postDataSignIn(parameters);
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
@@ -2479,7 +2483,7 @@ public class BaseActivity extends FragmentActivity implements
 
 	}
 
-	public HttpResponse postDataSignIn() {
+	public HttpResponse postDataSignIn(List<NameValuePair> parameters) {
 		HttpResponse response = null;
 		HttpClient httpclient = new DefaultHttpClient();
 

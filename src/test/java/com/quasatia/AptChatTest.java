@@ -177,6 +177,20 @@ public class AptChatTest extends AppTest {
 		String[] want = { "Hello neighbours", "Meeting on Sunday", "See you there", "Bring chairs" };
 		for (int i = 0; i < 4; i++)
 			assertTrue(all.get(i), all.get(i).contains(want[i]));
+
+		// a topic this device holds no message of, while it holds those of Garden
+		String bins = new JSONObject(post(Data.ADDTOPIC, "userId", b[0], "houseId", hid, "llId", b[2], "topic",
+				enc("Bins"), "firstName", "aptb2")).getString("topic_id");
+		post(Data.APARTMENT_CHAT, "userId", b[0], "topicId", bins, "llId", b[2], "userName", enc("aptb2 Test"),
+				"message", enc("Bins go out Monday"));
+		base.onBackPressed();
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof fragments.ChatInAptChatTopics
+				&& rows((ListView) base.findViewById(R.id.listViewcategory)).size() == 2);
+		ListView topics3 = (ListView) base.findViewById(R.id.listViewcategory);
+		topics3.getChildAt(rows(topics3).get(0).contains("Bins") ? 0 : 1).performClick();
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof ChatInApartment
+				&& rows((ListView) base.findViewById(R.id.listView1)).size() == 1);
+		assertTrue(rows((ListView) base.findViewById(R.id.listView1)).get(0).contains("Bins go out Monday"));
 	}
 
 	/** Slip: the header of a chat opened from a push showed the user's own block and door. */

@@ -36,8 +36,12 @@ public class DashboardTest extends AppTest {
 		prefs.setNOTICE_UNREAD(3);
 		prefs.setAPT_CHAT_UNREAD(2);
 		prefs.setAREA_UNREAD(0);
+		synchronized (backend.store()) { // moved since the sign-in
+			backend.store().one("owners", "id", prefs.getLANDLORDID()).put("door_no", "12");
+		}
 		final BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		waitFor(() -> in(base, R.id.f6) instanceof FragSix);
+		waitFor(() -> "12".equals(prefs.getDOOR_NO())); // the dashboard's own sign-in refreshed the profile
 		assertTrue(in(base, R.id.f2) instanceof FragThree);
 		assertTrue(in(base, R.id.f4) instanceof FragFive);
 		assertTrue(in(base, R.id.f5) instanceof FragOne);

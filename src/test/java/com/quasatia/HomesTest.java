@@ -2,14 +2,17 @@ package com.quasatia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -28,26 +31,38 @@ import fragments.NewSociety;
 import fragments.NewSocietyAdd;
 import fragments.SearchHintFrag;
 import fragments.SearchResultFrag;
+import fragments.SliderMenu;
 import utils.Data;
 import utils.MyPreferences;
 
 /** Jobs 3, 4 and 5: search a society by name, add a new society, add an independent house. */
 public class HomesTest extends AppTest {
 
+	ActivityController<BaseActivity> controller;
 	BaseActivity base;
-
-	@After
-	public void dropStaleHandlers() {
-		// the forms' static handlers outlive them; the next BaseActivity's first camera move would call them
-		NewSociety.handler = null;
-		AddIndependentHouse.handler = null;
-	}
 
 	/** A society of another user at lat/lng; this user signed in (with a home when mine is given), BaseActivity open. */
 	void start(String me, String mine, String theirs, double lat, double lng) throws Exception {
 		signedIn("n-" + me, theirs, lat, lng);
 		signedIn(me, mine, lat - 0.5, lng - 0.5);
-		base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		base = (controller = Robolectric.buildActivity(BaseActivity.class).setup()).get();
+		waitFor(() -> in(R.id.searchFrame) != null && !base.mapinfo);
+	}
+
+	/** Logs out through the slide menu, signs in through SignIn and opens the BaseActivity it starts, up to its map search. */
+	void signInAgain(String email) throws Exception {
+		base.findViewById(R.id.ivMenu).performClick();
+		waitFor(() -> in(R.id.slideInMenu) instanceof SliderMenu && in(R.id.slideInMenu).getView() != null);
+		base.findViewById(R.id.logout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> base.isFinishing());
+		controller.pause().stop().destroy(); // as the system does after finish()
+		SignIn signIn = Robolectric.buildActivity(SignIn.class, shadowOf(base).getNextStartedActivity()).setup().get();
+		((TextView) signIn.findViewById(R.id.etEmail)).setText(email);
+		((TextView) signIn.findViewById(R.id.etPassword)).setText("secret1");
+		signIn.findViewById(R.id.llSignIn).performClick();
+		waitFor(() -> signIn.isFinishing());
+		base = (controller = Robolectric.buildActivity(BaseActivity.class, shadowOf(signIn).getNextStartedActivity()).setup()).get();
 		waitFor(() -> in(R.id.searchFrame) != null && !base.mapinfo);
 	}
 
@@ -159,6 +174,7 @@ public class HomesTest extends AppTest {
 		while (!Data.propertyLocation.get(i).building_name.equals("Cedar Park"))
 			i++;
 		assertEquals(R.drawable.my_home, MapTest.icon(base.propertyMarkers.get(i)));
+		signInAgain("new@mail.example"); // the form's handler went with it
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -101,9 +102,8 @@ public class MapTest extends AppTest {
 		openMap("info@mail.example", "Lake Side", -37.81, 144.96);
 		openInfo("Lake Side Annex");
 		final View page = base.getSupportFragmentManager().findFragmentById(R.id.bigframe).getView();
-		waitFor(() -> filled(page, R.id.stars1, R.id.stars2, R.id.stars3, R.id.stars4) == 4);
-		assertEquals(0, filled(page, R.id.stars5));
-		assertEquals(2, filled(page, R.id.star1, R.id.star2, R.id.star3, R.id.star4, R.id.star5));
+		waitFor(() -> filled(page.findViewById(R.id.llapartmentrating)) == 4); // the building's own average
+		assertEquals(2, filled(page.findViewById(R.id.llarea_rating))); // its area's average
 
 		assertTrue(page.findViewById(R.id.belong).isShown()); // not the user's society
 		page.findViewById(R.id.belong).performClick();
@@ -128,11 +128,14 @@ public class MapTest extends AppTest {
 		assertEquals("T", row.get("usertype"));
 	}
 
-	static int filled(View page, int... stars) {
+	/** Counts the filled stars inside a rating box. */
+	static int filled(View box) {
+		if (box instanceof ImageView)
+			return shadowOf(((ImageView) box).getDrawable()).getCreatedFromResId() == R.drawable.star_selected50 ? 1 : 0;
 		int n = 0;
-		for (int id : stars)
-			if (shadowOf(((ImageView) page.findViewById(id)).getDrawable()).getCreatedFromResId() == R.drawable.star_selected50)
-				n++;
+		if (box instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) box).getChildCount(); i++)
+				n += filled(((ViewGroup) box).getChildAt(i));
 		return n;
 	}
 }

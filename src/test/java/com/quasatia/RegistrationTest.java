@@ -45,7 +45,9 @@ public class RegistrationTest extends PushCase {
 	public void firstRunShowsTheWalkthroughAndTheAlarmReachesItsReceiverEveryQuarterHour() throws Exception {
 		my = signedIn("first@push.example", null, 0, 0);
 		BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
-		Intent next = shadowOf(base).getNextStartedActivity();
+		Intent next = shadowOf(base).getNextStartedActivity(); // a user without a home
+		assertEquals(WalkthroughActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(View.INVISIBLE, base.findViewById(R.id.llAptNameTop).getVisibility()); // no empty name strip
 		WalkthroughActivity walk = Robolectric.buildActivity(WalkthroughActivity.class, next).setup().get();
 		assertEquals(View.VISIBLE, walk.findViewById(R.id.tvWalkthroughText).getVisibility());
 		walk.findViewById(R.id.btnStart).performClick();

@@ -138,5 +138,16 @@ public class ZipChatTest extends AppTest {
 		confirm(DialogInterface.BUTTON_NEGATIVE);
 		waitFor(() -> rows(chat).size() == 4);
 		assertFalse(rows(chat).get(3).contains("Second try"));
+
+		// a topic this device holds no message of, while it holds those of Festival
+		say(b, topic(b, "Market", "Zipb Two"), "Zipb Two", "Open on Friday");
+		base.onBackPressed();
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof fragments.ChatInzipTopics
+				&& rows((ListView) base.findViewById(R.id.listViewcategory)).size() == 2);
+		ListView topics2 = (ListView) base.findViewById(R.id.listViewcategory);
+		topics2.getChildAt(rows(topics2).get(0).contains("Market") ? 0 : 1).performClick();
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof fragments.ChatInZip
+				&& rows((ListView) base.findViewById(R.id.listView1)).size() == 1);
+		assertTrue(rows((ListView) base.findViewById(R.id.listView1)).get(0).contains("Open on Friday"));
 	}
 }
