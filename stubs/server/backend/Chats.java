@@ -143,8 +143,7 @@ public class Chats {
 							list());
 				List<Object> out = new ArrayList<Object>();
 				for (Map<String, Object> t : s.table("area_topics"))
-					if (sameArea(h, t) && !flagged(s, "neighbour_topic", id(t), id(u))
-							&& !flagged(s, "neighbour_left", id(t), id(u)))
+					if (listsTopic(s, h, u, t))
 						out.add(map("id", id(t), "uid", str(t, "uid"), "subject", str(t, "subject"), "name",
 								str(t, "name"), "stamp", str(t, "stamp"), "count",
 								"" + s.find("area_msgs", "tid", id(t)).size(), "door_no", str(t, "door_no"),
@@ -262,8 +261,7 @@ public class Chats {
 				List<Object> out = new ArrayList<Object>();
 				List<String> topics = listed(p);
 				for (Map<String, Object> t : s.table("area_topics"))
-					if (h != null && sameArea(h, t) && !flagged(s, "neighbour_topic", id(t), id(u))
-							&& !flagged(s, "neighbour_left", id(t), id(u)) && !topics.contains(id(t)))
+					if (h != null && listsTopic(s, h, u, t) && !topics.contains(id(t)))
 						topics.add(id(t));
 				for (int i = 0; u != null && i < topics.size(); i++) {
 					Map<String, Object> t = s.one("area_topics", "id", topics.get(i));
@@ -492,6 +490,11 @@ public class Chats {
 	static void flag(Store s, String kind, String ref, String uid) {
 		if (!flagged(s, kind, ref, uid))
 			s.insert("flags", "kind", kind, "ref", ref, "uid", uid, "stamp", Store.stamp());
+	}
+
+	/** Whether the neighbourhood topic is one the user with home h sees: of the area, neither flagged nor left. */
+	static boolean listsTopic(Store s, Map<String, Object> h, Map<String, Object> u, Map<String, Object> t) {
+		return sameArea(h, t) && !flagged(s, "neighbour_topic", id(t), id(u)) && !flagged(s, "neighbour_left", id(t), id(u));
 	}
 
 	static boolean flagged(Store s, String kind, String ref, String uid) {
