@@ -238,7 +238,10 @@ public class Homes {
 		});
 	}
 
-	/** The user becomes a resident of the house (a new or the existing owners row) and it becomes the current home. */
+	/**
+	 * The user becomes a resident of the house (a new or the existing owners row, which keeps the
+	 * form's sub_cat: Apartment or Villa) and it becomes the current home.
+	 */
 	static String moveIn(Store s, Map<String, Object> u, Map<String, Object> h, Map<String, String> p) {
 		Map<String, Object> o = null;
 		for (Map<String, Object> r : s.find("owners", "uid", id(u)))
@@ -251,6 +254,7 @@ public class Homes {
 		o.put("owner_name", val(p, "ownerName"));
 		o.put("owner_mob", val(p, "houseMobNo"));
 		o.put("usertype", val(p, "userType"));
+		o.put("sub_cat", val(p, "sub_cat"));
 		u.put("hid", id(h));
 		u.put("llid", id(o));
 		return Accounts.profile(s, u);

@@ -72,16 +72,15 @@ public class ChatZipListAdapter extends ArrayAdapter<ChatZipPeople> {
 
 	@Override
 	public int getItemViewType(final int position) {
-		// Must stay below getViewTypeCount, which is the current list size, so every position is
-		// its own type.
-		return position;
+		// No row view is recycled, whatever the list's size.
+		return IGNORE_ITEM_VIEW_TYPE;
 	}
 
-	// Every row gets its own view type, so row views are never recycled between positions
+	// Row views are never recycled, so each getView inflates its own row
 	@Override
 	public int getViewTypeCount() {
 		System.out.println("SIZE : " + Data.ChatZipPeoples.size());
-		return Data.ChatZipPeoples.size();
+		return 1;
 	}
 
 	@Override

@@ -19,7 +19,8 @@ public class DBOperationOTO extends DBOperationBase {
 	}
 
 	/**
-	 * Creates OTO_NEW only. OTO_People.getDataBaseTopicQuery is not run: its SQL is invalid.
+	 * Creates OTO_NEW only. OTO_People.getDataBaseTopicQuery is not run: its table name is that of
+	 * the building topics (topic_intra_building), which DBOperation creates with its own columns.
 	 */
 	public void createAndInitializeTables() {
 		getDatabase().execSQL(oto.getDatabaseCreateQuery());

@@ -41,7 +41,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Creates every table, so each DBOperation* class works even before its own
 	 * createAndInitializeTables has run. OTO_People.getDataBaseTopicQuery is left out on purpose:
-	 * its SQL is invalid.
+	 * its table name is that of the building topics, created above with their own columns.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {

@@ -73,21 +73,21 @@ dbOperation = new DBOperationNotice(context);
 	}
 
 	/**
-	 * Every position is its own view type, so a recycled row is only handed back to the same
-	 * position. The value must stay below getViewTypeCount().
+	 * Rows are never recycled, so a row is only ever used for the position it was inflated for,
+	 * however the shared list grows or shrinks.
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		return position;
+		return IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	/**
-	 * The number of view types equals the current size of the shared list.
+	 * One view type, whatever the size of the shared list (a list view needs at least one).
 	 */
 	@Override
 	public int getViewTypeCount() {
 		System.out.println("SIZE : " + Data.NoticePeoples.size());
-		return Data.NoticePeoples.size();
+		return 1;
 	}
 
 	static class ViewHolder {
@@ -113,8 +113,8 @@ dbOperation = new DBOperationNotice(context);
 					.findViewById(R.id.sent_or_received);
 
 			// This listener is attached only when the row is inflated, and it keeps that row's
-			// position. Because each position has its own view type, the recycled row returns to
-			// the same position and the stored position still matches.
+			// position. Because rows are never recycled (see getItemViewType), the stored position
+			// still matches.
 			rowView.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override

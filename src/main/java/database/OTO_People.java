@@ -47,7 +47,7 @@ public class OTO_People {
 				+ " INTEGER PRIMARY KEY, "
 				
 				+ FLAT_NO + " TEXT NOT NULL, "
-				+ FROM_USER_ID + " TEXT NOT NULL, "
+				+ FROM_USER_ID + " TEXT NOT NULL"
 				+" )";
 		System.out.println(DATABASE_CREATE);
 		return DATABASE_CREATE;

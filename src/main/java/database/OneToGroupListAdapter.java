@@ -59,20 +59,18 @@ public class OneToGroupListAdapter extends ArrayAdapter<OneToGroupPeople> {
 	}
 
 	/**
-	 * Every position is its own view type, so a recycled convertView only comes back for the same
-	 * position. That is why gravity set for a RECEIVED row is never carried over to another row.
+	 * No row view is recycled into another position, whatever the list's size. That is why gravity
+	 * set for a RECEIVED row is never carried over to another row.
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		return position;
+		return IGNORE_ITEM_VIEW_TYPE;
 	}
 
 	@Override
 	public int getViewTypeCount() {
 		System.out.println("SIZE : "+ Data.OneToGroupPeople.size());
-		// This must be at least the largest position plus one. An empty list gives zero view
-		// types.
-		return Data.OneToGroupPeople.size();
+		return 1;
 
 
 	}

@@ -174,11 +174,11 @@ public class AddButtonFrag extends Fragment{
     	
         @Override
         protected Void doInBackground(Void... params) {
-        		
+        		responseText = "";
 			    //post data with house parameter
        	 		response = postDataHouse();
-        		// If the request fails or the body can't be read, responseText keeps whatever the
-        		// last task left in it. The parse in onPostExecute then works on that text.
+        		// If the request fails or the body can't be read, responseText stays empty, and the
+        		// parse in onPostExecute fails without a toast.
         		if(response == null)
         			Log.e("LOGGER" , "response is Null!!!");
         		else{
@@ -202,6 +202,7 @@ public class AddButtonFrag extends Fragment{
         protected void onPostExecute(Void result) {
         	
         	progDailog.dismiss();
+        	if (getActivity() == null) return;
         	
         	Log.e("LOGGER" ," MESSAGE land add test 1 = " + responseText);
 			
@@ -300,6 +301,7 @@ private class AddHouseProfile extends AsyncTask<Void, Void, Void> { // second as
         protected void onPostExecute(Void result) {
         	
         	progDailog.dismiss();
+        	if (getActivity() == null) return;
         	
         	Log.e("LOGGER" , " MESSAGE land add test= " +responseText);
         	

@@ -94,7 +94,7 @@ public class AddIndependentHouse extends Fragment {
 		etFlatNum = (EditText) myFragmentView.findViewById(R.id.etFlatNum);
 		etBuildingName = (EditText) myFragmentView.findViewById(R.id.etBuildingName);
 		// Requires the hosting activity to be a BaseActivity with a ready googleMap. These values
-		// are captured once and sent by GetCity on every resume.
+		// are read again by each GetCity run, which sends the camera position of that moment.
 		latitude=((BaseActivity) getActivity()).googleMap
 				.getCameraPosition().target.latitude;
 		longitude=((BaseActivity) getActivity()).googleMap.getCameraPosition().target.longitude;
@@ -230,8 +230,7 @@ public class AddIndependentHouse extends Fragment {
 			myf = new MyPreferences(getActivity());
 		}
 
-		// City details are requested on every resume, using the camera position captured in
-		// onCreateView.
+		// City details are requested on every resume, using the camera position of that moment.
 		new GetCity().execute();
 		super.onResume();
 	}
@@ -256,9 +255,9 @@ public class AddIndependentHouse extends Fragment {
 			parameters.add(new BasicNameValuePair("bldng_name", etBuildingName.getText().toString()+""));
 			parameters.add(new BasicNameValuePair("cat", "Independent"));
 			parameters.add(new BasicNameValuePair("sub_cat", "Independent"));
-			// flat_no, street_name, doorNo and userType are fixed values, not taken from the form.
+			// flat_no, doorNo and userType are fixed values, not taken from the form.
 			parameters.add(new BasicNameValuePair("flat_no", "0"+""));
-			parameters.add(new BasicNameValuePair("street_name", "street"));
+			parameters.add(new BasicNameValuePair("street_name", "" + etStreet.getText().toString()));
 			parameters.add(new BasicNameValuePair("area", "" + etArea.getText().toString()));
 			parameters.add(new BasicNameValuePair("city", "" + etCity.getText().toString()));
 			parameters.add(new BasicNameValuePair("state", "" + etState.getText().toString()));
@@ -283,9 +282,9 @@ public class AddIndependentHouse extends Fragment {
 		}
 
 		protected Void doInBackground(Void... args) {
+			responseString = "";
 			response = postDataHouse();
-			// On a null response, responseString keeps the text of the previous request, and
-			// onPostExecute parses that instead.
+			// On a null response, responseString stays empty, and onPostExecute shows nothing.
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
@@ -352,6 +351,8 @@ public class AddIndependentHouse extends Fragment {
 			userManuf = myf.getMANUFACTURE();
 			userModel = myf.getMODEL();
 			parameters.removeAll(parameters);
+			latitude = ((BaseActivity) getActivity()).googleMap.getCameraPosition().target.latitude;
+			longitude = ((BaseActivity) getActivity()).googleMap.getCameraPosition().target.longitude;
 			Log.e("LOGGER", "test background");
 			parameters.add(new BasicNameValuePair("userId", "" + myf.getUSERID()));
 			parameters.add(new BasicNameValuePair("lat", "" + latitude));
@@ -451,8 +452,8 @@ public class AddIndependentHouse extends Fragment {
 		}
 
 		protected void onPostExecute(Void args) {
-			// droplat and droplng are overwritten on each pass, so the map is centred on the last
-			// match in the list. When there are no matches, the map does not move.
+			// droplat and droplng are set from the first match, the best one, so the map is centred
+			// on it. When there are no matches, the map does not move.
 			if (addresses != null && addresses.size() > 0) {
 				for (int i = 0; i < addresses.size(); i++) {
 
@@ -467,8 +468,8 @@ public class AddIndependentHouse extends Fragment {
 						
 					}
 
-					droplat = addresses.get(i).getLatitude();
-					droplng = addresses.get(i).getLongitude();
+					droplat = addresses.get(0).getLatitude();
+					droplng = addresses.get(0).getLongitude();
 
 				}
 				((BaseActivity) getActivity()).centerMapOnLocation(droplat,

@@ -148,6 +148,7 @@ public class AddMultyApartment extends Fragment {
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
                 check_type = typeowner.getSelectedItem().toString();
+                t = false;
                 if (check_type.equalsIgnoreCase("Select Type")) {
                     Toast.makeText(getActivity(), "Please Select Type", Toast.LENGTH_LONG).show();
                 } else if (check_type.equalsIgnoreCase("Owner")) {
@@ -240,6 +241,10 @@ public class AddMultyApartment extends Fragment {
             }else{
                 lname = etName.getText().toString();
             }
+            if (userType.equals("O") && !TextUtils.isEmpty(phoneNo))
+                lphone = phoneNo;
+            if (userType.equals("O") && !TextUtils.isEmpty(landLordName))
+                lname = landLordName;
 
             // houseId is the apartment_id of the property that was selected on the map. The other
             // values come from device preferences and the form.
@@ -250,6 +255,7 @@ public class AddMultyApartment extends Fragment {
             parameters.add(new BasicNameValuePair("doorNo", "" +  etFlatNum.getText().toString()));
             parameters.add(new BasicNameValuePair("blockName", "" +  etBlock.getText().toString()));
             parameters.add(new BasicNameValuePair("userType", userType));
+            parameters.add(new BasicNameValuePair("sub_cat", sub));
             parameters.add(new BasicNameValuePair("userIMEI", userIMEI));
             parameters.add(new BasicNameValuePair("userParseID", userParseID));
             parameters.add(new BasicNameValuePair("userDevId", userDevId));
@@ -288,9 +294,10 @@ public class AddMultyApartment extends Fragment {
 
         @Override
         protected void onPostExecute(Void args) {
-            // The dialog is dismissed first, on both success and failure. If response is null, no
-            // message is shown.
+            // The dialog is dismissed first, on both success and failure. If response is null, the
+            // not-added message is shown.
             progDailog.dismiss();
+            if (getActivity() == null) return;
             if (response != null) {
                 Log.e("LOGGER", "apartmengt add test= " + s2);
                 // Only a result of 1 from parseSignIn counts as success.
@@ -308,6 +315,9 @@ public class AddMultyApartment extends Fragment {
                     Toast.makeText(getActivity(),
                             "Apartment/Villa was not added. Please Try Again Later...", Toast.LENGTH_LONG).show();
                 }
+            } else {
+                Toast.makeText(getActivity(),
+                        "Apartment/Villa was not added. Please Try Again Later...", Toast.LENGTH_LONG).show();
             }
         }
     }

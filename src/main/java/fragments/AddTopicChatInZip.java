@@ -132,7 +132,8 @@ public class AddTopicChatInZip extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Network work only. A null response leaves s2 unchanged.
+            // Network work only. A null response leaves s2 empty.
+            s2 = "";
             response = postDataAddTopic();
             if (response == null) {
 
@@ -155,6 +156,7 @@ public class AddTopicChatInZip extends Fragment {
         @Override
         protected void onPostExecute(Void args) {
             progDailog.dismiss();
+            if (getActivity() == null) return;
             Log.e("LOGGER", "Add topic ---  " + s2);
 
             // If s2 is empty or not JSON, JSONException is caught and only printed, so the user

@@ -1,6 +1,7 @@
 package fragments;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -102,7 +103,8 @@ public class AddTopicFrag extends Fragment {
 
 			parameters.add(new BasicNameValuePair("userId", "" + new MyPreferences(getActivity()).getUSERID()));
 			parameters.add(new BasicNameValuePair("houseId", "" + new MyPreferences(getActivity()).getHOUSEID()));
-			parameters.add(new BasicNameValuePair("topic", "" + addtopicEditText.getText().toString()));
+			// Sent encoded, as the building topic list decodes it
+			parameters.add(new BasicNameValuePair("topic", "" + Uri.encode(addtopicEditText.getText().toString())));
 			parameters.add(new BasicNameValuePair("firstName", "" + new MyPreferences(getActivity()).getFIRST_NAME()));
 			parameters.add(new BasicNameValuePair("userIMEI", userIMEI));
 			parameters.add(new BasicNameValuePair("userParseID", userParseID));
@@ -118,6 +120,7 @@ public class AddTopicFrag extends Fragment {
 
 			// Null means the POST threw a protocol or IO error. postDataAddTopic swallows those
 			// errors.
+			responseBody = "";
 			response = postDataAddTopic();
 
 			if (response == null) {

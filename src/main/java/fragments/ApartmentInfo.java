@@ -88,12 +88,14 @@ public class ApartmentInfo extends Fragment {
 		rent.setText("Rent Out Or Sell\n (" + new MyPreferences(getActivity()).getBLOCK_NAME() + "-"
 				+ new MyPreferences(getActivity()).getBLOCK_NO() + ")");
 
+		rate1.clear();
 		rate1.add((ImageView) myFragmentView.findViewById(R.id.star1));
 		rate1.add((ImageView) myFragmentView.findViewById(R.id.star2));
 		rate1.add((ImageView) myFragmentView.findViewById(R.id.star3));
 		rate1.add((ImageView) myFragmentView.findViewById(R.id.star4));
 		rate1.add((ImageView) myFragmentView.findViewById(R.id.star5));
 
+		rate2.clear();
 		rate2.add((ImageView) myFragmentView.findViewById(R.id.stars1));
 		rate2.add((ImageView) myFragmentView.findViewById(R.id.stars2));
 		rate2.add((ImageView) myFragmentView.findViewById(R.id.stars3));

@@ -67,13 +67,13 @@ public class Carpool extends Fragment {
 	LinearLayout llll;
 	ToggleButton tgmap;
 	/**
-	 * Request body shared by GetCity and AddCarpoolAsync. Each task clears and refills it in
+	 * Request body of AddCarpoolAsync (GetCity has its own). The task clears and refills it in
 	 * onPreExecute, which runs on the UI thread before doInBackground posts it.
 	 */
 	List<NameValuePair> parameters = new ArrayList<>();
 	/**
-	 * Body of whichever request finished last. A failed request leaves the previous text in place,
-	 * and the next onPostExecute parses that text.
+	 * Body of the last search reply (GetCity has its own). A failed search leaves the previous
+	 * text in place, and the next onPostExecute parses that text.
 	 */
 	String  responseText = new String();
 	HttpResponse response;
@@ -340,9 +340,12 @@ public class Carpool extends Fragment {
 	 * country from the first entry of "houses" when "type" is 1.
 	 */
 	private class GetCity extends AsyncTask<Void, Void, Void> {
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+		String responseText = "";
+
 		@Override
 		protected Void doInBackground(Void... params) {
-			response = postDataCity();
+			response = postDataCity(parameters);
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
@@ -467,7 +470,7 @@ public class Carpool extends Fragment {
 
 	}
 
-	public HttpResponse postDataCity() {
+	public HttpResponse postDataCity(List<NameValuePair> parameters) {
 		HttpResponse response = null;
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(Data.BASE_URL
@@ -522,9 +525,9 @@ public class Carpool extends Fragment {
 						dropAddress += addresses.get(0).getAddressLine(index) + " ";
 				}
 
-				// After the loop, droplat and droplng hold the last result's coordinates.
-				droplat = addresses.get(i).getLatitude();
-				droplng = addresses.get(i).getLongitude();
+				// droplat and droplng hold the first (best) result's coordinates.
+				droplat = addresses.get(0).getLatitude();
+				droplng = addresses.get(0).getLongitude();
 
 
 			}

@@ -114,8 +114,8 @@ public class ChangePassword extends Fragment {
                     + ""));
 
             // old password
-            parameters.add(new BasicNameValuePair("user_OldPass", mypre
-                    .getPASSWORD()));
+            parameters.add(new BasicNameValuePair("user_OldPass", oldPassword
+                    .getText().toString()));
             // New Password
             parameters.add(new BasicNameValuePair("user_NewPass", newPassword
                     .getText().toString()));

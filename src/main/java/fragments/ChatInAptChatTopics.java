@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,8 +69,8 @@ public class ChatInAptChatTopics extends Fragment
 	ListView listViewcategory;
 	DBOperation dbOperation;
 	/**
-	 * Row id returned by the last insert in addToDBTopic, or -1 if the insert failed. AddTopic
-	 * uses it to find the placeholder row to update.
+	 * Row id returned by the last insert in addToDBTopic, or -1 if the insert failed. The click
+	 * handler hands it to its AddTopic, which keeps its own copy to find the placeholder row.
 	 */
 	long id;
 	MyPreferences my;
@@ -78,13 +80,13 @@ public class ChatInAptChatTopics extends Fragment
 	String del="";
 	String userIMEI, userParseID, userDevId, userManuf, userModel;
 	/**
-	 * Shared by AddTopic, DeleteTopic and GetTopic. Each task clears and refills the list in
-	 * onPreExecute, and the postData methods send whatever it holds when they run.
+	 * Not sent: AddTopic, DeleteTopic and GetTopic each fill a list of their own of this name in
+	 * onPreExecute, which they pass to their postData method.
 	 */
 	List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 	/**
-	 * Holds the body of the last response any task read. It is only overwritten when a response
-	 * arrives, so a null response leaves the previous body in place for onPostExecute.
+	 * Holds the body of the last response any task read. Each task empties it before its post, so
+	 * a null response leaves it empty for onPostExecute.
 	 */
 	String s2 = new String();
 	TextView addtopictv;
@@ -118,24 +120,25 @@ public class ChatInAptChatTopics extends Fragment
 					{    
 						    ConnectivityManager connec =(ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE );
 
-							// Mobile (0) or Wi-Fi (1) must be connected or connecting
-							if (connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED||
-							connec.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTING ||
-							connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTING ||
-							connec.getNetworkInfo(1).getState() == android.net.NetworkInfo.State.CONNECTED )
+							// The active network must be connected or connecting
+							NetworkInfo net = connec.getActiveNetworkInfo();
+							if (net != null && net.isConnectedOrConnecting())
 							{
 								// execute() runs onPreExecute synchronously, so the topic text is
 								// read into the request before addToDB below reads it again.
-								// onPostExecute cannot run until this handler returns, so by then
-								// id holds the placeholder's row id.
-								new AddTopic().execute();
+								// onPostExecute cannot run until this handler returns, so the task
+								// is given the placeholder's row id below before then.
+								AddTopic add = new AddTopic();
+								add.execute();
 								
-								// The placeholder row stores topic id "-1" and zero counts.
-								// AddTopic's onPostExecute later swaps in the server's id and
-								// stamp. GetTopic only collects ids above 0, so a pending "-1" row
-								// is never removed by its sync pass.
-								ChatApartmentTopicPeople top = addToDB(my.getHOUSEID(),""+my.getUSERID(), my.getUSERNAME(), Utils.GetUTCdatetimeAsString(), addtopicEditText.getText().toString(),"-1","0",my.getDOOR_NO(),my.getBLOCK_NAME(),"0");
+								// The placeholder row stores topic id "-1", zero counts and the
+								// topic encoded as the server keeps it. AddTopic's onPostExecute
+								// later swaps in the server's id and stamp, or drops the row if the
+								// server did not take it. GetTopic only collects ids above 0, so a
+								// pending "-1" row is never removed by its sync pass.
+								ChatApartmentTopicPeople top = addToDB(my.getHOUSEID(),""+my.getUSERID(), my.getUSERNAME(), Utils.GetUTCdatetimeAsString(), Uri.encode(addtopicEditText.getText().toString()),"-1","0",my.getDOOR_NO(),my.getBLOCK_NAME(),"0");
 								addToDBTopic(top);
+								add.id = id;
 								
 							} else { Toast.makeText(getActivity(), "Could not post your subject. Please check your internet Connection...", Toast.LENGTH_LONG).show(); }
 					}
@@ -208,10 +211,10 @@ public class ChatInAptChatTopics extends Fragment
     }
 	
 	/**
-	 * Sends the shared parameters. Returns null on any ClientProtocolException or IOException,
+	 * Sends the given parameters. Returns null on any ClientProtocolException or IOException,
 	 * which the tasks treat as no response.
 	 */
-	public HttpResponse postDataDeleteTopic() 
+	public HttpResponse postDataDeleteTopic(List<NameValuePair> parameters) 
 	{
 		HttpResponse response = null;
 		
@@ -241,9 +244,9 @@ public class ChatInAptChatTopics extends Fragment
 	}
 
 	/**
-	 * Sends the shared parameters and returns null on any network or protocol error.
+	 * Sends the given parameters and returns null on any network or protocol error.
 	 */
-	public HttpResponse postDataGetTopic() 
+	public HttpResponse postDataGetTopic(List<NameValuePair> parameters) 
 	{
 		HttpResponse response = null;
 		
@@ -313,8 +316,8 @@ public class ChatInAptChatTopics extends Fragment
 		
 		getData();	
 		
-		// The adapter is only replaced when rows exist. It wraps Data.ChatApTopicPeople directly,
-		// which getData clears and refills in place.
+		// The adapter is only replaced when rows exist, else it is told of the emptied list. It
+		// wraps Data.ChatApTopicPeople directly, which getData clears and refills in place.
 		if(Data.ChatApTopicPeople != null)
 		{
 			if(Data.ChatApTopicPeople.size() > 0)
@@ -322,6 +325,7 @@ public class ChatInAptChatTopics extends Fragment
 				adapter = new ChatTopicListAdapter(getActivity(), Data.ChatApTopicPeople);
 				listViewcategory.setAdapter(adapter);			
 			}			
+			else if(adapter != null) { adapter.notifyDataSetChanged(); }
 		}
 		
 		else
@@ -474,9 +478,9 @@ public class ChatInAptChatTopics extends Fragment
 	}
 	
 	/**
-	 * Sends the shared parameters and returns null on any network or protocol error.
+	 * Sends the given parameters and returns null on any network or protocol error.
 	 */
-	public HttpResponse postDataAddTopic() 
+	public HttpResponse postDataAddTopic(List<NameValuePair> parameters) 
 	{
 		HttpResponse response = null;
 		
@@ -496,11 +500,14 @@ public class ChatInAptChatTopics extends Fragment
 	
 	/**
 	 * Posts a new topic. On type 1 it clears the input, rewrites the placeholder row and asks
-	 * handler to reload.
+	 * handler to reload; otherwise it drops the placeholder row.
 	 */
 	private class AddTopic extends AsyncTask<Void, Void, Void>
 	{
 		 ProgressDialog progDailog;
+		 List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+		 // Row id of this task's placeholder, set by the click handler that starts it
+		 long id;
 		 
 			@Override
 			protected void onPreExecute()
@@ -553,7 +560,8 @@ public class ChatInAptChatTopics extends Fragment
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			response = postDataAddTopic();
+			s2 = "";
+			response = postDataAddTopic(parameters);
 			
 			if (response == null) { Log.e("LOGGER", "response is Null!!!"); }
 			else
@@ -599,6 +607,14 @@ public class ChatInAptChatTopics extends Fragment
 			
 			e.printStackTrace();
 		}
+		
+		// Not taken by the server: drop the placeholder, which still has topic id "-1". The typed
+		// text stays for another try.
+		ChatApartmentTopicPeople people = new ChatApartmentTopicPeople();
+		if(dbOperation.deleteTableData(people.getTABLE_TOPIC(), people.getID() + " = ? AND " + people.getTOPIC_ID() + " = ?", new String[] { ""+id, "-1" }) && getActivity() != null)
+		{
+			populateChatMessages();
+		}
 	}	
 	
 }
@@ -609,6 +625,7 @@ public class ChatInAptChatTopics extends Fragment
 	private class DeleteTopic extends AsyncTask<Void, Void, Void>
 	{
 		ProgressDialog progDailog;
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		
 		@Override
 		protected void onPreExecute()
@@ -636,7 +653,8 @@ public class ChatInAptChatTopics extends Fragment
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			response = postDataDeleteTopic();
+			s2 = "";
+			response = postDataDeleteTopic(parameters);
 			
 			if (response == null) { Log.e("LOGGER", "response is Null!!!"); }
 			else
@@ -658,6 +676,7 @@ public class ChatInAptChatTopics extends Fragment
 		protected void onPostExecute(Void args)
 		{
 			progDailog.dismiss();
+			if (getActivity() == null) return;
 			
 			Log.e("LOGGER","my profile data ---  "+ s2);
 			
@@ -753,6 +772,7 @@ public class ChatInAptChatTopics extends Fragment
 	private class GetTopic extends AsyncTask<Void, Void, Void>
 	{
 		ArrayList<String> topics = new ArrayList<String>();
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		
 		@Override
 		protected void onPreExecute()
@@ -787,7 +807,8 @@ public class ChatInAptChatTopics extends Fragment
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			response = postDataGetTopic();
+			s2 = "";
+			response = postDataGetTopic(parameters);
 			
 			if (response == null) { Log.e("LOGGER", "response is Null!!!"); }
 			else
@@ -808,6 +829,7 @@ public class ChatInAptChatTopics extends Fragment
 		@Override
 		protected void onPostExecute(Void args)
 		{
+		if (getActivity() == null) return;
 		MyJsonParser.parseTopicData(s2);
 		
 		Log.e("LOGGER","Get topic ---  "+ s2);

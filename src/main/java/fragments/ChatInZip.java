@@ -92,11 +92,18 @@ public class ChatInZip extends Fragment {
     List<NameValuePair> nameValuePairs;
     String userIMEI, userParseID, userDevId, userManuf, userModel;
 
+    public ChatInZip() {
+    }
+
     /**
-     * chatId selects which rows getData() loads.
+     * i selects which rows getData() loads; it is kept in the arguments, so a recreated fragment
+     * loads the same rows.
      */
     public ChatInZip(int i) {
         chatId = i;
+        Bundle args = new Bundle();
+        args.putInt("chatId", i);
+        setArguments(args);
         Log.e("LOGGER", "CHAT ID SELECTED ================== " + i + "  =====================");
     }
 
@@ -306,7 +313,7 @@ public class ChatInZip extends Fragment {
         // Rows are read by column position: 0 name, 1 message, 2 house id, 3 to/from, 4 stamp, 5
         // topic, 6 topic id, 7 message id, 8 row id, 9 user id. This matches the parameter order of
         // addToChatSync.
-        Cursor cursor = dbOperation.getDataFromTable("" + chatId);
+        Cursor cursor = dbOperation.getDataFromTable("" + getArguments().getInt("chatId"));
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
@@ -382,14 +389,16 @@ public class ChatInZip extends Fragment {
     public void sendMessage() {
 
         // Runs the post off the UI thread. Any exception is swallowed, which leaves the row as
-        // "Pending".
+        // "Pending". The row and text are this send's own, so a later send cannot change them.
+        final long id = this.id;
+        final String messageToSend = this.messageToSend;
         Thread t = new Thread() {
 
             public void run() {
                 try {
-                    httpclient = new DefaultHttpClient();
-                    httppost = new HttpPost(Data.BASE_URL + Data.CHAT_ZIP);
-                    nameValuePairs = new ArrayList<NameValuePair>(1);
+                    HttpClient httpclient = new DefaultHttpClient();
+                    HttpPost httppost = new HttpPost(Data.BASE_URL + Data.CHAT_ZIP);
+                    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
                     MyPreferences myf = new MyPreferences(getActivity());
                     userIMEI = myf.getIMEI();
                     userParseID = myf.getGCMID();

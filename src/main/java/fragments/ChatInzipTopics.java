@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,15 +70,15 @@ public class ChatInzipTopics extends Fragment {
 
     DBOperationZipChat dbOperation;
     /**
-     * Row id of the latest local insert from addToDBTopic. AddTopic.onPostExecute uses it to find
-     * the placeholder row that gets the server's topic_id and stamp.
+     * Row id of the latest local insert from addToDBTopic. The click handler hands it to its
+     * AddTopic, which keeps its own copy to find the placeholder row that gets the server's
+     * topic_id and stamp.
      */
     long id;
     HttpResponse response;
     /**
-     * Shared form body for every request. Each task's onPreExecute empties and refills it on the
-     * UI thread, and the matching postData method sends whatever it holds when doInBackground
-     * runs.
+     * Not sent: each task fills a form body of its own of this name in onPreExecute on the UI
+     * thread, and passes it to the matching postData method in doInBackground.
      */
     List<NameValuePair> parameters = new ArrayList<NameValuePair>();
     String responseString = new String();
@@ -128,20 +129,25 @@ public class ChatInzipTopics extends Fragment {
 
 
                         ConnectivityManager connec = (ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE);
-                        // Indexes 0 and 1 are ConnectivityManager's mobile and Wi-Fi types. A
-                        // network that is still connecting counts as online.
-                        if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                        // The active network must be connected; one that is still connecting
+                        // counts as online.
+                        NetworkInfo net = connec.getActiveNetworkInfo();
+                        if (net != null && net.isConnectedOrConnecting()) {
 
 
                             // execute() runs onPreExecute synchronously, so the topic text is read
                             // into the form before the local insert below. onPostExecute is posted
-                            // back to this same thread, so it cannot run before addToDBTopic has
-                            // set id.
-                            new AddTopic().execute();
+                            // back to this same thread, so it cannot run before the task is given
+                            // the placeholder's row id below.
+                            AddTopic add = new AddTopic();
+                            add.execute();
 
-                            // Show the new topic locally right away; it is updated once the server returns its id
-                            ChatZipTopicPeople top = addToDB("0", my.getHOUSEID(), "" + my.getUSERID(), my.getUSERNAME(), Utils.GetUTCdatetimeAsString(), addtopicEditText.getText().toString(), "-1", "0", my.getDOOR_NO(),my.getBLOCK_NAME(),"0");
+                            // Show the new topic locally right away, encoded as the server keeps it;
+                            // it is updated once the server returns its id, or dropped if the server
+                            // did not take it
+                            ChatZipTopicPeople top = addToDB("0", my.getHOUSEID(), "" + my.getUSERID(), my.getUSERNAME(), Utils.GetUTCdatetimeAsString(), Uri.encode(addtopicEditText.getText().toString()), "-1", "0", my.getDOOR_NO(),my.getBLOCK_NAME(),"0");
                             addToDBTopic(top);
+                            add.id = id;
                         } else {
                             Toast.makeText(getActivity(), "Could not post your subject. Please check your internet Connection...", Toast.LENGTH_LONG).show();
                         }
@@ -182,14 +188,17 @@ public class ChatInzipTopics extends Fragment {
             ((BaseActivity) getActivity()).loading = true;
         } else if (loading == false) {
 
-            ((BaseActivity) getActivity()).loading = false;
+            // The bar's activity: getActivity() is null once this screen is gone (e.g. rotated)
+            ((BaseActivity) bar.getContext()).loading = false;
             bar.setVisibility(View.GONE);
         }
     }
 
 
     private class AddTopic extends AsyncTask<Void, Void, Void> {
-
+        List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+        // Row id of this task's placeholder, set by the click handler that starts it
+        long id;
 
         @Override
         protected void onPreExecute() {
@@ -234,8 +243,9 @@ public class ChatInzipTopics extends Fragment {
         @Override
         protected Void doInBackground(Void... arg0) {
             // Null means postDataAddTopic swallowed a protocol or IO error. responseString is then
-            // left as it was.
-            response = postDataAddTopic();
+            // left empty.
+            responseString = "";
+            response = postDataAddTopic(parameters);
             if (response == null) {
                 Log.e("LOGGER", "response is Null!!!");
             } else {
@@ -267,8 +277,8 @@ public class ChatInzipTopics extends Fragment {
                     Log.e("LOGGER", "worked!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
                     addtopicEditText.setText("");
                     // updateTopic only runs on type 1. The handler then rebuilds the list from the
-                    // table; the handler reads arg1 only for logging.
-                    if (dbOperation.updateTopic("" + id, j.getString("topic_id"), j.getString("stamp"))) {
+                    // table while this screen is there; the handler reads arg1 only for logging.
+                    if (dbOperation.updateTopic("" + id, j.getString("topic_id"), j.getString("stamp")) && getActivity() != null) {
                         Message msg = handler.obtainMessage();
                         msg.arg1 = 1;
                         handler.sendMessage(msg);
@@ -281,15 +291,21 @@ public class ChatInzipTopics extends Fragment {
                 e.printStackTrace();
             }
 
+            // Not taken by the server: drop the placeholder, which still has topic id "-1". The
+            // typed text stays for another try.
+            ChatZipTopicPeople chatPeople = new ChatZipTopicPeople();
+            if (dbOperation.deleteTableData(chatPeople.getTABLE_TOPIC(), chatPeople.getID() + " = ? AND " + chatPeople.getTOPIC_ID() + " = ?", "" + id, "-1") && getActivity() != null) {
+                populateChatMessages();
+            }
         }
     }
 
 
     /**
-     * Returns null on ClientProtocolException or IOException. Sends the current contents of
-     * parameters, so it must run after onPreExecute has filled them.
+     * Returns null on ClientProtocolException or IOException. Sends the given parameters, which
+     * the task's onPreExecute has filled.
      */
-    public HttpResponse postDataAddTopic() {
+    public HttpResponse postDataAddTopic(List<NameValuePair> parameters) {
         HttpResponse response = null;
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(Data.BASE_URL + Data.ADDTOPIC_CHAT_IN_ZIP);
@@ -305,7 +321,7 @@ public class ChatInzipTopics extends Fragment {
     /**
      * Same contract as postDataAddTopic, sent to the get-topic endpoint.
      */
-    public HttpResponse postDataGetTopic() {
+    public HttpResponse postDataGetTopic(List<NameValuePair> parameters) {
         HttpResponse response = null;
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(Data.BASE_URL + Data.GETTOPIC_CHAT_IN_ZIP);
@@ -350,7 +366,7 @@ public class ChatInzipTopics extends Fragment {
 
     /**
      * Rebuilds the unread lookup and the shared topic list from the table. The adapter is replaced
-     * only when the list is non-empty; otherwise the current one stays.
+     * only when the list is non-empty; otherwise the current one stays and is told of the change.
      */
     public void populateChatMessages() {
 
@@ -373,6 +389,8 @@ public class ChatInzipTopics extends Fragment {
                 adapter = new TopicListAdapter(getActivity(), Data.ChatZipTopicPeople);
                 listViewcategory.setAdapter(adapter);
 
+            } else if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
 
         } else {
@@ -543,6 +561,7 @@ public class ChatInzipTopics extends Fragment {
 
     private class GetTopic extends AsyncTask<Void, Void, Void> {
         ArrayList<String> topics = new ArrayList<>();
+        List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -568,7 +587,8 @@ public class ChatInzipTopics extends Fragment {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            response = postDataGetTopic();
+            responseString = "";
+            response = postDataGetTopic(parameters);
             if (response == null) {
                 Log.e("LOGGER", "response is Null!!!");
             } else {
@@ -588,7 +608,7 @@ public class ChatInzipTopics extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
-
+            if (getActivity() == null) return;
 
             // The response is parsed before its type is checked. The loops below rely on
             // Data.topicList and Data.TopicDataZip reflecting this response.
@@ -733,6 +753,7 @@ public class ChatInzipTopics extends Fragment {
 
 
     private class FlagTopic extends AsyncTask<Void, Void, Void> {
+        List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -756,7 +777,7 @@ public class ChatInzipTopics extends Fragment {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            response = postDataFlagTopic();
+            response = postDataFlagTopic(parameters);
             if (response == null) {
                 Log.e("LOGGER", "response is Null!!!");
             } else {
@@ -777,6 +798,7 @@ public class ChatInzipTopics extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             showProgressBar(false);
+            if (getActivity() == null) return;
             // A refresh is started whatever the flag result is, before the body is parsed.
             new GetTopic().execute();
             Log.e("LOGGER", "my profile data flag ---  " + responseString);
@@ -800,7 +822,7 @@ public class ChatInzipTopics extends Fragment {
     /**
      * Same contract as postDataAddTopic, sent to the flag endpoint.
      */
-    public HttpResponse postDataFlagTopic() {
+    public HttpResponse postDataFlagTopic(List<NameValuePair> parameters) {
         HttpResponse response = null;
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(Data.BASE_URL + Data.ADD_FLAG_ZIP_TOPIC);
@@ -814,6 +836,7 @@ public class ChatInzipTopics extends Fragment {
     }
 
     private class DeleteTopic extends AsyncTask<Void, Void, Void> {
+        List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -836,7 +859,8 @@ public class ChatInzipTopics extends Fragment {
         @Override
         protected Void doInBackground(Void... arg0) {
 
-            response = postDataDeleteTopic();
+            responseString = "";
+            response = postDataDeleteTopic(parameters);
             if (response == null) {
                 Log.e("LOGGER", "response is Null!!!");
             } else {
@@ -857,6 +881,7 @@ public class ChatInzipTopics extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             showProgressBar(false);
+            if (getActivity() == null) return;
             Log.e("LOGGER", "my Zip Chat data   delete  ---  " + responseString);
             try {
                 JSONObject j = new JSONObject(responseString);
@@ -875,7 +900,7 @@ public class ChatInzipTopics extends Fragment {
     /**
      * Same contract as postDataAddTopic, sent to the delete endpoint.
      */
-    public HttpResponse postDataDeleteTopic() {
+    public HttpResponse postDataDeleteTopic(List<NameValuePair> parameters) {
         HttpResponse response = null;
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(Data.BASE_URL + Data.ZIP_DELETE_TOPIC);

@@ -70,7 +70,7 @@ public class GivApartmentRatingFrag extends Fragment {
 	ListView listViewRating;
 	/**
 	 * Written only when a response arrives. A null response leaves the body of the previous
-	 * request in place.
+	 * request in place, except for the two rating posts, which empty it first.
 	 */
 	String s2 = new String();
 	/**
@@ -85,6 +85,7 @@ public class GivApartmentRatingFrag extends Fragment {
 		myFragmentView = inflater.inflate(R.layout.give_apartment_rateing_frag, container, false);
 
 		etAddComments = (EditText) myFragmentView.findViewById(R.id.etAddComments);
+		rate1.clear();
 		rate1.add((ImageView) myFragmentView.findViewById(R.id.star1));
 		rate1.add((ImageView) myFragmentView.findViewById(R.id.star2));
 		rate1.add((ImageView) myFragmentView.findViewById(R.id.star3));
@@ -420,7 +421,7 @@ public class GivApartmentRatingFrag extends Fragment {
 		protected Void doInBackground(Void... params) {
 			MyPreferences my = new MyPreferences(getActivity());
 
-
+			s2 = "";
 			response =postData();
 
 			if (response == null) 
@@ -527,7 +528,7 @@ public class GivApartmentRatingFrag extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-
+			s2 = "";
 			response =postDataEditRating();
 
 			if (response == null) 

@@ -73,8 +73,9 @@ public class GiveAreaRatingFrag extends Fragment{
     String userIMEI,userParseID,userDevId,userManuf,userModel;
     HttpResponse response;
     /**
-     * Shared by all three tasks. When a request yields a null response, the task leaves this
-     * unchanged, so onPostExecute parses the previous text or the empty string.
+     * Shared by all three tasks. When a request yields a null response, GetRatingList leaves this
+     * unchanged, so its onPostExecute parses the previous text or the empty string; the two
+     * rating posts empty it first.
      */
     String responseText = new String();
 	EditText etAddComments;
@@ -94,7 +95,7 @@ public class GiveAreaRatingFrag extends Fragment{
 		
 		myFragmentView = inflater.inflate(R.layout.give_area_rating_frag, container, false);
 		etAddComments =(EditText) myFragmentView.findViewById(R.id.etAddComments);
-		
+		starViews.clear();
 		starViews.add((ImageView) myFragmentView.findViewById(R.id.star1));
 		starViews.add((ImageView) myFragmentView.findViewById(R.id.star2));
 		starViews.add((ImageView) myFragmentView.findViewById(R.id.star3));
@@ -472,7 +473,7 @@ public class GiveAreaRatingFrag extends Fragment{
 			
 			@Override
 			protected Void doInBackground(Void... params) {
-			
+				responseText = "";
 				response = postDataEditRating();
 				
 				if(response==null)
@@ -588,6 +589,7 @@ public class GiveAreaRatingFrag extends Fragment{
 			@Override
 			protected Void doInBackground(Void... params) {
 				new MyPreferences(getActivity());
+				responseText = "";
 				response = postData();
 				
 				if(response==null)

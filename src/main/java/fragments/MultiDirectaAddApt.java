@@ -167,6 +167,7 @@ public class MultiDirectaAddApt extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 check_type = typeowner.getSelectedItem().toString();
+                t = false;
 
                 if (check_type.equalsIgnoreCase("Select Type")) {
                     Toast.makeText(getActivity(), "Please Select Type", Toast.LENGTH_LONG).show();
@@ -289,6 +290,10 @@ public class MultiDirectaAddApt extends Fragment {
                 lname = "NA";
             else
                 lname = etName.getText().toString();
+            if (userType.equals("O") && !TextUtils.isEmpty(phoneNo))
+                lphone = phoneNo;
+            if (userType.equals("O") && !TextUtils.isEmpty(landLordName))
+                lname = landLordName;
 
             // The "" + prefix turns each value into a String; a null value is sent as the text
             // "null".
@@ -301,6 +306,7 @@ public class MultiDirectaAddApt extends Fragment {
             parameters.add(new BasicNameValuePair("blockName", "" + etBlock.getText().toString
                     ()));
             parameters.add(new BasicNameValuePair("userType", userType));
+            parameters.add(new BasicNameValuePair("sub_cat", sub));
             parameters.add(new BasicNameValuePair("userIMEI", userIMEI));
             parameters.add(new BasicNameValuePair("userParseID", userParseID));
             parameters.add(new BasicNameValuePair("userDevId", userDevId));
@@ -318,8 +324,8 @@ public class MultiDirectaAddApt extends Fragment {
         protected Void doInBackground(Void... params) {
             response = postDataMyHouse();
 
-            // On a null response s2 is left unchanged, and onPostExecute then shows no toast at
-            // all.
+            // On a null response s2 is left unchanged, and onPostExecute then shows the
+            // not-added toast.
             if (response == null)
                 Log.e("LOGGER", "response is Null!!!");
             else
@@ -339,6 +345,7 @@ public class MultiDirectaAddApt extends Fragment {
         @Override
         protected void onPostExecute(Void args) {
             progDailog.dismiss();
+            if (MultiDirectaAddApt.this.getActivity() == null) return;
             if (response!=null) {
                 Log.e("LOGGER", "apartmengt add test= " + s2);
                 // Only a parser result of 1 counts as success; any other value shows the retry
@@ -357,7 +364,9 @@ public class MultiDirectaAddApt extends Fragment {
                     Toast.makeText(MultiDirectaAddApt.this.getActivity(), "Apartment/Villa was " +
                             "not added. Please Try Again Later...", Toast
                             .LENGTH_LONG).show();
-            }
+            } else
+                Toast.makeText(MultiDirectaAddApt.this.getActivity(), "Apartment/Villa was " +
+                        "not added. Please Try Again Later...", Toast.LENGTH_LONG).show();
         }
     }
 }

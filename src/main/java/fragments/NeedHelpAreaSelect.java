@@ -254,10 +254,10 @@ public class NeedHelpAreaSelect extends Fragment {
 	}
 
 	/**
-	 * Posts the current parameters to the city lookup endpoint. Protocol and I/O errors are
-	 * swallowed and give null, which callers log while leaving s2 unchanged.
+	 * Posts the given parameters to the city lookup endpoint. Protocol and I/O errors are
+	 * swallowed and give null, which callers log while leaving their s2 empty.
 	 */
-	public HttpResponse postData() {
+	public HttpResponse postData(List<NameValuePair> parameters) {
 		HttpResponse response = null;
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient();
@@ -283,7 +283,7 @@ public class NeedHelpAreaSelect extends Fragment {
 	/**
 	 * Used by SearchApartment for area suggestions. Same null-on-failure rule as postData.
 	 */
-	public HttpResponse postDataAddTopic() {
+	public HttpResponse postDataAddTopic(List<NameValuePair> parameters) {
 		HttpResponse response = null;
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient();
@@ -300,7 +300,7 @@ public class NeedHelpAreaSelect extends Fragment {
 	/**
 	 * Used by SearchCity. Same null-on-failure rule as postData.
 	 */
-	public HttpResponse postSearchCity() {
+	public HttpResponse postSearchCity(List<NameValuePair> parameters) {
 		HttpResponse response = null;
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient();
@@ -317,7 +317,7 @@ public class NeedHelpAreaSelect extends Fragment {
 	/**
 	 * Used by GetAreaTopics. Same null-on-failure rule as postData.
 	 */
-	public HttpResponse postGetTopic() {
+	public HttpResponse postGetTopic(List<NameValuePair> parameters) {
 		HttpResponse response = null;
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient();
@@ -337,13 +337,15 @@ public class NeedHelpAreaSelect extends Fragment {
 	 */
 	private class GetAreaTopics extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progDailog;
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+		String s2 = "";
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			progDailog = ProgressDialog.show(getActivity(), "Fetching Posts", "Fetching Neighborhood Posts", true);
-			// Every task reuses the shared parameters list, so it is cleared before this request's
-			// fields are added.
+			// Each task has its own parameters list and reply, so another task started meanwhile
+			// cannot change this request or its result.
 			parameters.removeAll(parameters);
 			Log.e("LOGGER", "test background");
 			MyPreferences myf = new MyPreferences(getActivity());
@@ -366,7 +368,7 @@ public class NeedHelpAreaSelect extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			response = postGetTopic();
+			response = postGetTopic(parameters);
 
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
@@ -385,6 +387,7 @@ public class NeedHelpAreaSelect extends Fragment {
 		@Override
 		protected void onPostExecute(Void args) {
 			progDailog.dismiss();
+			if (getActivity() == null) return;
 			Log.e("LOGGER", "APP SEARCH ---  " + s2);
 			// Any result other than 1 is treated as no topics.
 			if(MyJsonParser.parsepmitTopics(s2)==1){
@@ -404,6 +407,8 @@ public class NeedHelpAreaSelect extends Fragment {
 	 */
 	private class GetCity extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progDailog;
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+		String s2 = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -437,7 +442,7 @@ public class NeedHelpAreaSelect extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			new MyPreferences(getActivity());
-			response = postData();
+			response = postData(parameters);
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
@@ -455,6 +460,7 @@ public class NeedHelpAreaSelect extends Fragment {
 		@Override
 		protected void onPostExecute(Void args) {
 			progDailog.dismiss();
+			if (getActivity() == null) return;
 			Log.e("LOGGER", "MESSAGE test= " + s2);
 			JSONObject jobj = null;
 			try {
@@ -490,6 +496,8 @@ public class NeedHelpAreaSelect extends Fragment {
 	 */
 	private class SearchApartment extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progDailog;
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+		String s2 = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -519,7 +527,7 @@ public class NeedHelpAreaSelect extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			response = postDataAddTopic();
+			response = postDataAddTopic(parameters);
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
@@ -536,6 +544,7 @@ public class NeedHelpAreaSelect extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void args) {
+			if (getActivity() == null) return;
 			Log.e("LOGGER", "Area SEARCH ---  " + s2);
 			// A new adapter is set on success so the dropdown shows the list's current contents.
 			if (MyJsonParser.parseAreaSearch(s2, getActivity()) == 1) {
@@ -558,6 +567,8 @@ public class NeedHelpAreaSelect extends Fragment {
 	 */
 	private class SearchCity extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progDailog;
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+		String s2 = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -591,7 +602,7 @@ public class NeedHelpAreaSelect extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			response = postSearchCity();
+			response = postSearchCity(parameters);
 
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
@@ -610,14 +621,16 @@ public class NeedHelpAreaSelect extends Fragment {
 		@Override
 		protected void onPostExecute(Void args) {
 
+			if (getActivity() == null) return;
 			Log.e("LOGGER", "APP SEARCH ---  " + s2);
 			if (MyJsonParser.parseCitySearch(s2) == 1) {
 
 				// Targets atvCity, which always points at the field of the most recently opened
-				// city dialog.
+				// city dialog; its dropdown opens only while that dialog is still shown.
 				adapt2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, Data.aptsearchnames);
 				atvCity.setAdapter(adapt2);
-				atvCity.showDropDown();
+				if (atvCity.isShown())
+					atvCity.showDropDown();
 			}
 		}
 

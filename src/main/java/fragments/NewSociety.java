@@ -99,8 +99,8 @@ public class NewSociety extends Fragment {
 		llll = (LinearLayout) myFragmentView.findViewById(R.id.llll);
 
 		ivMark = (ImageView) myFragmentView.findViewById(R.id.ivmark);
-		// These values are read only when the view is created. Later GetCity runs started through
-		// the handler send these same coordinates.
+		// These values are read again by each GetCity run, so runs started through the handler
+		// send the camera position of that moment.
 		latitude = ((BaseActivity)getActivity()).googleMap.getCameraPosition().target.latitude;
 		longitude = ((BaseActivity)getActivity()).googleMap.getCameraPosition().target.longitude;
 
@@ -213,6 +213,8 @@ public class NewSociety extends Fragment {
 			// Empties the shared list so each run sends one set of fields. postData encodes this
 			// same list, so it has to be filled here before doInBackground runs.
 			parameters.removeAll(parameters);
+			latitude = ((BaseActivity)getActivity()).googleMap.getCameraPosition().target.latitude;
+			longitude = ((BaseActivity)getActivity()).googleMap.getCameraPosition().target.longitude;
 
 			// adding values to parameter list
 
@@ -394,8 +396,8 @@ public class NewSociety extends Fragment {
 
 				return;
 			}else {
-				// Each pass overwrites droplat and droplng, so the map is centred on the last
-				// match in the list.
+				// Each pass sets droplat and droplng from the first match, the best one, so the map
+				// is centred on it.
 				for (int i = 0; i < addresses.size(); i++) {
 
 
@@ -406,8 +408,8 @@ public class NewSociety extends Fragment {
 
 					}
 
-					droplat = addresses.get(i).getLatitude();
-					droplng = addresses.get(i).getLongitude();
+					droplat = addresses.get(0).getLatitude();
+					droplng = addresses.get(0).getLongitude();
 
 
 				}

@@ -260,7 +260,7 @@ btSubmit.setOnClickListener(new View.OnClickListener() {
 			parameters.add(new BasicNameValuePair("bldng_name", ""+Data.societyname1));
 			parameters.add(new BasicNameValuePair("cat", ""+cat));
 			parameters.add(new BasicNameValuePair("sub_cat", ""+sub));
-			parameters.add(new BasicNameValuePair("street_name","street"));
+			parameters.add(new BasicNameValuePair("street_name", ""+etStreet.getText().toString()));
 			parameters.add(new BasicNameValuePair("area", ""+etArea.getText().toString()));
 			parameters.add(new BasicNameValuePair("city", ""+etCity.getText().toString()));
 			parameters.add(new BasicNameValuePair("state", ""+etState.getText().toString()));

@@ -425,6 +425,7 @@ public class NoticeBoard extends Fragment
         @Override
         protected Void doInBackground(Void... params) {
 
+            responseText = "";
             response = postDataNotice();
             if (response == null) {
 
@@ -487,6 +488,7 @@ public class NoticeBoard extends Fragment
                 }
 
             }
+            if (getActivity() == null) return;
             showProgressBar(false);
 
         }
@@ -745,6 +747,7 @@ public class NoticeBoard extends Fragment
         @Override
         protected Void doInBackground(Void... params) {
 
+            responseText = "";
             response = postSyncNotice();
             if (response == null) {
 
@@ -768,6 +771,7 @@ public class NoticeBoard extends Fragment
         @Override
         protected void onPostExecute(Void result) {
             Log.e("LOGGER", "my notice  data  for sync---  " + responseText);
+            if (getActivity() == null) return;
 
             if (MyJsonParser.MissingNoticeData(responseText) == 1) {
                 for (int i = 0; i < Data.MissingNotice.size(); i++) {

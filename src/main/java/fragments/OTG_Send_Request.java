@@ -46,11 +46,18 @@ public class OTG_Send_Request extends Fragment {
 	EditText topicEditText;
 	TextView sendrequest;
     String HouseId="";
+	public OTG_Send_Request() {
+	}
+
 	/**
-	 * The id given here is sent unchanged as houseId.
+	 * The id given here is sent unchanged as houseId; it is kept in the arguments, so a recreated
+	 * fragment sends it too.
 	 */
 	public OTG_Send_Request(String itemid) {
 		this.HouseId=itemid;
+		Bundle args = new Bundle();
+		args.putString("HouseId", itemid);
+		setArguments(args);
 	}
 
 	@Override
@@ -103,7 +110,7 @@ public class OTG_Send_Request extends Fragment {
 			userManuf=myf.getMANUFACTURE();
 			userModel=myf.getMODEL();
 			parameters.add(new BasicNameValuePair("userId",""+new MyPreferences(getActivity()).getUSERID()));
-			parameters.add(new BasicNameValuePair("houseId",""+HouseId));
+			parameters.add(new BasicNameValuePair("houseId",""+getArguments().getString("HouseId")));
 			parameters.add(new BasicNameValuePair("topic",""+topicEditText.getText().toString()));
 			parameters.add(new BasicNameValuePair("userName",""+new MyPreferences(getActivity()).getUSERNAME()));
 			parameters.add(new BasicNameValuePair("firstName",""+new MyPreferences(getActivity()).getFIRST_NAME()));
@@ -118,8 +125,8 @@ public class OTG_Send_Request extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) { 
-			// When the post fails, s2 is left unchanged, and onPostExecute parses whatever it
-			// already holds.
+			// When the post fails, s2 stays empty, and onPostExecute's parse of it fails.
+			s2 = "";
 			response = postDataRequestSend();
 			if (response == null)
 				Log.e("LOGGER", "response is Null!!!");
@@ -140,7 +147,9 @@ public class OTG_Send_Request extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void args) {
-			progDailog.dismiss();try {
+			progDailog.dismiss();
+			if (getActivity() == null) return;
+			try {
 				// The body must be a JSON object with an integer "type". An empty or non-JSON
 				// body, or a missing key, throws JSONException, which is only printed, and no
 				// toast is shown.

@@ -319,6 +319,7 @@ public class OTO_Chat extends Fragment {
 
 	private void sync() {
 		long previous = 0;
+		misses = "";
 		Cursor mcur = dbOperationOTO.getAllChat();
 
 		if (mcur.moveToFirst()) {
@@ -373,7 +374,8 @@ public class OTO_Chat extends Fragment {
 		
 		
 		// The request parameters are built from misses and lasts in onPreExecute, so both must be
-		// final before this call.
+		// final before this call. A task runs once, so each sync has its own.
+		syncer = new SyncOTO_Chat();
 		syncer.execute();
 	}
 

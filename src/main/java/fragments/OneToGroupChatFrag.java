@@ -124,9 +124,8 @@ public class OneToGroupChatFrag extends Fragment {
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // messageToSend is a field because the background thread in sendMessage reads it
-                // after this handler returns; it is trimmed, so whitespace-only input counts as
-                // empty and only shows the toast.
+                // messageToSend is a field because sendMessage reads it after addToDB; it is
+                // trimmed, so whitespace-only input counts as empty and only shows the toast.
                 messageToSend = edtMessage.getText().toString().trim();
                 if (!TextUtils.isEmpty(messageToSend)) {
 
@@ -251,6 +250,9 @@ public class OneToGroupChatFrag extends Fragment {
     public void sendMessage() {
 
         final MyPreferences my = new MyPreferences(getActivity());
+        // This send's own row and text, so a later send cannot change them before the reply.
+        final long id = this.id;
+        final String messageToSend = this.messageToSend;
 
         if((""+new MyPreferences(getActivity()).getHOUSEID()).equalsIgnoreCase(Data.OTG_ApartmentId)){
             Log.e("LOGGER","-----------------------------------------------same Received Apartment "+Data.OTG_Recievied_From_Apartment);
@@ -271,9 +273,9 @@ public class OneToGroupChatFrag extends Fragment {
                     try {
                         dbOperation.open();
 
-                        httpclient = new DefaultHttpClient();
-                        httppost = new HttpPost(Data.BASE_URL + Data.ONE_TO_GROUP_CHAT);
-                        nameValuePairs = new ArrayList<NameValuePair>(1);
+                        HttpClient httpclient = new DefaultHttpClient();
+                        HttpPost httppost = new HttpPost(Data.BASE_URL + Data.ONE_TO_GROUP_CHAT);
+                        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
                         nameValuePairs.add(new BasicNameValuePair("userId", ""+my.getUSERID() ));
                         nameValuePairs.add(new BasicNameValuePair("houseId", ""+Data.OTG_ApartmentId));
                         nameValuePairs.add(new BasicNameValuePair("receiveId", group_user_id));
@@ -296,7 +298,7 @@ public class OneToGroupChatFrag extends Fragment {
 
                         ////////////chat url/////////////////////////
 
-                        nameValuePairsChat = new ArrayList<NameValuePair>(1);
+                        List<NameValuePair> nameValuePairsChat = new ArrayList<NameValuePair>(1);
                         nameValuePairsChat.add(new BasicNameValuePair("userId", ""+my.getUSERID() ));
                         nameValuePairsChat.add(new BasicNameValuePair("houseId", ""+Data.OTG_ApartmentId));
                         nameValuePairsChat.add(new BasicNameValuePair("receiveId", group_user_id));

@@ -347,6 +347,7 @@ public class PMITMessagesFrag extends Fragment
 
     private class GetMessages extends AsyncTask<Void, Void, Void>
     {
+        List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
         protected void onPreExecute()
         {
@@ -364,9 +365,8 @@ public class PMITMessagesFrag extends Fragment
             model = my.getMODEL();
 
 
-            // All three tasks share this one parameters list. Each rebuilds it here on the UI
-            // thread, and postData, postData2 or postDataFlag then posts whatever the list holds
-            // when it runs.
+            // Each of the three tasks has its own parameters list, built here on the UI thread
+            // and handed to postData, postData2 or postDataFlag.
             parameters.removeAll(parameters);
 
             Log.e("LOGGER", "Topic Id=  " + new MyPreferences(getActivity()).getTopicIdRecieved() + " User Id= " + my.getUSERID());
@@ -385,14 +385,14 @@ public class PMITMessagesFrag extends Fragment
 
         protected Void doInBackground(Void... v)
         {
-            response = postData();
+            response = postData(parameters);
             if (response == null)
                 Log.e("LOGGER", "response is Null!!!");
             else
             {
                 try
                 {
-                    // responseText is never reset between requests. When the response is null or
+                    // This task does not reset responseText. When the response is null or
                     // unreadable, it still holds the text from the previous request, and
                     // onPostExecute parses that text.
                     responseText = (EntityUtils.toString(response.getEntity()));
@@ -412,8 +412,9 @@ public class PMITMessagesFrag extends Fragment
         protected void onPostExecute(Void args)
         {
             Log.e("LOGGER", "APP SEARCH ---  " + responseText);
+            if (getActivity() == null) return;
             // The header and list are refreshed only when the parser returns 1.
-            // showProgressBar(false) always runs, so the loading flag is released on failure too.
+            // showProgressBar(false) runs on failure too, so the loading flag is released.
             if(new MyJsonParser().getMessagesPmit(responseText, getActivity())==1)
             {
 
@@ -443,7 +444,7 @@ public class PMITMessagesFrag extends Fragment
      * Any protocol or I/O failure is swallowed here, and the method returns null. Each call builds
      * a new DefaultHttpClient.
      */
-    public HttpResponse postData()
+    public HttpResponse postData(List<NameValuePair> parameters)
     {
         HttpResponse response = null;
 
@@ -473,6 +474,7 @@ public class PMITMessagesFrag extends Fragment
 
     private class SendMessage extends AsyncTask<Void, Void, Void>
     {
+        List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
         protected void onPreExecute()
         {
@@ -525,7 +527,8 @@ public class PMITMessagesFrag extends Fragment
 
         protected Void doInBackground(Void... v)
         {
-            response = postData2();
+            responseText = "";
+            response = postData2(parameters);
             if (response == null)
                 Log.e("LOGGER", "response is Null!!!");
             else
@@ -549,6 +552,7 @@ public class PMITMessagesFrag extends Fragment
         protected void onPostExecute(Void args)
         {
             Log.e("LOGGER", "SENDING MESSAGE RESPONSE ---  " + responseText);
+            if (getActivity() == null) return;
             try
             {
                 JSONObject json = new JSONObject(responseText);
@@ -582,7 +586,7 @@ public class PMITMessagesFrag extends Fragment
     }
 
 
-    public HttpResponse postData2()
+    public HttpResponse postData2(List<NameValuePair> parameters)
     {
         HttpResponse response = null;
 
@@ -619,6 +623,7 @@ public class PMITMessagesFrag extends Fragment
          * activity at that point.
          */
         Resources res = getActivity().getResources();
+        List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
         protected void onPreExecute()
         {
@@ -647,7 +652,7 @@ public class PMITMessagesFrag extends Fragment
 
         protected Void doInBackground(Void... v)
         {
-            response = postDataFlag();
+            response = postDataFlag(parameters);
             if (response == null)
                 Log.e("LOGGER", "response is Null!!!");
             else
@@ -669,13 +674,14 @@ public class PMITMessagesFrag extends Fragment
 
         protected void onPostExecute(Void args)
         {
+            if (getActivity() == null) return;
             showProgressBar(false);
             Log.e("LOGGER", "Get topic test -----  " + responseText);
 
         }
     }
 
-    public HttpResponse postDataFlag()
+    public HttpResponse postDataFlag(List<NameValuePair> parameters)
     {
         HttpResponse response = null;
 

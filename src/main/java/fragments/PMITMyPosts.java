@@ -260,6 +260,7 @@ public class PMITMyPosts extends Fragment {
         @Override
         protected Void doInBackground(Void... args) {
 
+            responseText = "";
             response = postData();
             if (response == null) {
                 Log.e("LOGGER", "response is Null!!!");
@@ -283,6 +284,7 @@ public class PMITMyPosts extends Fragment {
 
         @Override
         protected void onPostExecute(Void args) {
+            if (getActivity() == null) return;
             // Loading is cleared whatever the outcome, so rows are tappable again even when the
             // response is empty or fails to parse.
             showProgressBar(false);
@@ -323,8 +325,8 @@ public class PMITMyPosts extends Fragment {
 
 
     /**
-     * This starts empty, so the first parse is never handed null when the request returns no
-     * response.
+     * This starts empty, and each request empties it again, so a parse is never handed null, nor
+     * an earlier reply, when the request returns no response.
      */
     String responseText = new String();
 

@@ -59,18 +59,17 @@ public class PMITTopics extends Fragment {
 
 	HttpResponse response;
 	/**
-	 * Holds the body of the last response received by any task. It is only replaced when a
-	 * response arrives, so onPostExecute parses whatever it holds at that point.
+	 * Holds the body of the last response received by AddFlag or GetAreaTopics (AddPost and
+	 * GetMessages keep their own). It is only replaced when a response arrives, so onPostExecute
+	 * parses whatever it holds at that point.
 	 */
 	String s2 = new String();
 
 	ListView lvtopics;
 	TextView tvResidenceName, flag, stamp, addflag;
 	/**
-	 * Shared by every request task. Each task empties and refills it in onPreExecute, and the post
-	 * method reads it later on a background thread, so a request sends whatever the list holds at
-	 * that moment. The loading checks before starting tasks keep two requests from using it at
-	 * once.
+	 * Each request task has its own list of this name, filled in onPreExecute and handed to its
+	 * post method, so a task started by a push while another runs cannot change its request.
 	 */
 	List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 	TopicListAdapter adapter;
@@ -295,7 +294,7 @@ public class PMITTopics extends Fragment {
 	 * Returns null on any protocol or I/O error. Callers treat null as "no response" and only log
 	 * it.
 	 */
-	public HttpResponse postData() {
+	public HttpResponse postData(List<NameValuePair> parameters) {
 
 		HttpResponse response = null;
 		HttpClient httpclient = new DefaultHttpClient();
@@ -315,7 +314,7 @@ public class PMITTopics extends Fragment {
 
 	}
 
-	public HttpResponse postData2() {
+	public HttpResponse postData2(List<NameValuePair> parameters) {
 
 		HttpResponse response = null;
 		HttpClient httpclient = new DefaultHttpClient();
@@ -351,6 +350,8 @@ public class PMITTopics extends Fragment {
 	ImageView ivadd;
 
 	private class AddPost extends AsyncTask<Void, Void, Void> {
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+		String s2 = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -380,7 +381,7 @@ public class PMITTopics extends Fragment {
 			manufacture = my.getMANUFACTURE();
 			model = my.getMODEL();
 
-			// Must run before the adds below, or old parameters would be sent as well.
+			// Empties this task's list before the adds below.
 			parameters.removeAll(parameters);
 
 			Log.e("LOGGER", "CHECK +++++- " + username + " - " + topics + " - "
@@ -407,8 +408,8 @@ public class PMITTopics extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			response = postData2();
-			// On a null response, s2 keeps the previous request's body.
+			response = postData2(parameters);
+			// On a null response, this task's s2 stays empty.
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
@@ -426,6 +427,7 @@ public class PMITTopics extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void args) {
+			if (getActivity() == null) return;
 			showProgressBar(false);
 			Log.e("LOGGER", "APP SEARCH --- " + " " + s2);
 
@@ -461,6 +463,7 @@ public class PMITTopics extends Fragment {
 		 * that time.
 		 */
 		Resources res = getActivity().getResources();
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
 		@Override
 		protected void onPreExecute() {
@@ -491,7 +494,7 @@ public class PMITTopics extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			response = postDataFlag();
+			response = postDataFlag(parameters);
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
@@ -510,13 +513,14 @@ public class PMITTopics extends Fragment {
 		@Override
 		protected void onPostExecute(Void args) {
 			// The flag result is only logged. The list is not refreshed.
+			if (getActivity() == null) return;
 			showProgressBar(false);
 			Log.e("LOGGER", "Get topic test ----- " + " " + s2);
 		}
 
 	}
 
-	public HttpResponse postDataFlag() {
+	public HttpResponse postDataFlag(List<NameValuePair> parameters) {
 
 		HttpResponse response = null;
 		HttpClient httpclient = new DefaultHttpClient();
@@ -536,7 +540,7 @@ public class PMITTopics extends Fragment {
 
 	}
 
-	public HttpResponse postGetTopic() {
+	public HttpResponse postGetTopic(List<NameValuePair> parameters) {
 
 		HttpResponse response = null;
 		HttpClient httpclient = new DefaultHttpClient();
@@ -558,6 +562,7 @@ public class PMITTopics extends Fragment {
 	}
 
 	private class GetAreaTopics extends AsyncTask<Void, Void, Void> {
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -591,7 +596,7 @@ public class PMITTopics extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			response = postGetTopic();
+			response = postGetTopic(parameters);
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
@@ -611,6 +616,7 @@ public class PMITTopics extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void args) {
+			if (getActivity() == null) return;
 			showProgressBar(false);
 
 			Log.e("LOGGER", "neeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeewwww --- "
@@ -655,6 +661,8 @@ public class PMITTopics extends Fragment {
 	}
 
 	private class GetMessages extends AsyncTask<Void, Void, Void> {
+		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+		String s2 = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -692,7 +700,7 @@ public class PMITTopics extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			response = postData();
+			response = postData(parameters);
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
@@ -710,6 +718,7 @@ public class PMITTopics extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void args) {
+			if (getActivity() == null) return;
 			showProgressBar(false);
 
 			Log.e("LOGGER", "APP SEARCH --- " + " " + s2);

@@ -297,18 +297,19 @@ public class ProfileFrag extends Fragment {
 	String sex = "";
 
 	/**
-	 * An inner class, so it reads and writes the fragment's year, month and day. Reopening the
-	 * picker therefore shows the last picked date.
+	 * Reads and writes the year, month and day of its target, the profile fragment. Reopening the
+	 * picker therefore shows the last picked date. Static, so the system can rebuild it.
 	 */
-	class StartDatePicker extends DialogFragment implements
+	public static class StartDatePicker extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
 
 		// when the dialog is created for first time
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			ProfileFrag f = (ProfileFrag) getTargetFragment();
 			// show the stored date in dialog
 			DatePickerDialog dialog = new DatePickerDialog(getActivity(), this,
-					year, month, day);
+					f.year, f.month, f.day);
 			return dialog;
 		}
 
@@ -316,18 +317,20 @@ public class ProfileFrag extends Fragment {
 		@Override
 		public void onDateSet(DatePicker view, int yearnow, int monthOfYear,
 				int dayOfMonth) {
+			ProfileFrag f = (ProfileFrag) getTargetFragment();
 
-			year = yearnow;
-			month = monthOfYear;
-			day = dayOfMonth;
+			f.year = yearnow;
+			f.month = monthOfYear;
+			f.day = dayOfMonth;
 
 			// month is 0-based in the picker, shown 1-based
-			dob.setText(year + "-" + (month + 1) + "-" + day);
+			f.dob.setText(f.year + "-" + (f.month + 1) + "-" + f.day);
 		}
 	}
 
 	public void showStartDateDialog(View v) {
 		DialogFragment dialogFragment = new StartDatePicker();
+		dialogFragment.setTargetFragment(this, 0);
 		dialogFragment.show(getFragmentManager(), "start_date_picker");
 	}
 
@@ -440,10 +443,10 @@ public class ProfileFrag extends Fragment {
 
 			// Runs off the UI thread and writes the shared response and s2 fields, which
 			// onPostExecute reads afterwards.
+			s2 = "";
 			response = postDataApartmentUpdate();
 
-			// On a null response s2 is left unchanged, so onPostExecute parses whatever reply the
-			// last successful request stored.
+			// On a null response s2 stays empty, so onPostExecute shows no outcome.
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
@@ -464,6 +467,7 @@ public class ProfileFrag extends Fragment {
 			// The dialog is dismissed before parsing, so it closes even when the reply cannot be
 			// parsed.
 			progDailog.dismiss();
+			if (getActivity() == null) return;
 			Log.e("LOGGER", " edited Apartment data ---  " + s2);
 
 			JSONObject json;
@@ -556,6 +560,7 @@ public class ProfileFrag extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 
+			s2 = "";
 			response = postDataMyProfileUpdate();
 
 			if (response == null) {
@@ -576,6 +581,7 @@ public class ProfileFrag extends Fragment {
 		@Override
 		protected void onPostExecute(Void args) {
 			progDailog.dismiss();
+			if (getActivity() == null) return;
 			Log.e("LOGGER", " edited data ---  " + s2);
 
 			JSONObject json;

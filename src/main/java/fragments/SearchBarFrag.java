@@ -216,9 +216,10 @@ public class SearchBarFrag extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
+            responseText = "";
             response = postDataAddTopic();
-            // If the response is null or reading it fails, responseText keeps the text of the
-            // previous search (empty at first). onPostExecute parses that text.
+            // If the response is null or reading it fails, responseText stays empty, and
+            // onPostExecute shows the not-found toast.
             if (response == null) {
                 Log.e("LOGGER", "response is Null!!!");
             } else {
@@ -242,7 +243,7 @@ public class SearchBarFrag extends Fragment {
                 // The handler is null until SearchResultFrag has created its view.
                 if (SearchResultFrag.handler != null)
                     SearchResultFrag.handler.sendMessage(new Message());
-            } else
+            } else if (getActivity() != null)
                 Toast.makeText(getActivity(), "Your Society not found. Please Add Your Society...", Toast.LENGTH_LONG).show();
         }
     }

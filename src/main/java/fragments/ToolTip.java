@@ -26,11 +26,17 @@ public class ToolTip extends Fragment {
     TouchImageView img;
     ArrayAdapter<String> adapter;
 
+    public ToolTip() {}
+
     /**
      * x from 1 to 6 selects a case. Any other value keeps the layout defaults and sets no title.
+     * It is kept in the arguments too, so a fragment rebuilt by the framework shows the same case.
      */
     public ToolTip(int x) {
         i = x;
+        Bundle args = new Bundle();
+        args.putInt("i", x);
+        setArguments(args);
     }
 
     /**
@@ -46,6 +52,7 @@ public class ToolTip extends Fragment {
         tvText = (TextView) myFragmentView.findViewById(R.id.info);
         img = (TouchImageView) myFragmentView.findViewById(R.id.customImageVIew1);
 
+        if (getArguments() != null) i = getArguments().getInt("i");
         switch (i) {
             case 1:
                 ((BaseActivity) getActivity()).showChatTitle("Deals & Discounts");

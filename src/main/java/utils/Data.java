@@ -108,7 +108,7 @@ public class Data {
 
     public static ArrayList<CarpoolData> carpools = new ArrayList<CarpoolData>();
 
-    public static String BASE_URL = System.getProperty("quasatia.base_url", "http://www.api-host.example/");
+    public static String BASE_URL = System.getProperty("quasatia.base_url", "https://www.api-host.example/");
     public static String SIGN_UP = "user/signup/", FORGOTPASS = "user/reset/", SIGN_IN = "user/signin/",
             SEARCHCOMMENTS = "search_by_user.php", SEARCH = "data/search/", AUTO_SEARCH = "auto_search/",
             LORD_SERCH = "data/landlord_search/",

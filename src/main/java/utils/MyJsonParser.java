@@ -49,8 +49,7 @@ public class MyJsonParser {
 	/**
 	 * On type 1, stores the signed-in user's profile fields in preferences and rebuilds
 	 * Data.houseDetails from "apt". Preferences are written one key at a time. If a later key is
-	 * missing, the earlier ones stay saved, login status may already be 1, and the method still
-	 * returns 0.
+	 * missing, the earlier ones stay saved, login status is not set, and the method returns 0.
 	 */
 	public static int parseSignIn(String s, Context context) {		
 		try {
@@ -59,9 +58,6 @@ public class MyJsonParser {
 			JSONObject jobj = new JSONObject(s);
 			if (jobj.getInt("type") == 1) {
 				
-				// Login status is set before the profile fields are read, so a reply missing any
-				// of them still leaves status 1 stored.
-				myob.setLoginstatus(1);
 				myob.setUSERID(jobj.getLong("userid"));
 				myob.setUSERNAME(jobj.getString("userName"));
 				
@@ -778,10 +774,7 @@ public class MyJsonParser {
 					ob.name = job.getString("name");
 					ob.cmt = job.getString("cmt");
 					ob.stamp = job.getString("stamp");
-					// The log calls getInt on "stamp", so a stamp that is not an integer throws
-					// here, before the entry is added. The method then returns 0 with only the
-					// earlier ratings kept.
-					Log.e("LOGGER", "stamp  " + job.getInt("stamp"));
+					Log.e("LOGGER", "stamp  " + job.getString("stamp"));
 					Data.ratingData.add(ob);
 				}
 				return 1;

@@ -43,10 +43,9 @@ public class MyPreferences {
 
     public static String FLAT_NO = "flat_no";
     /**
-     * This uses the same key string as TOPIC_ID, so the NEEDHELP_TOPIC_ID and TOPIC_ID accessors
-     * read and overwrite one shared stored value.
+     * A key of its own, so the NEEDHELP_TOPIC_ID and TOPIC_ID accessors keep separate values.
      */
-    public static String NEEDHELP_TOPIC_ID = "topic_id";
+    public static String NEEDHELP_TOPIC_ID = "needhelp_topic_id";
     public static String COUNTRY = "country";
     public static String STATE = "state";
     public static String AREA = "area";

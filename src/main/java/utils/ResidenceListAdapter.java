@@ -53,7 +53,8 @@ public class ResidenceListAdapter extends ArrayAdapter<HouseDetails> {
 	List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
 	/**
-	 * Last response body; when a post returns null it keeps the body of the previous request.
+	 * Last response body; each task empties it before its post, so it stays empty when the post
+	 * returns null.
 	 */
 	String s2 = new String(), houseUserType = "";
 
@@ -235,7 +236,7 @@ public class ResidenceListAdapter extends ArrayAdapter<HouseDetails> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-
+			s2 = "";
 			response = postDataHouseProfile();
 
 			if (response == null) {
@@ -322,7 +323,7 @@ public class ResidenceListAdapter extends ArrayAdapter<HouseDetails> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-
+			s2 = "";
 			response = postDataDeleteResidence();
 
 			if (response == null) {

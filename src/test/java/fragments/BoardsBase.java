@@ -2,9 +2,12 @@ package fragments;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -13,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -85,6 +89,46 @@ public abstract class BoardsBase extends AppTest {
 	static void yes() {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** A loopback address where nothing listens: a request there fails at once. */
+	static String nowhere() throws Exception {
+		ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		s.close();
+		return "http://127.0.0.1:" + s.getLocalPort() + "/";
+	}
+
+	/** Runs the main looper until every AsyncTask started before this call has delivered its result. */
+	static void afterTasks() throws Exception {
+		final boolean[] done = { false };
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... v) {
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void v) {
+				done[0] = true;
+			}
+		}.execute();
+		waitFor(() -> done[0]);
+	}
+
+	/** Keeps the app's queue of AsyncTasks busy, as a request still running elsewhere does, until counted down. */
+	static CountDownLatch busy() {
+		final CountDownLatch latch = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... v) {
+				try {
+					latch.await();
+				} catch (InterruptedException e) {
+				}
+				return null;
+			}
+		}.execute();
+		return latch;
 	}
 
 	/** Runs the main looper's tasks one by one until the condition holds, to see a state that the next task ends. */

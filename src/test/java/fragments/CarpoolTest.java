@@ -6,15 +6,24 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Message;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -86,7 +95,11 @@ public class CarpoolTest extends BoardsBase {
 		waitFor(() -> city.getText().toString().equals("Pune"));
 		type(near, R.id.societyname, "Infotech Park");
 		type(near, R.id.area, "Whitefield");
+		CountDownLatch queue = busy(); // the search waits its turn while the map asks for the city again
 		near.getView().findViewById(R.id.llll).performClick();
+		Carpool.handler.sendMessage(new Message());
+		stepUntil(() -> !Carpool.handler.hasMessages(0));
+		queue.countDown();
 		CarpoolList list = shown(base, CarpoolList.class);
 		ListView lv = (ListView) list.getView().findViewById(R.id.lvList);
 		assertEquals(1, lv.getAdapter().getCount());
@@ -108,5 +121,30 @@ public class CarpoolTest extends BoardsBase {
 		waitFor(() -> !backend.store().find("oto_msgs", "to", b).isEmpty());
 		List<Map<String, Object>> sent = backend.store().find("oto_msgs", "to", b);
 		assertEquals("" + me.getUSERID(), sent.get(0).get("from"));
+	}
+
+	/** Two places named Twin Lakes, the better match first. */
+	@Implements(Geocoder.class)
+	public static class TwinLakes {
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			List<Address> out = new ArrayList<Address>();
+			for (double lat : name.startsWith("Twin Lakes,") ? new double[] { 14.1, 16.2 } : new double[0]) {
+				Address a = new Address(Locale.getDefault());
+				a.setLatitude(lat);
+				a.setLongitude(79.1);
+				out.add(a);
+			}
+			return out;
+		}
+	}
+
+	@Test
+	@Config(shadows = TwinLakes.class)
+	public void theTypedAreaCentresTheMapOnItsBestMatch() throws Exception {
+		signedIn("poolC@mail.example", "Hill Side", 12.61, 76.91);
+		final BaseActivity base = dashboard();
+		type(open(base, 15.3, 80.1), R.id.area, "Twin Lakes");
+		waitFor(() -> base.googleMap.getCameraPosition().target.latitude == 14.1);
 	}
 }

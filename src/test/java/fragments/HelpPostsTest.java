@@ -1,29 +1,37 @@
 package fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Message;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quasatia.BaseActivity;
 import com.quasatia.R;
 
+import utils.Data;
 import utils.MyPreferences;
 
 /** Job 2: help posts of an area: choosing it, its topics, a new post, replies, flags and the user's own posts. */
@@ -81,10 +89,28 @@ public class HelpPostsTest extends BoardsBase {
 		waitFor(() -> city.getAdapter().getCount() > 0 && "Pune".equals(city.getAdapter().getItem(0)));
 		cityDialog.findViewById(R.id.select).performClick();
 		assertEquals("Pune", text(select.getView(), R.id.tvCity));
+		// chosen again before the suggestions come: they open no list on the closed dialog
+		select.getView().findViewById(R.id.tvChange).performClick();
+		Dialog cityAgain = ShadowDialog.getLatestDialog();
+		final AutoCompleteTextView city2 = (AutoCompleteTextView) cityAgain.findViewById(R.id.atvcity);
+		city2.setText("Pune");
+		cityAgain.findViewById(R.id.select).performClick();
+		waitFor(() -> city2.getAdapter().getCount() > 0);
+		assertFalse(city2.isPopupShowing());
 		final AutoCompleteTextView area = (AutoCompleteTextView) select.getView().findViewById(R.id.atv);
 		area.setText("Mahalunge");
 		waitFor(() -> area.getAdapter().getCount() == 2);
 		assertEquals("Mahalunge Gaon", area.getAdapter().getItem(1));
+		String url = Data.BASE_URL;
+		try { // a search that fails opens no earlier suggestions
+			Data.BASE_URL = nowhere();
+			area.setText("Pirangut Road");
+			afterTasks();
+		} finally {
+			Data.BASE_URL = url;
+		}
+		assertFalse(area.isPopupShowing());
+		area.setText("Mahalunge");
 		select.getView().findViewById(R.id.activatechat).performClick();
 
 		PMITTopics topics = shown(base, PMITTopics.class);
@@ -93,9 +119,22 @@ public class HelpPostsTest extends BoardsBase {
 		assertEquals(Arrays.asList("0", "1"), texts(lv, R.id.tvTextCounts));
 
 		((EditText) topics.getView().findViewById(R.id.atv)).setText("Any good tutors nearby?");
+		CountDownLatch queue = busy(); // the post waits its turn while a push reloads the list
 		topics.getView().findViewById(R.id.ivadd).performClick();
+		PMITTopics.handler1.sendMessage(new Message());
+		stepUntil(() -> !PMITTopics.handler1.hasMessages(0));
+		queue.countDown();
 		waitFor(() -> lv.getAdapter().getCount() == 3 && !base.loading);
 		assertEquals("Any good tutors nearby?", text(rows(lv).get(0), R.id.tvTopicName));
+		try { // a post that cannot be sent stays in the box
+			Data.BASE_URL = nowhere();
+			((EditText) topics.getView().findViewById(R.id.atv)).setText("Lost an umbrella");
+			topics.getView().findViewById(R.id.ivadd).performClick();
+			afterTasks();
+		} finally {
+			Data.BASE_URL = url;
+		}
+		assertEquals("Lost an umbrella", text(topics.getView(), R.id.atv));
 		assertEquals("Mahalunge", backend.store().one("help_topics", "uid", "" + me.getUSERID()).get("area"));
 
 		assertEquals(View.GONE, rows(lv).get(0).findViewById(R.id.addflag).getVisibility());
@@ -112,6 +151,21 @@ public class HelpPostsTest extends BoardsBase {
 		thread.getView().findViewById(R.id.tvSend).performClick();
 		waitFor(() -> replies.getAdapter().getCount() == 2 && !base.loading);
 		assertEquals("Try the one on 5th street", text(rows(replies).get(1), R.id.person_name));
+		try { // a reply that cannot be sent stays in the box
+			Data.BASE_URL = nowhere();
+			((EditText) thread.getView().findViewById(R.id.etMessage)).setText("Or the hardware shop");
+			thread.getView().findViewById(R.id.tvSend).performClick();
+			afterTasks();
+		} finally {
+			Data.BASE_URL = url;
+		}
+		assertEquals("Or the hardware shop", text(thread.getView(), R.id.etMessage));
+		queue = busy(); // sent again while a push reloads the thread
+		thread.getView().findViewById(R.id.tvSend).performClick();
+		PMITMessagesFrag.handler.sendMessage(new Message());
+		stepUntil(() -> !PMITMessagesFrag.handler.hasMessages(0));
+		queue.countDown();
+		waitFor(() -> replies.getAdapter().getCount() == 3 && !base.loading);
 		assertEquals(View.GONE, rows(replies).get(1).findViewById(R.id.llflag).getVisibility());
 		rows(replies).get(0).findViewById(R.id.llflag).performClick();
 		final String ravi = (String) backend.store().one("help_msgs", "uid", c).get("id");
@@ -144,5 +198,49 @@ public class HelpPostsTest extends BoardsBase {
 		BaseActivity again = myPosts();
 		PMITMyPosts mine = shown(again, PMITMyPosts.class);
 		assertTrue(((ListView) mine.getView().findViewById(R.id.list)).getAdapter().isEmpty());
+	}
+
+	@Test
+	public void helpScreensClosedWhileTheirRequestsRunDoNotFail() throws Exception {
+		MyPreferences me = signedIn("helpF@mail.example", "Oak House", 13.81, 75.91);
+		house(me.getUSERID() + "", "Lavale Nest", "Lavale", 13.85, 75.95);
+		topic(me.getUSERID() + "", "Lavale", "Bicycle for sale");
+		ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+		BaseActivity base = controller.get();
+		me.setPMIT_AREA("Lavale");
+		me.setPMIT_CITY("Pune");
+		me.setNoticeRecieved("13");
+		base.showPMITTopics();
+		final ListView lv = (ListView) shown(base, PMITTopics.class).getView().findViewById(R.id.list);
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		afterTasks();
+
+		String url = Data.BASE_URL;
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		try { // each request waits until the activity is gone
+			Data.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			base.showMyPMITTopics();
+			rows((ListView) shown(base, PMITMyPosts.class).getView().findViewById(R.id.list)).get(0).performClick();
+			me.setNoticeRecieved("13");
+			base.showPMITTopics();
+			shown(base, PMITTopics.class);
+			me.setNoticeRecieved("4"); // as GCMIntentService leaves it for a tap on a reply
+			me.setCREATOR_NAME("helpF");
+			me.setTOPIC("Bicycle+for+sale");
+			me.setCREATOR_STAMP("2026-12-01 10:00:00");
+			base.showPMITMessagesFrag();
+			shown(base, PMITMessagesFrag.class);
+			base.showNeedHelpAreaSelect();
+			NeedHelpAreaSelect select = shown(base, NeedHelpAreaSelect.class);
+			((TextView) select.getView().findViewById(R.id.tvCity)).setText("Pune");
+			select.getView().findViewById(R.id.activatechat).performClick();
+			controller.pause().stop().destroy();
+			Data.BASE_URL = nowhere();
+			silent.close();
+			afterTasks();
+		} finally {
+			Data.BASE_URL = url;
+			silent.close();
+		}
 	}
 }

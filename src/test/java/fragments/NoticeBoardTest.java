@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -21,6 +25,7 @@ import com.quasatia.BaseActivity;
 import com.quasatia.R;
 
 import database.DBOperationNotice;
+import database.NoticeListAdapter;
 import utils.Data;
 import utils.MyPreferences;
 
@@ -32,6 +37,51 @@ public class NoticeBoardTest extends BoardsBase {
 		final NoticeBoard board = shown(base, NoticeBoard.class);
 		waitFor(() -> !base.loading);
 		return board;
+	}
+
+	static String lastStatus(String hid) {
+		Cursor c = new DBOperationNotice(RuntimeEnvironment.getApplication()).getDataFromTable(hid);
+		c.moveToLast();
+		return c.getString(3);
+	}
+
+	/** Posts the text and runs the looper until its request has started. */
+	static void postNotice(final NoticeBoard board, String text) throws Exception {
+		((EditText) board.getView().findViewById(R.id.editText_notice)).setText(text);
+		board.getView().findViewById(R.id.send_notice).performClick();
+		yes();
+		stepUntil(() -> ((BaseActivity) board.getActivity()).loading);
+	}
+
+	@Test
+	public void aNoticeNotSentStaysPendingAndTheBoardCanCloseWhilePosting() throws Exception {
+		final String hid = signedIn("noticeC@mail.example", "Birch Court", 12.95, 77.25).getHOUSEID();
+		ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class).setup();
+		final BaseActivity base = controller.get();
+		waitFor(() -> in(base, R.id.f1) != null && in(base, R.id.f1).getView() != null);
+		Data.NoticePeoples.clear(); // a list shown while there is no notice yet
+		new ListView(base).setAdapter(new NoticeListAdapter(base, Data.NoticePeoples));
+
+		NoticeBoard board = openBoard(base);
+		postNotice(board, "Gate closes at 11");
+		waitFor(() -> "Sent".equals(lastStatus(hid)) && !base.loading);
+		String url = Data.BASE_URL;
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		try {
+			Data.BASE_URL = nowhere();
+			postNotice(board, "Gate opens at 6");
+			afterTasks();
+			assertEquals("Pending", lastStatus(hid));
+
+			Data.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			postNotice(board, "Garden party Sunday");
+			controller.pause().stop().destroy();
+			silent.close();
+			afterTasks();
+		} finally {
+			Data.BASE_URL = url;
+			silent.close();
+		}
 	}
 
 	@Test

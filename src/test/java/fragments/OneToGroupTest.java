@@ -3,8 +3,12 @@ package fragments;
 import static fragments.OneToOneTest.in;
 import static fragments.OneToOneTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -15,12 +19,16 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -32,6 +40,8 @@ import com.quasatia.BaseActivity;
 import com.quasatia.GCMIntentService;
 import com.quasatia.R;
 
+import database.OneToGroupListAdapter;
+import database.OneToGroupPeople;
 import utils.Data;
 import utils.MyPreferences;
 
@@ -132,5 +142,108 @@ public class OneToGroupTest extends AppTest {
 		waitFor(() -> "Sent to Oak Villa".equals(rows(w2, R.id.listView1, R.id.sent_or_received).get(3)));
 		assertEquals(Arrays.asList(chat, "Hello Cedar", "Anyone home?", "Yes, we are", "Please reply"),
 				otgMessages(me, hid));
+	}
+
+	@Test
+	public void twoMessagesSentBeforeTheFirstReplyAreBothSent() throws Exception {
+		signedIn("otgres2@otg.example", "Pine Heights", 18.92, 74.12);
+		String hid = new MyPreferences(RuntimeEnvironment.getApplication()).getHOUSEID();
+		String me = "" + signedIn("otgout2@otg.example", "Fir Villa", 18.96, 74.16).getUSERID();
+		final BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		Data.OTG_ApartmentId = hid;
+		base.showOTG_Chat();
+		waitFor(() -> in(base, R.id.bigframe) instanceof OneToGroupChatFrag && in(base, R.id.bigframe).getView() != null);
+		final View w = in(base, R.id.bigframe).getView();
+		OneToOneTest.send(base, "One");
+		OneToOneTest.send(base, "Two");
+		posted();
+		waitFor(() -> rows(w, R.id.listView1, R.id.sent_or_received).equals(Arrays.asList("Sent to Fir Villa",
+				"Sent to Fir Villa")));
+		assertEquals(Arrays.asList("One", "Two"), otgMessages(me, hid).subList(1, 3));
+	}
+
+	/** The chat list shown while empty, then growing after it was shown. */
+	@Test
+	public void chatListShownEmptyThenGrowing() throws Exception {
+		android.app.Activity act = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		Data.OneToGroupPeople.clear();
+		ListView lv = new ListView(act);
+		lv.setAdapter(new OneToGroupListAdapter(act, Data.OneToGroupPeople));
+		for (int i = 0; i < 4; i++) {
+			if (i == 2)
+				lv.setAdapter(new OneToGroupListAdapter(act, Data.OneToGroupPeople));
+			OneToGroupPeople p = new OneToGroupPeople();
+			p.setPERSON_NAME("Me");
+			p.setPERSON_CHAT_MESSAGE("Message " + i);
+			p.setPERSON_CHAT_TO_FROM("Sent");
+			Data.OneToGroupPeople.add(p);
+			((OneToGroupListAdapter) lv.getAdapter()).notifyDataSetChanged();
+			lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+			lv.layout(0, 0, 1080, 2000);
+		}
+		assertEquals(4, lv.getChildCount());
+	}
+
+	static Dialog request(BaseActivity base, String topic) {
+		View v = in(base, R.id.bigframe).getView();
+		((EditText) v.findViewById(R.id.topicEditText)).setText(topic);
+		v.findViewById(R.id.sendrequest).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The request screen shown on the society's house. */
+	static OTG_Send_Request requestScreen(BaseActivity base, String hid) throws Exception {
+		base.getSupportFragmentManager().beginTransaction().replace(R.id.bigframe, new OTG_Send_Request(hid))
+				.addToBackStack(null).commit();
+		waitFor(() -> in(base, R.id.bigframe) instanceof OTG_Send_Request && in(base, R.id.bigframe).getView() != null);
+		return (OTG_Send_Request) in(base, R.id.bigframe);
+	}
+
+	/** A request to talk with a society whose reply comes after a rotation; a request that opens the chat; a failed one after it. */
+	@Test
+	public void requestAnsweredAfterRotationThenSentThenFailing() throws Exception {
+		signedIn("otgres3@otg.example", "Birch Heights", 18.93, 74.13);
+		final String hid = new MyPreferences(RuntimeEnvironment.getApplication()).getHOUSEID();
+		signedIn("otgout3@otg.example", "Elm Villa", 18.98, 74.18);
+		Data.OTG_ApartmentId = hid;
+		ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class).setup();
+		requestScreen(c.get(), hid);
+		String url = Data.BASE_URL;
+		ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		slow.setSoTimeout(10000);
+		Socket answer = null;
+		Data.BASE_URL = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+		try {
+			final Dialog first = request(c.get(), "Parking");
+			answer = slow.accept();
+			Data.BASE_URL = url;
+			final BaseActivity base = c.recreate().get();
+			answer.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n{\"type\":0}".getBytes("UTF-8"));
+			answer.shutdownOutput();
+			waitFor(() -> !first.isShowing());
+
+			OTG_Send_Request screen = requestScreen(base, hid);
+			request(base, "Parking");
+			waitFor(() -> in(base, R.id.bigframe) instanceof OneToGroupChatFrag);
+			synchronized (backend.store()) {
+				assertEquals(1, backend.store().find("otg_requests", "hid", hid).size());
+			}
+			String topicId = Data.topicid;
+
+			while (in(base, R.id.bigframe) != screen)
+				base.getSupportFragmentManager().popBackStackImmediate();
+			Data.BASE_URL = "http://127.0.0.1:1/";
+			final Dialog failed = request(base, "Lift");
+			waitFor(() -> !failed.isShowing());
+			base.getSupportFragmentManager().executePendingTransactions();
+			assertTrue(in(base, R.id.bigframe) == screen);
+			assertEquals(topicId, Data.topicid);
+		} finally {
+			Data.BASE_URL = url;
+			if (answer != null)
+				answer.close();
+			slow.close();
+		}
 	}
 }

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -31,6 +33,7 @@ import com.quasatia.GCMIntentService;
 import com.quasatia.R;
 
 import database.DBOperationOTO;
+import database.OTO_People;
 import utils.Data;
 
 /** Job 5: the one-to-one inbox and a conversation, with a second user writing through the backend. */
@@ -142,5 +145,37 @@ public class OneToOneTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> rows(in(base, R.id.bigframe).getView(), R.id.listViewcategory, R.id.tvNameFlat).isEmpty());
 		assertEquals(0, new DBOperationOTO(RuntimeEnvironment.getApplication()).getDataFromTable("" + b).getCount());
+	}
+
+	/** Back from a conversation to the same inbox: it syncs again, and fetches nothing twice. */
+	@Test
+	public void inboxBackFromTheStackSyncsAgainFetchingNothingTwice() throws Exception {
+		final long b = signedIn("otob3@oto.example", "Birch Court", 18.52, 73.85).getUSERID();
+		final long a = signedIn("otoa3@oto.example", "Ash Court", 18.52, 73.85).getUSERID();
+		say(b, a, "Missed");
+		Map<String, Object> m = say(b, a, "Pushed");
+		Robolectric.buildIntentService(GCMIntentService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
+				.putExtra("chat_type", "one_to_one").putExtra("uid", "" + b).putExtra("firstName", "otob")
+				.putExtra("message", (String) m.get("message")).putExtra("msg_id", (String) m.get("msg_id"))
+				.putExtra("index_id", (String) m.get("to_idx")).putExtra("stamp", (String) m.get("stamp"))
+				.putExtra("door_no", "1").putExtra("block_name", "A")).create().handleIntent();
+		final BaseActivity base = ContactsTest.menuItem(R.id.inbox);
+		waitFor(() -> in(base, R.id.bigframe) instanceof OTO_Chat && finished(((OTO_Chat) in(base, R.id.bigframe)).syncer));
+		final OTO_Chat inbox = (OTO_Chat) in(base, R.id.bigframe);
+		assertEquals(2, new DBOperationOTO(RuntimeEnvironment.getApplication()).getDataFromTable("" + b).getCount());
+		waitFor(() -> rows(inbox.getView(), R.id.listViewcategory, R.id.tvNameFlat).size() == 1);
+		row(inbox.getView(), R.id.listViewcategory, 0).performClick();
+		waitFor(() -> in(base, R.id.bigframe) instanceof OTO_Chat_Window && in(base, R.id.bigframe).getView() != null);
+		while (in(base, R.id.bigframe) != inbox)
+			base.getSupportFragmentManager().popBackStackImmediate();
+		waitFor(() -> finished(inbox.syncer));
+		assertEquals(2, new DBOperationOTO(RuntimeEnvironment.getApplication()).getDataFromTable("" + b).getCount());
+	}
+
+	@Test
+	public void topicTableQueryCreatesTheTable() {
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		db.execSQL(new OTO_People().getDataBaseTopicQuery());
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, "sqlite_master", "name = 'topic_intra_building'"));
 	}
 }

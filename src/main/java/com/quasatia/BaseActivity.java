@@ -572,7 +572,7 @@ public class BaseActivity extends FragmentActivity implements
 		criteria.setPowerRequirement(Criteria.POWER_MEDIUM);
 		String provider = manager.getBestProvider(criteria, true);
 
-		myOtherLocation = manager.getLastKnownLocation(provider);
+		myOtherLocation = provider == null ? null : manager.getLastKnownLocation(provider);
 		if (myOtherLocation != null)
 
 		{

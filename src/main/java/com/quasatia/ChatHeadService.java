@@ -72,6 +72,7 @@ public class ChatHeadService extends Service {
         cancel.setImageResource(R.drawable.dustbin);
         Log.e("LOGGER", "cancel = " + cancel.getWidth());
         type.setText(message);
+        type.setVisibility(View.VISIBLE);
         // The dustbin stays hidden until the head is dragged.
         cancel.setVisibility(View.INVISIBLE);
 
@@ -122,7 +123,8 @@ public class ChatHeadService extends Service {
             }
         }, 2000);
 
-        return super.onStartCommand(intent, flags, startId);
+        // Not restarted after its process is killed: a restart would bring no intent to show.
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -88,6 +88,9 @@ public class ChatInApartment extends Fragment {
 	String userManuf;
 	String userModel;
 
+	public ChatInApartment() {
+	}
+
 	public ChatInApartment(int x) {
 		chatId = x;
 	}
@@ -171,10 +174,7 @@ public class ChatInApartment extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				// messageToSend is refreshed only when no load is in progress; otherwise the value
-				// it already holds is checked and sent.
-				if (!((BaseActivity) getActivity()).loading)
-					messageToSend = edtMessage.getText().toString().trim();
+				messageToSend = edtMessage.getText().toString().trim();
 
 				if (!TextUtils.isEmpty(messageToSend)) {
 					long count = 0;
@@ -229,7 +229,7 @@ public class ChatInApartment extends Fragment {
 	}
 
 	/**
-	 * loading on BaseActivity gates the send button's text refresh while a sync runs.
+	 * loading on BaseActivity is set while a sync runs.
 	 */
 	private void showProgressBar(boolean shouldShow) {
 		if (shouldShow) {
@@ -420,15 +420,18 @@ public class ChatInApartment extends Fragment {
 
 	public void sendMessage() {
 		Log.e("LOGGER", "sendMessage");
+		// This send's own row and text, so a later send cannot change them before the reply.
+		final long id = this.id;
+		final String messageToSend = this.messageToSend;
 		Thread thread = new Thread() {
 
 			public void run() {
 
 				try {
-					httpclient = new DefaultHttpClient();
-					httppost = new HttpPost(Data.BASE_URL
+					HttpClient httpclient = new DefaultHttpClient();
+					HttpPost httppost = new HttpPost(Data.BASE_URL
 							+ Data.APARTMENT_CHAT);
-					nameValuePairs = new ArrayList<NameValuePair>(1);
+					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 
 					MyPreferences myf;
 					myf = new MyPreferences(getActivity());
@@ -519,9 +522,9 @@ public class ChatInApartment extends Fragment {
 				    		// empty body or an exception leaves it "Pending".
 				    		if(job.getInt("type")==1)
 				    		{
-				    			// id is the field addToDB sets to the row inserted for this
-				    			// message; the reply's server ids and stamp are written onto that
-				    			// row.
+				    			// id is the row addToDB inserted for this message, as it was when
+				    			// sendMessage started; the reply's server ids and stamp are written
+				    			// onto that row.
 				    			boolean result = dbOperation.updateStatus(id, "Sent", job.getString("id"), job.getString("msg_id"), job.getString("c_msg_id"), job.getString("stamp"));
 				    			if(result)
 				    			{

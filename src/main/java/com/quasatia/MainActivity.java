@@ -427,6 +427,7 @@ public class MainActivity extends Activity {
 		protected void onPostExecute(Void msg) {
 			progDailog.dismiss();
 			Log.e("LOGGER", "gcm = " + regid);
+			gcmId = regid;
 		}
 	}
 }

@@ -137,10 +137,8 @@ public class SignIn extends Activity {
 		mypre.setMODEL(model);
 
 		ConnectivityManager connec = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		if ((connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
-				|| (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING)
-				|| (connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING)
-				|| (connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
+		NetworkInfo net = connec.getActiveNetworkInfo();
+		if (net != null && net.isConnectedOrConnecting()) {
 			if ((new MyPreferences(getApplicationContext()).getLoginstatus() == 1)) {
 				login = true;
 				mailid = mypre.getMAILID();
@@ -199,8 +197,7 @@ public class SignIn extends Activity {
 				mailid = mypre.getMAILID();
 				password = mypre.getPASSWORD();
 			}
-		} else if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
-				|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+		} else if (net == null || net.getState() == NetworkInfo.State.DISCONNECTED) {
 			buildAlertMessageNoInternet();
 		}
 
@@ -403,7 +400,7 @@ public class SignIn extends Activity {
 		protected void onPostExecute(Void msg) {
 			progDailog.dismiss();
 			Log.e("LOGGER", "gcm = " + regid);
-
+			gcmId = regid;
 		}
 	}
 

@@ -133,6 +133,133 @@ public class AptChatTest extends AppTest {
 		assertFalse(rows(again).get(1).contains("Lift repair"));
 	}
 
+	/**
+	 * A Wi-Fi-only device adds a topic with a percent and a plus sign; a delete and an add that
+	 * fail on the network; an add and a delete while the reopened screen's sync is still pending;
+	 * a sync that finds no topics; the add-topic screen's second post failing.
+	 */
+	@Test
+	public void topicsOnWifiOnlyFailedPostsPendingSyncAndNoneLeft() throws Exception {
+		MyPreferences me = signedIn("aptt1@mail.example", "Rose Court", 18.55, 73.85);
+		String uid = "" + me.getUSERID(), hid = me.getHOUSEID(), ll = me.getLANDLORDID();
+		post(Data.ADDTOPIC, "userId", uid, "houseId", hid, "llId", ll, "topic", enc("Parking"), "firstName", "aptt1");
+		org.robolectric.android.controller.ActivityController<BaseActivity> ctl = Robolectric.buildActivity(BaseActivity.class).setup();
+		BaseActivity base = ctl.get();
+		ListView list = open(base, R.id.f2, R.id.listViewcategory);
+		waitFor(() -> rows(list).size() == 1);
+
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) base.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo mobile = cm.getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE);
+		org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+				android.net.NetworkInfo.State.CONNECTED));
+		EditText topic = (EditText) base.findViewById(R.id.addtopicEditText);
+		topic.setText("50% off + more");
+		base.findViewById(R.id.activatechat).performClick();
+		org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile);
+		assertTrue(rows(list).get(1).contains("50% off + more|"));
+		waitFor(() -> has("building_topics", "subject", enc("50% off + more")) && topic.getText().length() == 0);
+
+		String url = Data.BASE_URL;
+		java.net.ServerSocket closed = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+		closed.close();
+		try {
+			Data.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+			rows(list);
+			list.getChildAt(1).findViewById(R.id.delete).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+			assertFalse("Topic Deleted Successfully".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(rows(list).get(1).contains("50% off + more"));
+			topic.setText("Lift repair");
+			base.findViewById(R.id.activatechat).performClick();
+			waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Data.BASE_URL = url;
+		}
+		assertEquals(2, rows(list).size());
+		assertEquals("Lift repair", topic.getText().toString());
+
+		// the sync brings a topic added elsewhere before the add is answered; then a delete
+		post(Data.ADDTOPIC, "userId", uid, "houseId", hid, "llId", ll, "topic", enc("Bins"), "firstName", "aptt1");
+		for (int step = 0; step < 2; step++) {
+			List<Runnable> held = new ArrayList<Runnable>();
+			org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
+			try {
+				base.onBackPressed();
+				ListView again = open(base, R.id.f2, R.id.listViewcategory);
+				if (step == 0) {
+					((EditText) base.findViewById(R.id.addtopicEditText)).setText("Lift repair");
+					base.findViewById(R.id.activatechat).performClick();
+				} else {
+					assertTrue(rows(again).get(1).contains("50% off + more"));
+					again.getChildAt(1).findViewById(R.id.delete).performClick();
+					ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+					org.robolectric.shadows.ShadowLooper.idleMainLooper();
+				}
+			} finally {
+				org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+			}
+			for (Runnable r : held) {
+				Thread t = new Thread(r);
+				t.start();
+				t.join();
+				org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			}
+			waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		}
+		String lift = "" + backend.store().one("building_topics", "subject", "Lift+repair").get("id");
+		assertTrue(Data.ChatApTopicPeople.stream().anyMatch(t -> t.getTOPIC_ID().equals(lift)
+				&& android.net.Uri.decode(t.getTOPIC()).equals("Lift repair")));
+		List<String> left = rows((ListView) base.findViewById(R.id.listViewcategory));
+		assertEquals(3, left.size());
+		assertTrue(left.get(0).contains("Parking") && !left.toString().contains("50% off"));
+
+		for (Map<String, Object> t : new ArrayList<Map<String, Object>>(table("building_topics")))
+			if (hid.equals("" + t.get("hid")))
+				post(Data.CHAT_DELETE_TOPIC, "userId", uid, "topicId", "" + t.get("id"));
+		base.onBackPressed();
+		ListView none = open(base, R.id.f2, R.id.listViewcategory);
+		waitFor(() -> "No Topics Available to Chat. Create a Topic...".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, none.getCount());
+
+		base.showAddtTopic();
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof fragments.AddTopicFrag
+				&& base.getSupportFragmentManager().findFragmentById(R.id.bigframe).isResumed());
+		View form = base.getSupportFragmentManager().findFragmentById(R.id.bigframe).getView();
+		((EditText) form.findViewById(R.id.addtopicEditText)).setText("Gym 50% off");
+		form.findViewById(R.id.activatechat).performClick();
+		waitFor(() -> "Topic was added successfully".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(has("building_topics", "subject", "Gym%2050%25%20off", "hid", hid));
+		int toasts = ShadowToast.shownToastCount();
+		try {
+			Data.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+			form.findViewById(R.id.activatechat).performClick();
+			waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Data.BASE_URL = url;
+		}
+		assertEquals(toasts, ShadowToast.shownToastCount());
+
+		// turned while the sync that finds no topics runs
+		java.net.ServerSocket slow = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+		try {
+			Data.BASE_URL = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+			base.onBackPressed();
+			open(base, R.id.f2, R.id.listViewcategory);
+			java.net.Socket held = slow.accept();
+			Data.BASE_URL = url;
+			ctl.recreate();
+			reply(held, "{\"type\":0}");
+			long end = System.currentTimeMillis() + 2000;
+			waitFor(() -> System.currentTimeMillis() > end);
+		} finally {
+			Data.BASE_URL = url;
+			slow.close();
+		}
+	}
+
 	@Test
 	public void chatSendsPendingThenSentAndSyncsWhatTheDeviceLacks() throws Exception {
 		String[] b = owner("aptb2@mail.example", "Palm Court", 18.52, 73.82);
@@ -219,5 +346,53 @@ public class AptChatTest extends AppTest {
 		assertEquals("aptb3 Test ( A-1 )", ((TextView) base.findViewById(R.id.tvNameFlat)).getText().toString());
 		assertEquals("Sub : Security", ((TextView) base.findViewById(R.id.tvTopicName)).getText().toString());
 		assertTrue(rows((ListView) base.findViewById(R.id.listView1)).get(0).contains("Gate is open"));
+	}
+
+	/** Answers a request held by a server socket with this body. */
+	static void reply(java.net.Socket held, String body) throws Exception {
+		held.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + body).getBytes("UTF-8"));
+		held.shutdownOutput();
+	}
+
+	/** Two messages typed while the chat's first sync still runs, the second sent before the first is answered; then a rotation. */
+	@Test
+	public void chatSendsWhatIsTypedDuringItsSyncTwoInARowAndSurvivesRotation() throws Exception {
+		String[] b = owner("aptb4@mail.example", "Teak Court", 18.54, 73.84);
+		String tid = new JSONObject(post(Data.ADDTOPIC, "userId", b[0], "houseId", b[1], "llId", b[2], "topic",
+				enc("Lift"), "firstName", "aptb4")).getString("topic_id");
+		resident("apta4@mail.example", b[1]);
+		org.robolectric.android.controller.ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class).setup();
+		BaseActivity base = c.get();
+		ListView topics = open(base, R.id.f2, R.id.listViewcategory);
+		waitFor(() -> rows(topics).size() == 1);
+		java.net.ServerSocket silent = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+		silent.setSoTimeout(10000);
+		java.net.Socket sync = null;
+		String url = Data.BASE_URL;
+		try {
+			Data.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			topics.getChildAt(0).performClick();
+			waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof ChatInApartment
+					&& base.getSupportFragmentManager().findFragmentById(R.id.bigframe).isResumed());
+			sync = silent.accept(); // left unanswered
+			assertTrue(base.loading);
+			((EditText) base.findViewById(R.id.editText_message)).setText("Lift is stuck");
+			base.findViewById(R.id.send).performClick();
+			java.net.Socket first = silent.accept();
+			Data.BASE_URL = url;
+			((EditText) base.findViewById(R.id.editText_message)).setText("On floor 3");
+			base.findViewById(R.id.send).performClick();
+			waitFor(() -> has("building_msgs", "tid", tid, "message", "On+floor+3"));
+			reply(first, "{\"type\":1,\"id\":\"90\",\"msg_id\":\"9\",\"c_msg_id\":\"9\",\"stamp\":\"2026-01-05 10:00:00\"}");
+			waitFor(() -> Data.ChatPeoples.size() == 2 && "Sent".equals(Data.ChatPeoples.get(0).getCHAT_TO_FROM())
+					&& "Sent".equals(Data.ChatPeoples.get(1).getCHAT_TO_FROM()));
+		} finally {
+			Data.BASE_URL = url;
+			if (sync != null)
+				sync.close();
+			silent.close();
+		}
+		waitFor(() -> !base.loading);
+		c.recreate(); // the chat is restored, then the dashboard shown
 	}
 }

@@ -35,6 +35,12 @@ public class ChatHeadTest extends PushCase {
 		assertEquals(View.VISIBLE, head.type.getVisibility());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(View.GONE, head.type.getVisibility());
+		// a second message after the label went shows it again
+		push("chat_type", "one_to_one", "uid", "8101", "firstName", "Arun", "message", "Still+there%3F", "door_no", "5",
+				"block_name", "C", "msg_id", "2", "index_id", "2", "stamp", STAMP);
+		head.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+		assertEquals("Still there?", head.type.getText().toString());
+		assertEquals(View.VISIBLE, head.type.getVisibility());
 
 		head.chatHead.performClick();
 		assertTrue(shadowOf(head).isStoppedBySelf());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.support.v4.app.Fragment;
@@ -64,6 +65,16 @@ public class DashboardTest extends AppTest {
 			BaseActivity.situation = 0;
 			base.onBackPressed();
 		}
+	}
+
+	@Test
+	public void anInfoPageSurvivesATurnOfTheDevice() throws Exception {
+		signedIn("tipper@mail.example", "Tip Court", 18.54, 73.87);
+		ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class).setup();
+		waitFor(() -> in(c.get(), R.id.f5) != null && in(c.get(), R.id.f5).getView() != null);
+		in(c.get(), R.id.f5).getView().findViewById(R.id.ivTooltip).performClick();
+		waitFor(() -> in(c.get(), R.id.bigframe) instanceof ToolTip);
+		c.recreate();
 	}
 
 	@Test

@@ -4,15 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -29,6 +36,7 @@ import fragments.FragTwo;
 import fragments.MultiDirectaAddApt;
 import fragments.NewSociety;
 import fragments.NewSocietyAdd;
+import fragments.SearchBarFrag;
 import fragments.SearchHintFrag;
 import fragments.SearchResultFrag;
 import fragments.SliderMenu;
@@ -96,6 +104,43 @@ public class HomesTest extends AppTest {
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 	}
 
+	/** Runs the step with the backend unreachable (a closed port) until its request is done. */
+	static void offline(Callable<?> step, Callable<Boolean> done) throws Exception {
+		ServerSocket closed = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		closed.close();
+		String url = Data.BASE_URL;
+		Data.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		try {
+			step.call();
+			waitFor(done);
+		} finally {
+			Data.BASE_URL = url;
+		}
+	}
+
+	/**
+	 * Runs the step with the backend silent, turns the device while its request waits (the activity is made anew),
+	 * then lets the request fail; returns the step's dialog, if it showed one.
+	 */
+	static Dialog rotateWhilePosting(ActivityController<BaseActivity> controller, Callable<?> step) throws Exception {
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		silent.setSoTimeout(5000);
+		String url = Data.BASE_URL;
+		Data.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+		Socket request;
+		try {
+			step.call();
+			request = silent.accept();
+		} finally {
+			Data.BASE_URL = url;
+		}
+		Dialog shown = ShadowDialog.getLatestDialog();
+		controller.recreate();
+		request.close();
+		silent.close();
+		return shown;
+	}
+
 	Map<String, Object> house(String name) {
 		return backend.store().one("houses", "building_name", name);
 	}
@@ -115,12 +160,23 @@ public class HomesTest extends AppTest {
 		ListView list = search("Maple Resid");
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Maple Residency, Area 1, Pune", list.getAdapter().getItem(0));
+		offline(() -> search("Maple Residency Two"), () -> true); // not the last search's results again
+		assertEquals("Your Society not found. Please Add Your Society...", ShadowToast.getTextOfLatestToast());
 		pick(list, 0);
 		waitFor(() -> base.findViewById(R.id.aprtmentname) != null);
 		assertEquals("Apartment Name : Maple Residency",
 				((TextView) base.findViewById(R.id.aprtmentname)).getText().toString());
 		assertEquals(51.50, base.googleMap.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(-0.12, base.googleMap.getCameraPosition().target.longitude, 1e-9);
+
+		final Fragment bar = in(R.id.searchFrame); // turned while a search that finds nothing runs
+		rotateWhilePosting(controller, () -> {
+			((AutoCompleteTextView) bar.getView().findViewById(R.id.atv)).setText("Qwzx Again");
+			return null;
+		});
+		base = controller.get();
+		waitFor(() -> ((AsyncTask<?, ?, ?>) MapTest.field(bar, SearchBarFrag.class, "addressSearcher"))
+				.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	@Test
@@ -130,13 +186,31 @@ public class HomesTest extends AppTest {
 		View form = page(MultiDirectaAddApt.class);
 		assertEquals("Elm Gardens", ((TextView) form.findViewById(R.id.tvBuildingName)).getText().toString());
 		assertEquals("Pune", ((EditText) form.findViewById(R.id.etCity)).getText().toString());
-		((Spinner) form.findViewById(R.id.typeowner)).setSelection(1); // Owner
 		((EditText) form.findViewById(R.id.etFlatNum)).setText("21");
-		form.findViewById(R.id.btSubmit).performClick();
+		Dialog progress = rotateWhilePosting(controller, () -> form.findViewById(R.id.btSubmit).performClick());
+		base = controller.get();
+		waitFor(() -> !progress.isShowing());
+
+		pick(search("Elm Gard"), 0);
+		final View again = page(MultiDirectaAddApt.class);
+		((Spinner) again.findViewById(R.id.typeowner)).setSelection(2); // Tenant
+		waitFor(() -> "T".equals(MapTest.field(in(R.id.bigframe), MultiDirectaAddApt.class, "userType")));
+		((Spinner) again.findViewById(R.id.typeowner)).setSelection(1); // then Owner
+		waitFor(() -> "O".equals(MapTest.field(in(R.id.bigframe), MultiDirectaAddApt.class, "userType")));
+		again.findViewById(R.id.tvvilla).performClick();
+		((EditText) again.findViewById(R.id.etFlatNum)).setText("21");
+		offline(() -> again.findViewById(R.id.btSubmit).performClick(),
+				() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Apartment/Villa was not added. Please Try Again Later...", ShadowToast.getTextOfLatestToast());
+		again.findViewById(R.id.btSubmit).performClick();
 		waitFor(() -> in(R.id.f1) instanceof FragTwo);
 
 		String elm = (String) house("Elm Gardens").get("id");
 		assertEquals(elm, user("join@mail.example").get("hid"));
+		Map<String, Object> row = backend.store().one("owners", "id", user("join@mail.example").get("llid"));
+		assertEquals("O", row.get("usertype"));
+		assertEquals("Villa", row.get("sub_cat"));
+		assertEquals("join Test", row.get("owner_name")); // the owner's own name, not the landlord placeholder
 		assertEquals(elm, new MyPreferences(base).getHOUSEID());
 		assertEquals("Elm Gardens", ((TextView) base.findViewById(R.id.tvAptNameTop)).getText().toString());
 	}
@@ -150,6 +224,12 @@ public class HomesTest extends AppTest {
 		final View form = page(NewSociety.class);
 		waitFor(() -> ((EditText) form.findViewById(R.id.city)).getText().toString().equals("Pune"));
 		assertEquals("MH", ((EditText) form.findViewById(R.id.state)).getText().toString());
+		post(Data.RATE1, "userId", "" + user("n-new@mail.example").get("id"), "bldng_name", "Kyoto Court", "city",
+				"Kyoto", "state", "KY", "country", "Japan", "lat", "35.01", "lng", "135.77");
+		moveTo(35.01, 135.77); // far enough for a new city lookup
+		waitFor(() -> ((EditText) form.findViewById(R.id.city)).getText().toString().equals("Kyoto"));
+		moveTo(35.69, 139.70);
+		waitFor(() -> ((EditText) form.findViewById(R.id.city)).getText().toString().equals("Pune"));
 		((EditText) form.findViewById(R.id.societyname)).setText("Cedar Park");
 		((EditText) form.findViewById(R.id.area)).setText("Area 9");
 		((EditText) form.findViewById(R.id.postal)).setText("411009");
@@ -159,12 +239,14 @@ public class HomesTest extends AppTest {
 		assertEquals("Cedar Park", ((TextView) add.findViewById(R.id.tvBuildingName)).getText().toString());
 		((Spinner) add.findViewById(R.id.typeowner)).setSelection(1); // Owner
 		((EditText) add.findViewById(R.id.etFlatNum)).setText("5");
+		((EditText) add.findViewById(R.id.etStreet)).setText("Hill Road");
 		add.findViewById(R.id.btSubmit).performClick();
 		waitFor(() -> in(R.id.f1) instanceof FragTwo);
 
 		Map<String, Object> cedar = house("Cedar Park");
 		assertEquals(cedar.get("id"), user("new@mail.example").get("hid"));
 		assertEquals("Area 9", cedar.get("area"));
+		assertEquals("Hill Road", cedar.get("street_name"));
 		assertEquals("Pune", cedar.get("city"));
 		assertEquals(35.69, Double.parseDouble((String) cedar.get("lat")), 0.05);
 		assertEquals(139.70, Double.parseDouble((String) cedar.get("lng")), 0.05);
@@ -184,6 +266,13 @@ public class HomesTest extends AppTest {
 		page(SearchHintFrag.class).findViewById(R.id.addIndependantHouse).performClick();
 		final View form = page(AddIndependentHouse.class);
 		waitFor(() -> ((EditText) form.findViewById(R.id.etCountry)).getText().toString().equals("India"));
+		post(Data.RATE1, "userId", "" + user("n-villa@mail.example").get("id"), "bldng_name", "Sao Court", "city",
+				"Sao Paulo", "country", "Brazil", "lat", "-23.55", "lng", "-46.63");
+		moveTo(-23.55, -46.63); // far enough for a new city lookup
+		waitFor(() -> ((EditText) form.findViewById(R.id.etCountry)).getText().toString().equals("Brazil"));
+		moveTo(-22.91, -43.18);
+		waitFor(() -> ((EditText) form.findViewById(R.id.etCountry)).getText().toString().equals("India"));
+		((EditText) form.findViewById(R.id.etStreet)).setText("Beach Road");
 		((EditText) form.findViewById(R.id.etBuildingName)).setText("Villa Rosa");
 		((EditText) form.findViewById(R.id.etArea)).setText("Area 5");
 		form.findViewById(R.id.btSubmit).performClick();
@@ -196,6 +285,7 @@ public class HomesTest extends AppTest {
 		assertEquals(villa.get("id"), user("villa@mail.example").get("hid"));
 		assertEquals("Independent", villa.get("cat"));
 		assertEquals("411005", villa.get("zip"));
+		assertEquals("Beach Road", villa.get("street_name"));
 		assertEquals("-22.91", villa.get("lat"));
 		assertEquals(villa.get("id"), new MyPreferences(base).getHOUSEID());
 	}

@@ -9,8 +9,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +35,7 @@ import utils.MyPreferences;
 /** Jobs 2 and 6: houses on the map, a marker's info window, ApartmentInfo and joining a society from it. */
 public class MapTest extends AppTest {
 
+	ActivityController<BaseActivity> controller;
 	BaseActivity base;
 
 	/** A neighbour's society (rated 4 for the apartment, 2 for the area) next to the user's own home; the map open. */
@@ -41,7 +45,7 @@ public class MapTest extends AppTest {
 		post("data/add_rating", "userId", uid, "houseId", hid, "AptRating", "4", "userCmt", "quiet");
 		post("data/area_rating_post/", "userId", uid, "houseId", hid, "areaRating", "2", "userCmt", "far");
 		signedIn(me, mine, lat, lng);
-		base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		base = (controller = Robolectric.buildActivity(BaseActivity.class).setup()).get();
 		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.f1) instanceof FragTwo && !base.mapinfo);
 		moveTo(lat, lng);
 	}
@@ -126,6 +130,46 @@ public class MapTest extends AppTest {
 		assertEquals("7", row.get("door_no"));
 		assertEquals("Lena Lord", row.get("owner_name"));
 		assertEquals("T", row.get("usertype"));
+	}
+
+	@Test
+	public void joiningAsOwnerAfterPickingTenantSendsTheOwnersOwnDetailsAndTheVilla() throws Exception {
+		openMap("bay@mail.example", "Bay View", -34.92, 138.60);
+		post(Data.RATE1, "userId", "" + backend.store().one("users", "email", "n-bay@mail.example").get("id"),
+				"bldng_name", "Bay View Court", "city", "Pune", "country", "India", "lat", "-34.925", "lng", "138.605");
+		moveTo(-34.9205, 138.6005);
+		openInfo("Bay View Annex");
+		base.getSupportFragmentManager().findFragmentById(R.id.bigframe).getView().findViewById(R.id.belong).performClick();
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof AddMultyApartment);
+		final Fragment screen = base.getSupportFragmentManager().findFragmentById(R.id.bigframe);
+		final View form = screen.getView();
+		((Spinner) form.findViewById(R.id.typeowner)).setSelection(2); // Tenant
+		waitFor(() -> "T".equals(field(screen, AddMultyApartment.class, "userType")));
+		((Spinner) form.findViewById(R.id.typeowner)).setSelection(1); // then Owner
+		waitFor(() -> "O".equals(field(screen, AddMultyApartment.class, "userType")));
+		form.findViewById(R.id.tvvilla).performClick();
+		((EditText) form.findViewById(R.id.etFlatNum)).setText("8");
+		HomesTest.offline(() -> form.findViewById(R.id.btSubmit).performClick(),
+				() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Apartment/Villa was not added. Please Try Again Later...", ShadowToast.getTextOfLatestToast());
+		form.findViewById(R.id.btSubmit).performClick();
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.f1) instanceof FragTwo);
+
+		java.util.Map<String, Object> me = backend.store().one("users", "email", "bay@mail.example");
+		java.util.Map<String, Object> row = backend.store().one("owners", "id", me.get("llid"));
+		assertEquals("O", row.get("usertype"));
+		assertEquals("Villa", row.get("sub_cat"));
+		assertEquals("bay Test", row.get("owner_name"));
+
+		openInfo("Bay View Court"); // the device turned while joining it
+		base.getSupportFragmentManager().findFragmentById(R.id.bigframe).getView().findViewById(R.id.belong).performClick();
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof AddMultyApartment);
+		final View court = base.getSupportFragmentManager().findFragmentById(R.id.bigframe).getView();
+		((EditText) court.findViewById(R.id.etFlatNum)).setText("9");
+		android.app.Dialog progress = HomesTest.rotateWhilePosting(controller,
+				() -> court.findViewById(R.id.btSubmit).performClick());
+		base = controller.get();
+		waitFor(() -> !progress.isShowing());
 	}
 
 	/** Counts the filled stars inside a rating box. */

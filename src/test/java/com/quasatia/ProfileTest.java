@@ -6,15 +6,18 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
 import fragments.ProfileFrag;
 import fragments.SliderMenu;
+import utils.Data;
 import utils.MyPreferences;
 
 /** Job 10: the profile shows the stored details; personal, contact and residence edits are saved and shown. */
@@ -88,5 +91,46 @@ public class ProfileTest extends ScreenCase {
 		assertEquals("paula@mail.example", text(R.id.etMail));
 		assertEquals("C", text(R.id.etBlock));
 		assertEquals("304", text(R.id.etDoorNo));
+	}
+
+	@Test
+	public void aFailedUpdateSavesNothingAndTurningTheDeviceCrashesNothing() throws Exception {
+		MyPreferences my = signedIn("turner@mail.example", "Elm Court", 18.81, 73.91);
+		ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class).setup();
+		base = c.get();
+		openProfile();
+		in(R.id.editApartment).performClick();
+		type(R.id.etDoorNo, "5");
+		submit(R.id.apartmentSubmit, "Your Apartment was updated successfully...");
+		String url = Data.BASE_URL;
+		Data.BASE_URL = "http://127.0.0.1:1/"; // the network is gone
+		try {
+			in(R.id.editApartment).performClick(); // locks the section again
+			in(R.id.editApartment).performClick();
+			type(R.id.etDoorNo, "6");
+			in(R.id.apartmentSubmit).performClick();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Data.BASE_URL = url;
+		}
+		assertEquals("5", my.getDOOR_NO());
+
+		// the device turns while the update runs
+		type(R.id.etDoorNo, "7");
+		in(R.id.apartmentSubmit).performClick();
+		Dialog running = ShadowDialog.getLatestDialog();
+		base = c.recreate().get();
+		waitFor(() -> !running.isShowing());
+
+		openProfile();
+		in(R.id.editPersonal).performClick();
+		in(R.id.dob).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		c.recreate(); // the device turns: the open picker is rebuilt
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1985, 0, 3);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !picker.isShowing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.quasatia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -11,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -42,6 +44,15 @@ public class RatingTest extends ScreenCase {
 		waitFor(() -> big() instanceof ApartmentInfo);
 	}
 
+	/** Picks stars and submits with the backend unreachable: the screen stays, as the list load left it. */
+	void rateOffline(int star) throws Exception {
+		Fragment screen = big();
+		in(star).performClick();
+		HomesTest.offline(() -> in(R.id.activaterate).performClick(),
+				() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertSame(screen, big());
+	}
+
 	List<Map<String, Object>> rows(String table, MyPreferences my) {
 		synchronized (backend.store()) {
 			return backend.store().find(table, "uid", "" + my.getUSERID());
@@ -53,6 +64,7 @@ public class RatingTest extends ScreenCase {
 		MyPreferences my = signedIn("aptrater@mail.example", "Lily Court", 18.61, 73.71);
 		base = Robolectric.buildActivity(BaseActivity.class).setup().get();
 		openFromTopMenu(R.id.rateSociety, GivApartmentRatingFrag.class);
+		rateOffline(R.id.star3);
 		rate(R.id.star4, "Quiet and clean");
 		Map<String, Object> r = rows("apt_ratings", my).get(0);
 		assertEquals(my.getHOUSEID(), r.get("hid"));
@@ -79,6 +91,7 @@ public class RatingTest extends ScreenCase {
 
 		openFromTopMenu(R.id.rateArea, GiveAreaRatingFrag.class);
 		waitFor(() -> ((EditText) in(R.id.etAddComments)).getText().toString().equals("Green and safe"));
+		rateOffline(R.id.star3);
 		rate(R.id.star3, "Traffic got worse");
 		assertEquals(1, rows("area_ratings", my).size());
 		assertEquals(3, rows("area_ratings", my).get(0).get("rate"));

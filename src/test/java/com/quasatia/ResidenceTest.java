@@ -1,6 +1,7 @@
 package com.quasatia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Map;
@@ -8,6 +9,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
@@ -66,5 +68,8 @@ public class ResidenceTest extends ScreenCase {
 			return rows.getChildCount() == 1;
 		});
 		assertEquals("Elm House ,A, 1", label(rows, 0));
+		HomesTest.offline(() -> rows.getChildAt(0).performClick(), // not the delete's reply again
+				() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(big() instanceof ResidenceListFrag);
 	}
 }

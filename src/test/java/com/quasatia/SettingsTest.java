@@ -11,6 +11,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
@@ -53,12 +54,18 @@ public class SettingsTest extends ScreenCase {
 		open(R.id.llsetting, R.id.bigframe, SettingFrag.class);
 		in(R.id.changePwd).performClick();
 		waitFor(() -> big() instanceof ChangePassword && big().getView() != null);
-		((TextView) in(R.id.oldPassword)).setText("secret1");
+		((TextView) in(R.id.oldPassword)).setText("wrong1");
 		((TextView) in(R.id.newPassword)).setText("fresh22");
 		((TextView) in(R.id.rePassword)).setText("fresh23");
 		in(R.id.submit).performClick();
 		assertEquals("Password Does not match...", ShadowToast.getTextOfLatestToast());
 		((TextView) in(R.id.rePassword)).setText("fresh22");
+		in(R.id.submit).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// the typed old password is wrong: nothing changes
+		assertEquals("secret1", user.get("password"));
+		assertTrue(big() instanceof ChangePassword);
+		((TextView) in(R.id.oldPassword)).setText("secret1");
 		in(R.id.submit).performClick();
 		waitFor(() -> frame(R.id.f1) instanceof FragTwo && "fresh22".equals(my.getPASSWORD()));
 		assertEquals("fresh22", user.get("password"));

@@ -1,6 +1,7 @@
 package com.quasatia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,23 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.provider.Settings;
 import android.widget.EditText;
 
 import com.google.android.gcm.GCMRegistrar;
 
+import utils.MyJsonParser;
 import utils.MyPreferences;
 
 public class SignInTest extends AppTest {
@@ -59,6 +68,12 @@ public class SignInTest extends AppTest {
 	}
 
 	@Test
+	public void aSignInReplyWithoutTheProfileSignsNoOneIn() throws Exception {
+		assertEquals(0, MyJsonParser.parseSignIn("{\"type\":1,\"userid\":7,\"userName\":\"Ira Test\"}", app));
+		assertEquals(0L, new MyPreferences(app).getLoginstatus());
+	}
+
+	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		post("user/signup/", "userName", "Dev Test", "firstName", "Dev", "userEmail", "dev@signin.example",
 				"userPsswd", "secret1");
@@ -74,6 +89,11 @@ public class SignInTest extends AppTest {
 	public void nextStartSignsInWithTheStoredAccount() throws Exception {
 		MyPreferences prefs = signedIn("esha@signin.example", null, 0, 0);
 		prefs.setUSERNAME("stale");
+		// a Wi-Fi-only device: no mobile network at all
+		ShadowConnectivityManager net = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		net.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				NetworkInfo.State.CONNECTED));
 		SignIn a = Robolectric.buildActivity(SignIn.class).setup().get();
 		opensBase(a);
 		assertEquals("esha Test", new MyPreferences(app).getUSERNAME());
@@ -94,11 +114,25 @@ public class SignInTest extends AppTest {
 	}
 
 	@Test
+	public void theDirectRegistrationsIdGoesWithTheSignIn() throws Exception {
+		post("user/signup/", "userName", "Hema Test", "firstName", "Hema", "userEmail", "hema@signin.example",
+				"userPsswd", "secret1");
+		SignIn a = signIn("hema@signin.example", "secret1");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		a.findViewById(R.id.llSignIn).performClick();
+		opensBase(a);
+		String regId = new MyPreferences(app).getGCMID();
+		assertFalse(regId.isEmpty());
+		assertEquals(row("users", "email", "hema@signin.example").get("id"), row("devices", "regId", regId).get("uid"));
+	}
+
+	@Test
 	public void firstStartRegistersThePushIdWithTheServerAgainstTheDevice() throws Exception {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-push-1");
 		post("user/signup/", "userName", "Gita Test", "firstName", "Gita", "userEmail", "gita@signin.example",
 				"userPsswd", "secret1");
 		SignIn a = signIn("gita@signin.example", "secret1");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the direct registration is done
 		Intent reg = shadowOf(app).getNextStartedService(); // the GCM stand-in's registration
 		while (!"com.google.android.c2dm.intent.REGISTRATION".equals(reg.getAction()))
 			reg = shadowOf(app).getNextStartedService();

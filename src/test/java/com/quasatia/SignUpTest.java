@@ -1,6 +1,7 @@
 package com.quasatia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.widget.EditText;
@@ -36,6 +38,7 @@ public class SignUpTest extends AppTest {
 	@Test
 	public void signUpCreatesTheAccountAndOpensBaseActivity() throws Exception {
 		MainActivity a = form("Asha", "asha@signup.example", "pass123", "pass123");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the push registration is done
 		a.findViewById(R.id.llMale).performClick();
 		a.findViewById(R.id.llSignUp).performClick();
 		waitFor(() -> a.isFinishing());
@@ -48,6 +51,10 @@ public class SignUpTest extends AppTest {
 		MyPreferences prefs = new MyPreferences(RuntimeEnvironment.getApplication());
 		assertEquals(1L, prefs.getLoginstatus());
 		assertEquals(Long.parseLong((String) u.get("id")), prefs.getUSERID());
+		assertFalse(prefs.getGCMID().isEmpty());
+		synchronized (backend.store()) {
+			assertEquals(u.get("id"), backend.store().one("devices", "regId", prefs.getGCMID()).get("uid"));
+		}
 	}
 
 	@Test

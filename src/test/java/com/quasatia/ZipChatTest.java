@@ -88,6 +88,111 @@ public class ZipChatTest extends AppTest {
 		assertEquals(0, rows(list).size());
 	}
 
+	/**
+	 * A Wi-Fi-only device adds a topic with a percent and a plus sign; a second add fails on the
+	 * network; an add answered after the pending sync brought another topic; a sync that finds no
+	 * topics; leaving the screen, or the add-topic screen, while a post runs.
+	 */
+	@Test
+	public void topicsOnWifiOnlyFailedPostPendingSyncNoneLeftAndLeaving() throws Exception {
+		String[] me = neighbour("zipt1@mail.example", "Hadapsar Zip");
+		topic(me, "Street lights", "Zipt One");
+		org.robolectric.android.controller.ActivityController<BaseActivity> ctl = Robolectric.buildActivity(BaseActivity.class).setup();
+		BaseActivity base = ctl.get();
+		ListView list = open(base, R.id.f3, R.id.listViewcategory);
+		waitFor(() -> rows(list).size() == 1);
+
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) base.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo mobile = cm.getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE);
+		org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
+		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+				android.net.NetworkInfo.State.CONNECTED));
+		EditText box = (EditText) base.findViewById(R.id.addtopicEditText);
+		box.setText("50% off + more");
+		base.findViewById(R.id.activatechat).performClick();
+		org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile);
+		assertTrue(rows(list).get(1).contains("50% off + more|"));
+		waitFor(() -> has("area_topics", "subject", enc("50% off + more")) && !base.loading);
+
+		String url = Data.BASE_URL;
+		java.net.ServerSocket closed = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+		closed.close();
+		try {
+			Data.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+			box.setText("Lift repair");
+			base.findViewById(R.id.activatechat).performClick();
+			waitFor(() -> !base.loading);
+		} finally {
+			Data.BASE_URL = url;
+		}
+		assertEquals(2, rows(list).size());
+		assertEquals("Lift repair", box.getText().toString());
+
+		topic(me, "Market", "Zipt One");
+		java.util.List<Runnable> held = new java.util.ArrayList<Runnable>();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
+		try {
+			base.onBackPressed();
+			open(base, R.id.f3, R.id.listViewcategory);
+			((EditText) base.findViewById(R.id.addtopicEditText)).setText("Road repair");
+			base.findViewById(R.id.activatechat).performClick();
+		} finally {
+			org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		for (Runnable r : held) {
+			Thread t = new Thread(r);
+			t.start();
+			t.join();
+			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		}
+		waitFor(() -> !base.loading);
+		String road = "" + backend.store().one("area_topics", "subject", "Road+repair").get("id");
+		assertTrue(Data.ChatZipTopicPeople.stream().anyMatch(t -> t.getTOPIC_ID().equals(road)
+				&& android.net.Uri.decode(t.getTOPIC()).equals("Road repair")));
+
+		for (java.util.Map<String, Object> t : new java.util.ArrayList<java.util.Map<String, Object>>(AptChatTest.table("area_topics")))
+			if (me[0].equals("" + t.get("uid")))
+				post(Data.ZIP_DELETE_TOPIC, "userId", me[0], "topicId", "" + t.get("id"));
+		base.onBackPressed();
+		ListView none = open(base, R.id.f3, R.id.listViewcategory);
+		waitFor(() -> "No Topics Available to Chat. Create a Topic...".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, none.getCount());
+
+		// rotated while a post runs: on this screen, then on the add-topic screen
+		java.net.ServerSocket slow = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+		slow.setSoTimeout(10000);
+		try {
+			Data.BASE_URL = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+			((EditText) base.findViewById(R.id.addtopicEditText)).setText("Bins");
+			base.findViewById(R.id.activatechat).performClick();
+			java.net.Socket c = slow.accept();
+			Data.BASE_URL = url;
+			BaseActivity turned = ctl.recreate().get();
+			c.close();
+			waitFor(() -> !base.loading);
+
+			turned.showAddtTopicChatZip();
+			waitFor(() -> turned.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof fragments.AddTopicChatInZip
+					&& turned.getSupportFragmentManager().findFragmentById(R.id.bigframe).isResumed());
+			View form = turned.getSupportFragmentManager().findFragmentById(R.id.bigframe).getView();
+			((EditText) form.findViewById(R.id.addtopicEditText)).setText("Bins");
+			Data.BASE_URL = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+			form.findViewById(R.id.activatechat).performClick();
+			c = slow.accept();
+			Data.BASE_URL = url;
+			android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			ctl.recreate();
+			c.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 10\r\nConnection: close\r\n\r\n{\"type\":1}".getBytes("UTF-8"));
+			c.shutdownOutput();
+			waitFor(() -> !progress.isShowing());
+			c.close();
+		} finally {
+			Data.BASE_URL = url;
+			slow.close();
+		}
+	}
+
 	@Test
 	public void chatSendsSyncsFlagsAndResendsOrDeletesUnsent() throws Exception {
 		String[] b = neighbour("zipb2@mail.example", "Aundh Zip");
@@ -149,5 +254,68 @@ public class ZipChatTest extends AppTest {
 		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof fragments.ChatInZip
 				&& rows((ListView) base.findViewById(R.id.listView1)).size() == 1);
 		assertTrue(rows((ListView) base.findViewById(R.id.listView1)).get(0).contains("Open on Friday"));
+	}
+
+	/** Two messages in a row are both sent; then a rotation. */
+	@Test
+	public void chatSendsTwoInARowAndSurvivesRotation() throws Exception {
+		String[] b = neighbour("zipb3@mail.example", "Wakad Zip");
+		String tid = topic(b, "Cycling", "Zipb Three");
+		say(b, tid, "Zipb Three", "Ride at seven");
+		neighbour("zipa3@mail.example", "Wakad Zip");
+		org.robolectric.android.controller.ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class).setup();
+		ListView topics = open(c.get(), R.id.f3, R.id.listViewcategory);
+		waitFor(() -> rows(topics).size() == 1);
+		topics.getChildAt(0).performClick();
+		BaseActivity base = c.get();
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof fragments.ChatInZip
+				&& rows((ListView) base.findViewById(R.id.listView1)).size() == 1 && !base.loading);
+		java.net.ServerSocket slow = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+		slow.setSoTimeout(10000);
+		String url = Data.BASE_URL;
+		try {
+			Data.BASE_URL = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+			((EditText) base.findViewById(R.id.editText_message)).setText("Count me in");
+			base.findViewById(R.id.send).performClick();
+			java.net.Socket first = slow.accept();
+			Data.BASE_URL = url;
+			((EditText) base.findViewById(R.id.editText_message)).setText("Bringing two");
+			base.findViewById(R.id.send).performClick();
+			waitFor(() -> has("area_msgs", "tid", tid, "message", "Bringing+two"));
+			AptChatTest.reply(first, "{\"type\":1,\"id\":\"90\",\"msg_id\":\"9\",\"c_msg_id\":\"9\"}");
+			waitFor(() -> Data.ChatZipPeoples.size() == 3 && "Sent".equals(Data.ChatZipPeoples.get(1).getCHAT_TO_FROM())
+					&& "Sent".equals(Data.ChatZipPeoples.get(2).getCHAT_TO_FROM()));
+		} finally {
+			Data.BASE_URL = url;
+			slow.close();
+		}
+		c.recreate(); // the chat is restored, then the dashboard shown
+	}
+
+	/** The chat list shown while empty, then scrolled on and back over rows it showed before. */
+	@Test
+	public void chatListShownEmptyAndScrolledBack() throws Exception {
+		android.app.Activity act = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		Data.ChatZipPeoples.clear();
+		ListView lv = new ListView(act);
+		lv.setAdapter(new database.ChatZipListAdapter(act, Data.ChatZipPeoples));
+		for (int i = 0; i < 40; i++) {
+			database.ChatZipPeople p = new database.ChatZipPeople();
+			p.setNAME("Zip");
+			p.setCHAT_MESSAGE("Message " + i);
+			p.setCHAT_TO_FROM("Pending");
+			p.setUSER_ID("0");
+			Data.ChatZipPeoples.add(p);
+		}
+		lv.setAdapter(new database.ChatZipListAdapter(act, Data.ChatZipPeoples));
+		for (int top : new int[] { 0, 3, 0, 12, 3 }) {
+			lv.setSelection(top);
+			lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			lv.layout(0, 0, 1080, 800);
+		}
+		for (int i = 0; i < lv.getChildCount(); i++)
+			assertEquals("Message " + (lv.getFirstVisiblePosition() + i),
+					((TextView) lv.getChildAt(i).findViewById(R.id.person_name)).getText().toString());
 	}
 }
