@@ -2,8 +2,6 @@ package fragments;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -89,13 +87,6 @@ public abstract class BoardsBase extends AppTest {
 	static void yes() {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	/** A loopback address where nothing listens: a request there fails at once. */
-	static String nowhere() throws Exception {
-		ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		s.close();
-		return "http://127.0.0.1:" + s.getLocalPort() + "/";
 	}
 
 	/** Runs the main looper until every AsyncTask started before this call has delivered its result. */

@@ -233,7 +233,7 @@ public class OneToGroupTest extends AppTest {
 
 			while (in(base, R.id.bigframe) != screen)
 				base.getSupportFragmentManager().popBackStackImmediate();
-			Data.BASE_URL = "http://127.0.0.1:1/";
+			Data.BASE_URL = nowhere();
 			final Dialog failed = request(base, "Lift");
 			waitFor(() -> !failed.isShowing());
 			base.getSupportFragmentManager().executePendingTransactions();

@@ -3,6 +3,8 @@ package com.quasatia;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -19,11 +21,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import android.Manifest.permission;
 import android.app.Application;
+import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 
 import backend.Backend;
 import utils.Data;
@@ -90,6 +98,41 @@ public abstract class AppTest {
 		prefs.setMAILID(email);
 		prefs.setPASSWORD("secret1");
 		return prefs;
+	}
+
+	/** A loopback address where nothing listens: a request there fails at once. */
+	public static String nowhere() throws Exception {
+		ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		s.close();
+		return "http://127.0.0.1:" + s.getLocalPort() + "/";
+	}
+
+	/** Takes the mobile network away and leaves Wi-Fi on, as on a Wi-Fi-only device; gives the mobile network back. */
+	public static NetworkInfo wifiOnly() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		return mobile;
+	}
+
+	/** Runs the step, then the AsyncTasks it started one at a time, each delivering its result before the next begins. */
+	public static void inTurn(Callable<?> step) throws Exception {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		try {
+			step.call();
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		for (Runnable r : held) {
+			Thread t = new Thread(r);
+			t.start();
+			t.join();
+			ShadowLooper.idleMainLooper();
+		}
 	}
 
 	/** Runs the main looper and lets background work go on until the condition holds (10 s at most). */

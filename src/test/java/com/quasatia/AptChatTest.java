@@ -148,24 +148,18 @@ public class AptChatTest extends AppTest {
 		ListView list = open(base, R.id.f2, R.id.listViewcategory);
 		waitFor(() -> rows(list).size() == 1);
 
-		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) base.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo mobile = cm.getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE);
-		org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
-		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-				android.net.NetworkInfo.State.CONNECTED));
+		android.net.NetworkInfo mobile = wifiOnly();
 		EditText topic = (EditText) base.findViewById(R.id.addtopicEditText);
 		topic.setText("50% off + more");
 		base.findViewById(R.id.activatechat).performClick();
-		org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile);
+		org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) base.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile);
 		assertTrue(rows(list).get(1).contains("50% off + more|"));
 		waitFor(() -> has("building_topics", "subject", enc("50% off + more")) && topic.getText().length() == 0);
 
 		String url = Data.BASE_URL;
-		java.net.ServerSocket closed = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
-		closed.close();
 		try {
-			Data.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+			Data.BASE_URL = nowhere();
 			rows(list);
 			list.getChildAt(1).findViewById(R.id.delete).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -183,10 +177,8 @@ public class AptChatTest extends AppTest {
 
 		// the sync brings a topic added elsewhere before the add is answered; then a delete
 		post(Data.ADDTOPIC, "userId", uid, "houseId", hid, "llId", ll, "topic", enc("Bins"), "firstName", "aptt1");
-		for (int step = 0; step < 2; step++) {
-			List<Runnable> held = new ArrayList<Runnable>();
-			org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
-			try {
+		for (final int step : new int[] { 0, 1 }) {
+			inTurn(() -> {
 				base.onBackPressed();
 				ListView again = open(base, R.id.f2, R.id.listViewcategory);
 				if (step == 0) {
@@ -198,15 +190,8 @@ public class AptChatTest extends AppTest {
 					ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 					org.robolectric.shadows.ShadowLooper.idleMainLooper();
 				}
-			} finally {
-				org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
-			}
-			for (Runnable r : held) {
-				Thread t = new Thread(r);
-				t.start();
-				t.join();
-				org.robolectric.shadows.ShadowLooper.idleMainLooper();
-			}
+				return null;
+			});
 			waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		}
 		String lift = "" + backend.store().one("building_topics", "subject", "Lift+repair").get("id");
@@ -234,7 +219,7 @@ public class AptChatTest extends AppTest {
 		assertTrue(has("building_topics", "subject", "Gym%2050%25%20off", "hid", hid));
 		int toasts = ShadowToast.shownToastCount();
 		try {
-			Data.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+			Data.BASE_URL = nowhere();
 			form.findViewById(R.id.activatechat).performClick();
 			waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		} finally {

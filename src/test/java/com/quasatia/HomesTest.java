@@ -106,10 +106,8 @@ public class HomesTest extends AppTest {
 
 	/** Runs the step with the backend unreachable (a closed port) until its request is done. */
 	static void offline(Callable<?> step, Callable<Boolean> done) throws Exception {
-		ServerSocket closed = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		closed.close();
 		String url = Data.BASE_URL;
-		Data.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+		Data.BASE_URL = nowhere();
 		try {
 			step.call();
 			waitFor(done);

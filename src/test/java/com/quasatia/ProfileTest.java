@@ -103,7 +103,7 @@ public class ProfileTest extends ScreenCase {
 		type(R.id.etDoorNo, "5");
 		submit(R.id.apartmentSubmit, "Your Apartment was updated successfully...");
 		String url = Data.BASE_URL;
-		Data.BASE_URL = "http://127.0.0.1:1/"; // the network is gone
+		Data.BASE_URL = nowhere(); // the network is gone
 		try {
 			in(R.id.editApartment).performClick(); // locks the section again
 			in(R.id.editApartment).performClick();

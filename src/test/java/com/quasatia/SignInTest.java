@@ -10,17 +10,11 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.NetworkInfo.DetailedState;
 import android.provider.Settings;
 import android.widget.EditText;
 
@@ -90,10 +84,7 @@ public class SignInTest extends AppTest {
 		MyPreferences prefs = signedIn("esha@signin.example", null, 0, 0);
 		prefs.setUSERNAME("stale");
 		// a Wi-Fi-only device: no mobile network at all
-		ShadowConnectivityManager net = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
-		net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
-		net.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				NetworkInfo.State.CONNECTED));
+		wifiOnly();
 		SignIn a = Robolectric.buildActivity(SignIn.class).setup().get();
 		opensBase(a);
 		assertEquals("esha Test", new MyPreferences(app).getUSERNAME());

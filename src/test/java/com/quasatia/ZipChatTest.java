@@ -102,24 +102,18 @@ public class ZipChatTest extends AppTest {
 		ListView list = open(base, R.id.f3, R.id.listViewcategory);
 		waitFor(() -> rows(list).size() == 1);
 
-		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) base.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo mobile = cm.getNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE);
-		org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, null);
-		org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-				android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
-				android.net.NetworkInfo.State.CONNECTED));
+		android.net.NetworkInfo mobile = wifiOnly();
 		EditText box = (EditText) base.findViewById(R.id.addtopicEditText);
 		box.setText("50% off + more");
 		base.findViewById(R.id.activatechat).performClick();
-		org.robolectric.Shadows.shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile);
+		org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) base.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile);
 		assertTrue(rows(list).get(1).contains("50% off + more|"));
 		waitFor(() -> has("area_topics", "subject", enc("50% off + more")) && !base.loading);
 
 		String url = Data.BASE_URL;
-		java.net.ServerSocket closed = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
-		closed.close();
 		try {
-			Data.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/";
+			Data.BASE_URL = nowhere();
 			box.setText("Lift repair");
 			base.findViewById(R.id.activatechat).performClick();
 			waitFor(() -> !base.loading);
@@ -130,22 +124,13 @@ public class ZipChatTest extends AppTest {
 		assertEquals("Lift repair", box.getText().toString());
 
 		topic(me, "Market", "Zipt One");
-		java.util.List<Runnable> held = new java.util.ArrayList<Runnable>();
-		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
-		try {
+		inTurn(() -> {
 			base.onBackPressed();
 			open(base, R.id.f3, R.id.listViewcategory);
 			((EditText) base.findViewById(R.id.addtopicEditText)).setText("Road repair");
 			base.findViewById(R.id.activatechat).performClick();
-		} finally {
-			org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
-		}
-		for (Runnable r : held) {
-			Thread t = new Thread(r);
-			t.start();
-			t.join();
-			org.robolectric.shadows.ShadowLooper.idleMainLooper();
-		}
+			return null;
+		});
 		waitFor(() -> !base.loading);
 		String road = "" + backend.store().one("area_topics", "subject", "Road+repair").get("id");
 		assertTrue(Data.ChatZipTopicPeople.stream().anyMatch(t -> t.getTOPIC_ID().equals(road)
