@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,17 +16,29 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import fragments.AddTopicFrag;
+import fragments.ChatInAptChatTopics;
+import fragments.EmptyFrag;
 import utils.Data;
 import utils.MyJsonParser;
 import utils.MyPreferences;
@@ -89,8 +104,8 @@ public class AptChatTest extends AppTest {
 
 	/** Clicks the dashboard tile in frame f once it shows; returns the list of the screen it opens. */
 	static ListView open(BaseActivity base, int f, int list) throws Exception {
-		waitFor(() -> base.getSupportFragmentManager().findFragmentById(f) instanceof android.support.v4.app.Fragment
-				&& !(base.getSupportFragmentManager().findFragmentById(f) instanceof fragments.EmptyFrag)
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(f) instanceof Fragment
+				&& !(base.getSupportFragmentManager().findFragmentById(f) instanceof EmptyFrag)
 				&& base.getSupportFragmentManager().findFragmentById(f).isResumed());
 		base.getSupportFragmentManager().findFragmentById(f).getView().performClick();
 		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe).isResumed()
@@ -143,17 +158,17 @@ public class AptChatTest extends AppTest {
 		MyPreferences me = signedIn("aptt1@mail.example", "Rose Court", 18.55, 73.85);
 		String uid = "" + me.getUSERID(), hid = me.getHOUSEID(), ll = me.getLANDLORDID();
 		post(Data.ADDTOPIC, "userId", uid, "houseId", hid, "llId", ll, "topic", enc("Parking"), "firstName", "aptt1");
-		org.robolectric.android.controller.ActivityController<BaseActivity> ctl = Robolectric.buildActivity(BaseActivity.class).setup();
+		ActivityController<BaseActivity> ctl = Robolectric.buildActivity(BaseActivity.class).setup();
 		BaseActivity base = ctl.get();
 		ListView list = open(base, R.id.f2, R.id.listViewcategory);
 		waitFor(() -> rows(list).size() == 1);
 
-		android.net.NetworkInfo mobile = wifiOnly();
+		NetworkInfo mobile = wifiOnly();
 		EditText topic = (EditText) base.findViewById(R.id.addtopicEditText);
 		topic.setText("50% off + more");
 		base.findViewById(R.id.activatechat).performClick();
-		org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) base.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
-				.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile);
+		Shadows.shadowOf((ConnectivityManager) base.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		assertTrue(rows(list).get(1).contains("50% off + more|"));
 		waitFor(() -> has("building_topics", "subject", enc("50% off + more")) && topic.getText().length() == 0);
 
@@ -163,12 +178,12 @@ public class AptChatTest extends AppTest {
 			rows(list);
 			list.getChildAt(1).findViewById(R.id.delete).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 			assertFalse("Topic Deleted Successfully".equals(ShadowToast.getTextOfLatestToast()));
 			assertTrue(rows(list).get(1).contains("50% off + more"));
 			topic.setText("Lift repair");
 			base.findViewById(R.id.activatechat).performClick();
-			waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			Data.BASE_URL = url;
 		}
@@ -188,15 +203,15 @@ public class AptChatTest extends AppTest {
 					assertTrue(rows(again).get(1).contains("50% off + more"));
 					again.getChildAt(1).findViewById(R.id.delete).performClick();
 					ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-					org.robolectric.shadows.ShadowLooper.idleMainLooper();
+					ShadowLooper.idleMainLooper();
 				}
 				return null;
 			});
-			waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		}
 		String lift = "" + backend.store().one("building_topics", "subject", "Lift+repair").get("id");
 		assertTrue(Data.ChatApTopicPeople.stream().anyMatch(t -> t.getTOPIC_ID().equals(lift)
-				&& android.net.Uri.decode(t.getTOPIC()).equals("Lift repair")));
+				&& Uri.decode(t.getTOPIC()).equals("Lift repair")));
 		List<String> left = rows((ListView) base.findViewById(R.id.listViewcategory));
 		assertEquals(3, left.size());
 		assertTrue(left.get(0).contains("Parking") && !left.toString().contains("50% off"));
@@ -210,7 +225,7 @@ public class AptChatTest extends AppTest {
 		assertEquals(0, none.getCount());
 
 		base.showAddtTopic();
-		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof fragments.AddTopicFrag
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof AddTopicFrag
 				&& base.getSupportFragmentManager().findFragmentById(R.id.bigframe).isResumed());
 		View form = base.getSupportFragmentManager().findFragmentById(R.id.bigframe).getView();
 		((EditText) form.findViewById(R.id.addtopicEditText)).setText("Gym 50% off");
@@ -221,19 +236,19 @@ public class AptChatTest extends AppTest {
 		try {
 			Data.BASE_URL = nowhere();
 			form.findViewById(R.id.activatechat).performClick();
-			waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			Data.BASE_URL = url;
 		}
 		assertEquals(toasts, ShadowToast.shownToastCount());
 
 		// turned while the sync that finds no topics runs
-		java.net.ServerSocket slow = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+		ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		try {
 			Data.BASE_URL = "http://127.0.0.1:" + slow.getLocalPort() + "/";
 			base.onBackPressed();
 			open(base, R.id.f2, R.id.listViewcategory);
-			java.net.Socket held = slow.accept();
+			Socket held = slow.accept();
 			Data.BASE_URL = url;
 			ctl.recreate();
 			reply(held, "{\"type\":0}");
@@ -278,7 +293,7 @@ public class AptChatTest extends AppTest {
 		post(Data.APARTMENT_CHAT, "userId", b[0], "topicId", tid, "llId", b[2],
 				"userName", enc("aptb2 Test"), "message", enc("Bring chairs"));
 		base.onBackPressed();
-		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof fragments.ChatInAptChatTopics
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof ChatInAptChatTopics
 				&& base.getSupportFragmentManager().findFragmentById(R.id.bigframe).isResumed());
 		ListView topics2 = (ListView) base.findViewById(R.id.listViewcategory);
 		waitFor(() -> rows(topics2).size() == 1);
@@ -296,7 +311,7 @@ public class AptChatTest extends AppTest {
 		post(Data.APARTMENT_CHAT, "userId", b[0], "topicId", bins, "llId", b[2], "userName", enc("aptb2 Test"),
 				"message", enc("Bins go out Monday"));
 		base.onBackPressed();
-		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof fragments.ChatInAptChatTopics
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof ChatInAptChatTopics
 				&& rows((ListView) base.findViewById(R.id.listViewcategory)).size() == 2);
 		ListView topics3 = (ListView) base.findViewById(R.id.listViewcategory);
 		topics3.getChildAt(rows(topics3).get(0).contains("Bins") ? 0 : 1).performClick();
@@ -334,7 +349,7 @@ public class AptChatTest extends AppTest {
 	}
 
 	/** Answers a request held by a server socket with this body. */
-	static void reply(java.net.Socket held, String body) throws Exception {
+	static void reply(Socket held, String body) throws Exception {
 		held.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + body).getBytes("UTF-8"));
 		held.shutdownOutput();
 	}
@@ -346,13 +361,13 @@ public class AptChatTest extends AppTest {
 		String tid = new JSONObject(post(Data.ADDTOPIC, "userId", b[0], "houseId", b[1], "llId", b[2], "topic",
 				enc("Lift"), "firstName", "aptb4")).getString("topic_id");
 		resident("apta4@mail.example", b[1]);
-		org.robolectric.android.controller.ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class).setup();
+		ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class).setup();
 		BaseActivity base = c.get();
 		ListView topics = open(base, R.id.f2, R.id.listViewcategory);
 		waitFor(() -> rows(topics).size() == 1);
-		java.net.ServerSocket silent = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		silent.setSoTimeout(10000);
-		java.net.Socket sync = null;
+		Socket sync = null;
 		String url = Data.BASE_URL;
 		try {
 			Data.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
@@ -363,7 +378,7 @@ public class AptChatTest extends AppTest {
 			assertTrue(base.loading);
 			((EditText) base.findViewById(R.id.editText_message)).setText("Lift is stuck");
 			base.findViewById(R.id.send).performClick();
-			java.net.Socket first = silent.accept();
+			Socket first = silent.accept();
 			Data.BASE_URL = url;
 			((EditText) base.findViewById(R.id.editText_message)).setText("On floor 3");
 			base.findViewById(R.id.send).performClick();

@@ -8,19 +8,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import fragments.AddTopicChatInZip;
+import fragments.ChatInZip;
+import fragments.ChatInzipTopics;
 import utils.Data;
 import utils.MyJsonParser;
 
@@ -97,17 +116,17 @@ public class ZipChatTest extends AppTest {
 	public void topicsOnWifiOnlyFailedPostPendingSyncNoneLeftAndLeaving() throws Exception {
 		String[] me = neighbour("zipt1@mail.example", "Hadapsar Zip");
 		topic(me, "Street lights", "Zipt One");
-		org.robolectric.android.controller.ActivityController<BaseActivity> ctl = Robolectric.buildActivity(BaseActivity.class).setup();
+		ActivityController<BaseActivity> ctl = Robolectric.buildActivity(BaseActivity.class).setup();
 		BaseActivity base = ctl.get();
 		ListView list = open(base, R.id.f3, R.id.listViewcategory);
 		waitFor(() -> rows(list).size() == 1);
 
-		android.net.NetworkInfo mobile = wifiOnly();
+		NetworkInfo mobile = wifiOnly();
 		EditText box = (EditText) base.findViewById(R.id.addtopicEditText);
 		box.setText("50% off + more");
 		base.findViewById(R.id.activatechat).performClick();
-		org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) base.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
-				.setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile);
+		Shadows.shadowOf((ConnectivityManager) base.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		assertTrue(rows(list).get(1).contains("50% off + more|"));
 		waitFor(() -> has("area_topics", "subject", enc("50% off + more")) && !base.loading);
 
@@ -134,31 +153,31 @@ public class ZipChatTest extends AppTest {
 		waitFor(() -> !base.loading);
 		String road = "" + backend.store().one("area_topics", "subject", "Road+repair").get("id");
 		assertTrue(Data.ChatZipTopicPeople.stream().anyMatch(t -> t.getTOPIC_ID().equals(road)
-				&& android.net.Uri.decode(t.getTOPIC()).equals("Road repair")));
+				&& Uri.decode(t.getTOPIC()).equals("Road repair")));
 
-		for (java.util.Map<String, Object> t : new java.util.ArrayList<java.util.Map<String, Object>>(AptChatTest.table("area_topics")))
+		for (Map<String, Object> t : new ArrayList<Map<String, Object>>(AptChatTest.table("area_topics")))
 			if (me[0].equals("" + t.get("uid")))
 				post(Data.ZIP_DELETE_TOPIC, "userId", me[0], "topicId", "" + t.get("id"));
 		base.onBackPressed();
 		ListView none = open(base, R.id.f3, R.id.listViewcategory);
-		waitFor(() -> "No Topics Available to Chat. Create a Topic...".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "No Topics Available to Chat. Create a Topic...".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, none.getCount());
 
 		// rotated while a post runs: on this screen, then on the add-topic screen
-		java.net.ServerSocket slow = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+		ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		slow.setSoTimeout(10000);
 		try {
 			Data.BASE_URL = "http://127.0.0.1:" + slow.getLocalPort() + "/";
 			((EditText) base.findViewById(R.id.addtopicEditText)).setText("Bins");
 			base.findViewById(R.id.activatechat).performClick();
-			java.net.Socket c = slow.accept();
+			Socket c = slow.accept();
 			Data.BASE_URL = url;
 			BaseActivity turned = ctl.recreate().get();
 			c.close();
 			waitFor(() -> !base.loading);
 
 			turned.showAddtTopicChatZip();
-			waitFor(() -> turned.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof fragments.AddTopicChatInZip
+			waitFor(() -> turned.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof AddTopicChatInZip
 					&& turned.getSupportFragmentManager().findFragmentById(R.id.bigframe).isResumed());
 			View form = turned.getSupportFragmentManager().findFragmentById(R.id.bigframe).getView();
 			((EditText) form.findViewById(R.id.addtopicEditText)).setText("Bins");
@@ -166,7 +185,7 @@ public class ZipChatTest extends AppTest {
 			form.findViewById(R.id.activatechat).performClick();
 			c = slow.accept();
 			Data.BASE_URL = url;
-			android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			Dialog progress = ShadowDialog.getLatestDialog();
 			ctl.recreate();
 			c.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 10\r\nConnection: close\r\n\r\n{\"type\":1}".getBytes("UTF-8"));
 			c.shutdownOutput();
@@ -189,7 +208,7 @@ public class ZipChatTest extends AppTest {
 		ListView topics = open(base, R.id.f3, R.id.listViewcategory);
 		waitFor(() -> rows(topics).size() == 1);
 		topics.getChildAt(0).performClick();
-		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof fragments.ChatInZip
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof ChatInZip
 				&& base.getSupportFragmentManager().findFragmentById(R.id.bigframe).isResumed());
 		ListView chat = (ListView) base.findViewById(R.id.listView1);
 		assertEquals("Sub : Festival", ((TextView) base.findViewById(R.id.tvTopicName)).getText().toString());
@@ -232,11 +251,11 @@ public class ZipChatTest extends AppTest {
 		// a topic this device holds no message of, while it holds those of Festival
 		say(b, topic(b, "Market", "Zipb Two"), "Zipb Two", "Open on Friday");
 		base.onBackPressed();
-		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof fragments.ChatInzipTopics
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof ChatInzipTopics
 				&& rows((ListView) base.findViewById(R.id.listViewcategory)).size() == 2);
 		ListView topics2 = (ListView) base.findViewById(R.id.listViewcategory);
 		topics2.getChildAt(rows(topics2).get(0).contains("Market") ? 0 : 1).performClick();
-		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof fragments.ChatInZip
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof ChatInZip
 				&& rows((ListView) base.findViewById(R.id.listView1)).size() == 1);
 		assertTrue(rows((ListView) base.findViewById(R.id.listView1)).get(0).contains("Open on Friday"));
 	}
@@ -248,21 +267,21 @@ public class ZipChatTest extends AppTest {
 		String tid = topic(b, "Cycling", "Zipb Three");
 		say(b, tid, "Zipb Three", "Ride at seven");
 		neighbour("zipa3@mail.example", "Wakad Zip");
-		org.robolectric.android.controller.ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class).setup();
+		ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class).setup();
 		ListView topics = open(c.get(), R.id.f3, R.id.listViewcategory);
 		waitFor(() -> rows(topics).size() == 1);
 		topics.getChildAt(0).performClick();
 		BaseActivity base = c.get();
-		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof fragments.ChatInZip
+		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof ChatInZip
 				&& rows((ListView) base.findViewById(R.id.listView1)).size() == 1 && !base.loading);
-		java.net.ServerSocket slow = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+		ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		slow.setSoTimeout(10000);
 		String url = Data.BASE_URL;
 		try {
 			Data.BASE_URL = "http://127.0.0.1:" + slow.getLocalPort() + "/";
 			((EditText) base.findViewById(R.id.editText_message)).setText("Count me in");
 			base.findViewById(R.id.send).performClick();
-			java.net.Socket first = slow.accept();
+			Socket first = slow.accept();
 			Data.BASE_URL = url;
 			((EditText) base.findViewById(R.id.editText_message)).setText("Bringing two");
 			base.findViewById(R.id.send).performClick();
@@ -280,7 +299,7 @@ public class ZipChatTest extends AppTest {
 	/** The chat list shown while empty, then scrolled on and back over rows it showed before. */
 	@Test
 	public void chatListShownEmptyAndScrolledBack() throws Exception {
-		android.app.Activity act = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		Data.ChatZipPeoples.clear();
 		ListView lv = new ListView(act);
 		lv.setAdapter(new database.ChatZipListAdapter(act, Data.ChatZipPeoples));
