@@ -663,6 +663,7 @@ public class ChatInZip extends Fragment {
         }
 
         protected void onPostExecute(Void unused) {
+            if (getActivity() == null) return;
 
             if (MyJsonParser.MissingzipChatData(s2) == 1) {
                 Log.e("LOGGER", "my message  data ---  " + s2);

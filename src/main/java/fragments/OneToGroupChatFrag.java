@@ -106,6 +106,8 @@ public class OneToGroupChatFrag extends Fragment {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                // A push may still reach the handler of a chat whose activity has closed
+                if (getActivity() == null) return;
                 int current = msg.arg1;
                 Log.e("LOGGER", "messsage  .. handler " + current);
 

@@ -149,7 +149,8 @@ public class OneToGroupTest extends AppTest {
 		signedIn("otgres2@otg.example", "Pine Heights", 18.92, 74.12);
 		String hid = new MyPreferences(RuntimeEnvironment.getApplication()).getHOUSEID();
 		String me = "" + signedIn("otgout2@otg.example", "Fir Villa", 18.96, 74.16).getUSERID();
-		final BaseActivity base = Robolectric.buildActivity(BaseActivity.class).setup().get();
+		ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class).setup();
+		final BaseActivity base = c.get();
 		Data.OTG_ApartmentId = hid;
 		base.showOTG_Chat();
 		waitFor(() -> in(base, R.id.bigframe) instanceof OneToGroupChatFrag && in(base, R.id.bigframe).getView() != null);
@@ -160,6 +161,17 @@ public class OneToGroupTest extends AppTest {
 		waitFor(() -> rows(w, R.id.listView1, R.id.sent_or_received).equals(Arrays.asList("Sent to Fir Villa",
 				"Sent to Fir Villa")));
 		assertEquals(Arrays.asList("One", "Two"), otgMessages(me, hid).subList(1, 3));
+
+		// the app is closed and opened again; then a message of the chat comes while the notice board is in front
+		c.pause().stop().destroy();
+		NoticeBoardTest.openBoard(Robolectric.buildActivity(BaseActivity.class).setup().get());
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		String[] kv = { "chat_type", "one_to_group", "group", hid, "uid", "555", "xhid", hid, "chat", "1", "chatid",
+				Data.OTG_ChatId, "userName", "Asha", "message", "Welcome" };
+		for (int i = 0; i < kv.length; i += 2)
+			push.putExtra(kv[i], kv[i + 1]);
+		Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
+		waitFor(() -> true);
 	}
 
 	/** The chat list shown while empty, then growing after it was shown. */

@@ -818,6 +818,7 @@ public class ChatInApartment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void args) {
+			if (getActivity() == null) return;
 			Log.e("LOGGER","text = "+syncResponse);
 			if (MyJsonParser.MissingApratmentChatData(syncResponse) == 1) {
 

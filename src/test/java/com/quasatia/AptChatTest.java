@@ -354,7 +354,7 @@ public class AptChatTest extends AppTest {
 		held.shutdownOutput();
 	}
 
-	/** Two messages typed while the chat's first sync still runs, the second sent before the first is answered; then a rotation. */
+	/** Two messages typed while the chat's first sync still runs, the second sent before the first is answered; then a rotation before the sync is answered. */
 	@Test
 	public void chatSendsWhatIsTypedDuringItsSyncTwoInARowAndSurvivesRotation() throws Exception {
 		String[] b = owner("aptb4@mail.example", "Teak Court", 18.54, 73.84);
@@ -386,13 +386,15 @@ public class AptChatTest extends AppTest {
 			reply(first, "{\"type\":1,\"id\":\"90\",\"msg_id\":\"9\",\"c_msg_id\":\"9\",\"stamp\":\"2026-01-05 10:00:00\"}");
 			waitFor(() -> Data.ChatPeoples.size() == 2 && "Sent".equals(Data.ChatPeoples.get(0).getCHAT_TO_FROM())
 					&& "Sent".equals(Data.ChatPeoples.get(1).getCHAT_TO_FROM()));
+			c.recreate(); // turned while the sync runs: the chat is restored, then the dashboard shown
+			reply(sync, "{\"type\":0}");
+			long end = System.currentTimeMillis() + 2000;
+			waitFor(() -> System.currentTimeMillis() > end);
 		} finally {
 			Data.BASE_URL = url;
 			if (sync != null)
 				sync.close();
 			silent.close();
 		}
-		waitFor(() -> !base.loading);
-		c.recreate(); // the chat is restored, then the dashboard shown
 	}
 }

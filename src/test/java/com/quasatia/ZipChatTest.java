@@ -260,7 +260,7 @@ public class ZipChatTest extends AppTest {
 		assertTrue(rows((ListView) base.findViewById(R.id.listView1)).get(0).contains("Open on Friday"));
 	}
 
-	/** Two messages in a row are both sent; then a rotation. */
+	/** Two messages in a row are both sent; then a rotation, and one while the chat's sync runs. */
 	@Test
 	public void chatSendsTwoInARowAndSurvivesRotation() throws Exception {
 		String[] b = neighbour("zipb3@mail.example", "Wakad Zip");
@@ -294,6 +294,29 @@ public class ZipChatTest extends AppTest {
 			slow.close();
 		}
 		c.recreate(); // the chat is restored, then the dashboard shown
+
+		// turned while the chat's sync runs, which brings a message the device lacks
+		ListView again = open(c.get(), R.id.f3, R.id.listViewcategory);
+		waitFor(() -> rows(again).size() == 1);
+		ServerSocket held = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		held.setSoTimeout(10000);
+		try {
+			Data.BASE_URL = "http://127.0.0.1:" + held.getLocalPort() + "/";
+			again.getChildAt(0).performClick();
+			waitFor(() -> c.get().getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof ChatInZip);
+			Socket sync = held.accept();
+			Data.BASE_URL = url;
+			c.recreate();
+			AptChatTest.reply(sync, "{\"type\":1,\"message\":\"1\",\"messages\":[{\"id\":\"1\",\"tid\":\"" + tid
+					+ "\",\"flag\":\"0\",\"subject\":\"Cycling\",\"name\":\"Zipb\",\"uid\":\"" + b[0]
+					+ "\",\"message\":\"Late\",\"stamp\":\"2026-01-05 10:00:00\",\"msg_id\":\"70\",\"c_msg_id\":\"70\","
+					+ "\"area\":\"A\",\"city\":\"C\",\"state\":\"S\",\"country\":\"I\"}]}");
+			long end = System.currentTimeMillis() + 2000;
+			waitFor(() -> System.currentTimeMillis() > end);
+		} finally {
+			Data.BASE_URL = url;
+			held.close();
+		}
 	}
 
 	/** The chat list shown while empty, then scrolled on and back over rows it showed before. */
