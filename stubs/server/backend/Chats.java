@@ -512,7 +512,6 @@ public class Chats {
 		return n;
 	}
 
-	/** Element i of a list split by sep, "" when there is none. */
 	/**
 	 * The topics a sync lists, to which the caller adds the user's other topics: the device holds no
 	 * message of those, so they come whole (no parts of msgIdMis and msgIdMax at their places).
@@ -524,6 +523,7 @@ public class Chats {
 		return topics;
 	}
 
+	/** Element i of a list split by sep, "" when there is none. */
 	static String part(String v, String sep, int i) {
 		String[] parts = v.split(sep, -1);
 		return i < parts.length ? parts[i].trim() : "";

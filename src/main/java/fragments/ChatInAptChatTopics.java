@@ -80,11 +80,6 @@ public class ChatInAptChatTopics extends Fragment
 	String del="";
 	String userIMEI, userParseID, userDevId, userManuf, userModel;
 	/**
-	 * Not sent: AddTopic, DeleteTopic and GetTopic each fill a list of their own of this name in
-	 * onPreExecute, which they pass to their postData method.
-	 */
-	List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-	/**
 	 * Holds the body of the last response any task read. Each task empties it before its post, so
 	 * a null response leaves it empty for onPostExecute.
 	 */

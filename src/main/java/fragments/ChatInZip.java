@@ -87,16 +87,13 @@ public class ChatInZip extends Fragment {
     public static Handler handler, handler1;
     long id = 0;
     String messageToSend;
-    HttpClient httpclient;
-    HttpPost httppost;
-    List<NameValuePair> nameValuePairs;
     String userIMEI, userParseID, userDevId, userManuf, userModel;
 
     public ChatInZip() {
     }
 
     /**
-     * i selects which rows getData() loads; it is kept in the arguments, so a recreated fragment
+     * chatId selects which rows getData() loads; it is kept in the arguments, so a recreated fragment
      * loads the same rows.
      */
     public ChatInZip(int i) {
@@ -113,6 +110,7 @@ public class ChatInZip extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View myFragmentView = inflater.inflate(R.layout.chat_apt_frag, container, false);
+        chatId = getArguments().getInt("chatId");
 
         dbOperation = new DBOperationZipChat(getActivity());
         dbOperation.createAndInitializeTables();
@@ -313,7 +311,7 @@ public class ChatInZip extends Fragment {
         // Rows are read by column position: 0 name, 1 message, 2 house id, 3 to/from, 4 stamp, 5
         // topic, 6 topic id, 7 message id, 8 row id, 9 user id. This matches the parameter order of
         // addToChatSync.
-        Cursor cursor = dbOperation.getDataFromTable("" + getArguments().getInt("chatId"));
+        Cursor cursor = dbOperation.getDataFromTable("" + chatId);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {

@@ -76,11 +76,6 @@ public class ChatInzipTopics extends Fragment {
      */
     long id;
     HttpResponse response;
-    /**
-     * Not sent: each task fills a form body of its own of this name in onPreExecute on the UI
-     * thread, and passes it to the matching postData method in doInBackground.
-     */
-    List<NameValuePair> parameters = new ArrayList<NameValuePair>();
     String responseString = new String();
     MyPreferences my;
     TopicListAdapter adapterlist;

@@ -57,7 +57,6 @@ public class NeedHelpAreaSelect extends Fragment {
 	AutoCompleteTextView atv, atvCity;
 	HttpResponse response;
 	Location myOtherLocation = null;
-	String s2 = new String();
 	String searchedAddress = "";
 	String addressSelected = "";
 	String dropAddress = "";
@@ -66,7 +65,6 @@ public class NeedHelpAreaSelect extends Fragment {
 	SearchCity citySearcher = null;
 	boolean selected = false;
 	TextView change;
-	List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 	double latitude, longitude;
 	TextView activatechat,tvCity;
 

@@ -66,6 +66,7 @@ public class OTG_Send_Request extends Fragment {
 
 		View myFragmentView = inflater.inflate(R.layout.otg_send_request,
 				container, false);
+		HouseId = getArguments().getString("HouseId");
 		topicEditText = (EditText) myFragmentView
 				.findViewById(R.id.topicEditText);
 		sendrequest = (TextView) myFragmentView.findViewById(R.id.sendrequest);
@@ -110,7 +111,7 @@ public class OTG_Send_Request extends Fragment {
 			userManuf=myf.getMANUFACTURE();
 			userModel=myf.getMODEL();
 			parameters.add(new BasicNameValuePair("userId",""+new MyPreferences(getActivity()).getUSERID()));
-			parameters.add(new BasicNameValuePair("houseId",""+getArguments().getString("HouseId")));
+			parameters.add(new BasicNameValuePair("houseId",""+HouseId));
 			parameters.add(new BasicNameValuePair("topic",""+topicEditText.getText().toString()));
 			parameters.add(new BasicNameValuePair("userName",""+new MyPreferences(getActivity()).getUSERNAME()));
 			parameters.add(new BasicNameValuePair("firstName",""+new MyPreferences(getActivity()).getFIRST_NAME()));

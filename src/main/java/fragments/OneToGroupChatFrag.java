@@ -54,9 +54,6 @@ public class OneToGroupChatFrag extends Fragment {
     OneToGroupListAdapter chatAdapater;
     DBOperationOneToGroup dbOperation;
     TextView loard;
-    HttpClient httpclient;
-    HttpPost httppost;
-    List<NameValuePair> nameValuePairs, nameValuePairsChat;
     HttpResponse response;
     StringBuffer buffer;
     long id;

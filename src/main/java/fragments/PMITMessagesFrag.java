@@ -89,7 +89,6 @@ public class PMITMessagesFrag extends Fragment
 
     HttpResponse response;
 
-    List<NameValuePair> parameters = new ArrayList<NameValuePair>();
     public static Handler handler;
     String responseText = new String();
 

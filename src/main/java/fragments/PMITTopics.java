@@ -67,11 +67,6 @@ public class PMITTopics extends Fragment {
 
 	ListView lvtopics;
 	TextView tvResidenceName, flag, stamp, addflag;
-	/**
-	 * Each request task has its own list of this name, filled in onPreExecute and handed to its
-	 * post method, so a task started by a push while another runs cannot change its request.
-	 */
-	List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 	TopicListAdapter adapter;
 	protected LinearLayout chat_row_lin;
 	String parseid;

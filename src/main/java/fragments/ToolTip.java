@@ -52,7 +52,7 @@ public class ToolTip extends Fragment {
         tvText = (TextView) myFragmentView.findViewById(R.id.info);
         img = (TouchImageView) myFragmentView.findViewById(R.id.customImageVIew1);
 
-        if (getArguments() != null) i = getArguments().getInt("i");
+        i = getArguments().getInt("i");
         switch (i) {
             case 1:
                 ((BaseActivity) getActivity()).showChatTitle("Deals & Discounts");

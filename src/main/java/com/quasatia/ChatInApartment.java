@@ -76,10 +76,7 @@ public class ChatInApartment extends Fragment {
 	ArrayList<String> miss = new ArrayList<String>();
 	String topic = "", misses = "", lasts = "";
 	ArrayAdapter<String> adapter;
-	HttpPost httppost;
 	HttpResponse response;
-	HttpClient httpclient;
-	List<NameValuePair> nameValuePairs;
 	List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 	String syncResponse = new String();
 	String userIMEI;
