@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,9 +73,9 @@ public class CarpoolTest extends BoardsBase {
 		final Carpool mute = open(base, 15.3, 80.1);
 		for (int id : new int[] { R.id.societyname, R.id.area, R.id.city, R.id.state, R.id.country })
 			type(mute, id, "Port Area");
-		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		ServerSocket silent = holding();
 		String url = Data.BASE_URL;
-		Data.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+		Data.BASE_URL = at(silent);
 		int before = ShadowToast.shownToastCount();
 		mute.getView().findViewById(R.id.llll).performClick();
 		ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);

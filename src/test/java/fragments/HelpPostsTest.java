@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -216,9 +215,9 @@ public class HelpPostsTest extends BoardsBase {
 		afterTasks();
 
 		String url = Data.BASE_URL;
-		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		ServerSocket silent = holding();
 		try { // each request waits until the activity is gone
-			Data.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			Data.BASE_URL = at(silent);
 			base.showMyPMITTopics();
 			rows((ListView) shown(base, PMITMyPosts.class).getView().findViewById(R.id.list)).get(0).performClick();
 			me.setNoticeRecieved("13");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -66,14 +65,14 @@ public class NoticeBoardTest extends BoardsBase {
 		postNotice(board, "Gate closes at 11");
 		waitFor(() -> "Sent".equals(lastStatus(hid)) && !base.loading);
 		String url = Data.BASE_URL;
-		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		ServerSocket silent = holding();
 		try {
 			Data.BASE_URL = nowhere();
 			postNotice(board, "Gate opens at 6");
 			afterTasks();
 			assertEquals("Pending", lastStatus(hid));
 
-			Data.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			Data.BASE_URL = at(silent);
 			postNotice(board, "Garden party Sunday");
 			controller.pause().stop().destroy();
 			silent.close();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -222,17 +221,15 @@ public class OneToGroupTest extends AppTest {
 		ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class).setup();
 		requestScreen(c.get(), hid);
 		String url = Data.BASE_URL;
-		ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		slow.setSoTimeout(10000);
+		ServerSocket slow = holding();
 		Socket answer = null;
-		Data.BASE_URL = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+		Data.BASE_URL = at(slow);
 		try {
 			final Dialog first = request(c.get(), "Parking");
 			answer = slow.accept();
 			Data.BASE_URL = url;
 			final BaseActivity base = c.recreate().get();
-			answer.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n{\"type\":0}".getBytes("UTF-8"));
-			answer.shutdownOutput();
+			reply(answer, "{\"type\":0}");
 			waitFor(() -> !first.isShowing());
 
 			OTG_Send_Request screen = requestScreen(base, hid);

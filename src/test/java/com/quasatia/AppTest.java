@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -104,7 +105,25 @@ public abstract class AppTest {
 	public static String nowhere() throws Exception {
 		ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		s.close();
+		return at(s);
+	}
+
+	/** A loopback server socket that takes the app's requests and answers none until the test does; accept waits 10 s at most. */
+	public static ServerSocket holding() throws Exception {
+		ServerSocket s = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		s.setSoTimeout(10000);
+		return s;
+	}
+
+	/** The address that points the app at this server socket. */
+	public static String at(ServerSocket s) {
 		return "http://127.0.0.1:" + s.getLocalPort() + "/";
+	}
+
+	/** Answers a request held by a server socket with this body. */
+	public static void reply(Socket held, String body) throws Exception {
+		held.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + body).getBytes("UTF-8"));
+		held.shutdownOutput();
 	}
 
 	/** Takes the mobile network away and leaves Wi-Fi on, as on a Wi-Fi-only device; gives the mobile network back. */

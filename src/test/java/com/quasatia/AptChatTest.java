@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLEncoder;
@@ -243,9 +242,9 @@ public class AptChatTest extends AppTest {
 		assertEquals(toasts, ShadowToast.shownToastCount());
 
 		// turned while the sync that finds no topics runs
-		ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		ServerSocket slow = holding();
 		try {
-			Data.BASE_URL = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+			Data.BASE_URL = at(slow);
 			base.onBackPressed();
 			open(base, R.id.f2, R.id.listViewcategory);
 			Socket held = slow.accept();
@@ -348,12 +347,6 @@ public class AptChatTest extends AppTest {
 		assertTrue(rows((ListView) base.findViewById(R.id.listView1)).get(0).contains("Gate is open"));
 	}
 
-	/** Answers a request held by a server socket with this body. */
-	static void reply(Socket held, String body) throws Exception {
-		held.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + body).getBytes("UTF-8"));
-		held.shutdownOutput();
-	}
-
 	/** Two messages typed while the chat's first sync still runs, the second sent before the first is answered; then a rotation before the sync is answered. */
 	@Test
 	public void chatSendsWhatIsTypedDuringItsSyncTwoInARowAndSurvivesRotation() throws Exception {
@@ -365,12 +358,11 @@ public class AptChatTest extends AppTest {
 		BaseActivity base = c.get();
 		ListView topics = open(base, R.id.f2, R.id.listViewcategory);
 		waitFor(() -> rows(topics).size() == 1);
-		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		silent.setSoTimeout(10000);
+		ServerSocket silent = holding();
 		Socket sync = null;
 		String url = Data.BASE_URL;
 		try {
-			Data.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			Data.BASE_URL = at(silent);
 			topics.getChildAt(0).performClick();
 			waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof ChatInApartment
 					&& base.getSupportFragmentManager().findFragmentById(R.id.bigframe).isResumed());

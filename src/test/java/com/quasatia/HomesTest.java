@@ -124,7 +124,7 @@ public class HomesTest extends AppTest {
 		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		silent.setSoTimeout(5000);
 		String url = Data.BASE_URL;
-		Data.BASE_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+		Data.BASE_URL = at(silent);
 		Socket request;
 		try {
 			step.call();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -164,10 +163,9 @@ public class ZipChatTest extends AppTest {
 		assertEquals(0, none.getCount());
 
 		// rotated while a post runs: on this screen, then on the add-topic screen
-		ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		slow.setSoTimeout(10000);
+		ServerSocket slow = holding();
 		try {
-			Data.BASE_URL = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+			Data.BASE_URL = at(slow);
 			((EditText) base.findViewById(R.id.addtopicEditText)).setText("Bins");
 			base.findViewById(R.id.activatechat).performClick();
 			Socket c = slow.accept();
@@ -181,14 +179,13 @@ public class ZipChatTest extends AppTest {
 					&& turned.getSupportFragmentManager().findFragmentById(R.id.bigframe).isResumed());
 			View form = turned.getSupportFragmentManager().findFragmentById(R.id.bigframe).getView();
 			((EditText) form.findViewById(R.id.addtopicEditText)).setText("Bins");
-			Data.BASE_URL = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+			Data.BASE_URL = at(slow);
 			form.findViewById(R.id.activatechat).performClick();
 			c = slow.accept();
 			Data.BASE_URL = url;
 			Dialog progress = ShadowDialog.getLatestDialog();
 			ctl.recreate();
-			c.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 10\r\nConnection: close\r\n\r\n{\"type\":1}".getBytes("UTF-8"));
-			c.shutdownOutput();
+			reply(c, "{\"type\":1}");
 			waitFor(() -> !progress.isShowing());
 			c.close();
 		} finally {
@@ -274,11 +271,10 @@ public class ZipChatTest extends AppTest {
 		BaseActivity base = c.get();
 		waitFor(() -> base.getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof ChatInZip
 				&& rows((ListView) base.findViewById(R.id.listView1)).size() == 1 && !base.loading);
-		ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		slow.setSoTimeout(10000);
+		ServerSocket slow = holding();
 		String url = Data.BASE_URL;
 		try {
-			Data.BASE_URL = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+			Data.BASE_URL = at(slow);
 			((EditText) base.findViewById(R.id.editText_message)).setText("Count me in");
 			base.findViewById(R.id.send).performClick();
 			Socket first = slow.accept();
@@ -286,7 +282,7 @@ public class ZipChatTest extends AppTest {
 			((EditText) base.findViewById(R.id.editText_message)).setText("Bringing two");
 			base.findViewById(R.id.send).performClick();
 			waitFor(() -> has("area_msgs", "tid", tid, "message", "Bringing+two"));
-			AptChatTest.reply(first, "{\"type\":1,\"id\":\"90\",\"msg_id\":\"9\",\"c_msg_id\":\"9\"}");
+			reply(first, "{\"type\":1,\"id\":\"90\",\"msg_id\":\"9\",\"c_msg_id\":\"9\"}");
 			waitFor(() -> Data.ChatZipPeoples.size() == 3 && "Sent".equals(Data.ChatZipPeoples.get(1).getCHAT_TO_FROM())
 					&& "Sent".equals(Data.ChatZipPeoples.get(2).getCHAT_TO_FROM()));
 		} finally {
@@ -298,16 +294,15 @@ public class ZipChatTest extends AppTest {
 		// turned while the chat's sync runs, which brings a message the device lacks
 		ListView again = open(c.get(), R.id.f3, R.id.listViewcategory);
 		waitFor(() -> rows(again).size() == 1);
-		ServerSocket held = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		held.setSoTimeout(10000);
+		ServerSocket held = holding();
 		try {
-			Data.BASE_URL = "http://127.0.0.1:" + held.getLocalPort() + "/";
+			Data.BASE_URL = at(held);
 			again.getChildAt(0).performClick();
 			waitFor(() -> c.get().getSupportFragmentManager().findFragmentById(R.id.bigframe) instanceof ChatInZip);
 			Socket sync = held.accept();
 			Data.BASE_URL = url;
 			c.recreate();
-			AptChatTest.reply(sync, "{\"type\":1,\"message\":\"1\",\"messages\":[{\"id\":\"1\",\"tid\":\"" + tid
+			reply(sync, "{\"type\":1,\"message\":\"1\",\"messages\":[{\"id\":\"1\",\"tid\":\"" + tid
 					+ "\",\"flag\":\"0\",\"subject\":\"Cycling\",\"name\":\"Zipb\",\"uid\":\"" + b[0]
 					+ "\",\"message\":\"Late\",\"stamp\":\"2026-01-05 10:00:00\",\"msg_id\":\"70\",\"c_msg_id\":\"70\","
 					+ "\"area\":\"A\",\"city\":\"C\",\"state\":\"S\",\"country\":\"I\"}]}");
