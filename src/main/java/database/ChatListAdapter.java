@@ -160,11 +160,11 @@ public class ChatListAdapter extends ArrayAdapter<ChatPeople> {
 							if (job.getInt("type") == 1) {
 								if (dbOperation.updateStatus(Long.parseLong(id_pending), "Sent", job.getString("id"), job.getString("msg_id"),
 										job.getString("c_msg_id"), job.getString("stamp"))) {
-									Message msg1 = ChatInApartment.handler1.obtainMessage();
+									Message msg = ChatInApartment.handler1.obtainMessage();
 
-									msg1.arg1 = 1;
+									msg.arg1 = 1;
 
-									ChatInApartment.handler1.sendMessage(msg1);
+									ChatInApartment.handler1.sendMessage(msg);
 								}
 
 							} else {

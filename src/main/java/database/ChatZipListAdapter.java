@@ -251,11 +251,11 @@ public class ChatZipListAdapter extends ArrayAdapter<ChatZipPeople> {
 								// update succeeds.
 								if (dbOperation.updateStatus(Long.parseLong(id_pending), "Sent", job.getString("id"), job.getString("msg_id"),
 										job.getString("c_msg_id"))) {
-									Message msg1 = ChatInZip.handler1.obtainMessage();
+									Message msg = ChatInZip.handler1.obtainMessage();
 
-									msg1.arg1 = 1;
+									msg.arg1 = 1;
 
-									ChatInZip.handler1.sendMessage(msg1);
+									ChatInZip.handler1.sendMessage(msg);
 								}
 
 							} else {

@@ -65,7 +65,7 @@ public class NoticeListAdapter extends ArrayAdapter<NoticePeople> {
 	
 	 TextView tvNameFlat;
 	public NoticeListAdapter(Activity context,
-			ArrayList<NoticePeople> peoples2) {
+			ArrayList<NoticePeople> list) {
 		super(context, R.layout.list_layout, Data.NoticePeoples);
 dbOperation = new DBOperationNotice(context);
 		this.context = context;
@@ -229,13 +229,13 @@ dbOperation = new DBOperationNotice(context);
 	 */
 	String timePassed(String timeStamp) {
 		Log.e("LOGGER", "TIME IN = " + timeStamp);
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		sdf1.setTimeZone(TimeZone.getTimeZone("GMT"));
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		Date fDate = null;
 		try {
-			fDate = sdf1.parse(timeStamp);
-		} catch (ParseException e1) {
-			e1.printStackTrace();
+			fDate = sdf.parse(timeStamp);
+		} catch (ParseException e) {
+			e.printStackTrace();
 		}
 		long epoch = fDate.getTime();
 		Log.e("LOGGER", "TIME OUT = " + fDate.toString());

@@ -104,17 +104,17 @@ public class OneToGroupListAdapter extends ArrayAdapter<OneToGroupPeople> {
 		}
 
 		if (Data.OneToGroupPeople!=null) {
-			OneToGroupPeople  h = Data.OneToGroupPeople.get(position);
+			OneToGroupPeople  person = Data.OneToGroupPeople.get(position);
 
 
-			viewHolder.text.setText(h.getPERSON_CHAT_MESSAGE());
+			viewHolder.text.setText(person.getPERSON_CHAT_MESSAGE());
 
 			// Any value other than "RECEIVED", including "Pending", takes the sent branch.
-			if (h.getPERSON_CHAT_TO_FROM().equalsIgnoreCase("RECEIVED")) {
-				viewHolder.sent_or_received.setText(h.getPERSON_CHAT_TO_FROM() + " from " + h.getPERSON_NAME());
+			if (person.getPERSON_CHAT_TO_FROM().equalsIgnoreCase("RECEIVED")) {
+				viewHolder.sent_or_received.setText(person.getPERSON_CHAT_TO_FROM() + " from " + person.getPERSON_NAME());
 				viewHolder.chat_row_lin.setGravity(Gravity.RIGHT);
 			} else {
-				viewHolder.sent_or_received.setText(h.getPERSON_CHAT_TO_FROM() + " to " + new MyPreferences(getContext()).getAPARTMENTNAME());
+				viewHolder.sent_or_received.setText(person.getPERSON_CHAT_TO_FROM() + " to " + new MyPreferences(getContext()).getAPARTMENTNAME());
 
 			}
 
