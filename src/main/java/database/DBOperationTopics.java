@@ -78,7 +78,7 @@ abstract class DBOperationTopics extends DBOperationBase {
 	/**
 	 * Deletes the topic row with this topic id.
 	 */
-	public boolean deleteContact(String topicId) {
+	public boolean deleteTopic(String topicId) {
 		return getDatabase().delete(topic.getTABLE_TOPIC(), topic.getTOPIC_ID() + " = ?", new String[] { topicId }) > 0;
 	}
 }

@@ -678,8 +678,8 @@ public class ChatInAptChatTopics extends Fragment
 			try {
 				if(new JSONObject(s2).getInt("type") == 1)
 				{
-					// deleteContact is keyed by topic id here, the same as in GetTopic's sync.
-					dbOperation.deleteContact(del);
+					// deleteTopic is keyed by topic id here, the same as in GetTopic's sync.
+					dbOperation.deleteTopic(del);
 					Toast.makeText(getActivity(), "Topic Deleted Successfully", Toast.LENGTH_LONG).show();
 					populateChatMessages();
 				}
@@ -860,7 +860,7 @@ public class ChatInAptChatTopics extends Fragment
 				{
 					if(!Data.topicList.contains(topics.get(i)))
 					{
-						dbOperation.deleteContact(topics.get(i));	
+						dbOperation.deleteTopic(topics.get(i));	
 					}
 					
 				}
@@ -906,7 +906,7 @@ public class ChatInAptChatTopics extends Fragment
 				// deleted. Pending placeholders stay.
 				for(int i=0;i<topics.size();i++)
 				{
-					dbOperation.deleteContact(topics.get(i));
+					dbOperation.deleteTopic(topics.get(i));
 				}
 				Toast.makeText(getActivity(), "No Topics Available to Chat. Create a Topic...", Toast.LENGTH_LONG).show();
 			}

@@ -633,7 +633,7 @@ public class ChatInzipTopics extends Fragment {
                     for (int i = 0; i < topics.size(); i++) {
                         if (!Data.topicList.contains(topics.get(i))) {
 
-                            dbOperation.deleteContact(topics.get(i));
+                            dbOperation.deleteTopic(topics.get(i));
 
                         }
 
@@ -670,7 +670,7 @@ public class ChatInzipTopics extends Fragment {
                 else if (jobb.getInt("type") == 0) {
 
                     for (int i = 0; i < topics.size(); i++) {
-                            dbOperation.deleteContact(topics.get(i));
+                            dbOperation.deleteTopic(topics.get(i));
                     }
                     new MyPreferences(getActivity()).setAREA_UNREAD(0);
                     populateChatMessages();
@@ -884,7 +884,7 @@ public class ChatInzipTopics extends Fragment {
                 if (type == 1) {
 
                     // The local row is removed only after the server confirms with type 1.
-                    dbOperation.deleteContact(topic_id);
+                    dbOperation.deleteTopic(topic_id);
                     populateChatMessages();
                 }
             } catch (JSONException e) {
