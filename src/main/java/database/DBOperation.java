@@ -68,7 +68,7 @@ public class DBOperation extends DBOperationTopics {
 	/**
 	 * One row per topic id that has messages, in column "topic_id".
 	 */
-	public Cursor getMyHouseIdsApartmentChat() {
+	public Cursor getTopicIdsApartmentChat() {
 		return getDatabase().query(true, chat.getTableName(), new String[] { chat.getTOPIC_ID() }, null, null, null,
 				null, null, null);
 	}

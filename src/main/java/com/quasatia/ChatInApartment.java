@@ -607,7 +607,7 @@ public class ChatInApartment extends Fragment {
 		// Marks an apartment chat sync as running; onPostExecute clears it.
 		new MyPreferences(getActivity())
 				.setAPRTMENT_CHAT_SYNC(true);
-		Cursor mcur = dbOperation.getMyHouseIdsApartmentChat();
+		Cursor mcur = dbOperation.getTopicIdsApartmentChat();
 		if (mcur.moveToFirst()) {
 			do {
 
