@@ -38,7 +38,7 @@ public class DBOperationOneToGroup extends DBOperationBase {
 	 * carries its id. Pending messages of a chat not yet named by the server carry "-1", so -1
 	 * gives false.
 	 */
-	public boolean getChatId(int chatId) {
+	public boolean hasChatId(int chatId) {
 		return DatabaseUtils.queryNumEntries(getDatabase(), group.getTableName(),
 				group.getCHAT_ID() + " = ? AND " + group.getPERSON_CHAT_TO_FROM() + " <> ?",
 				new String[] { String.valueOf(chatId), "Pending" }) > 0;

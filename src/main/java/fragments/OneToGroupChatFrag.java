@@ -283,7 +283,7 @@ public class OneToGroupChatFrag extends Fragment {
                         nameValuePairs.add(new BasicNameValuePair("xhouseId", ""+my.getHOUSEID()));
                         dbOperation.open();
 
-                        Log.e("LOGGER","Chat id available--------------"+dbOperation.getChatId(chatid));
+                        Log.e("LOGGER","Chat id available--------------"+dbOperation.hasChatId(chatid));
 
                         nameValuePairs.add(new BasicNameValuePair("userIMEI",my.getIMEI()));
                         nameValuePairs.add(new BasicNameValuePair("userParseID",my.getGCMID()));
@@ -322,7 +322,7 @@ public class OneToGroupChatFrag extends Fragment {
 
 
                         ///CHECK FOR CHAT URL
-                        if(dbOperation.getChatId(chatid)){
+                        if(dbOperation.hasChatId(chatid)){
 
                             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairsChat));
                         }else {
