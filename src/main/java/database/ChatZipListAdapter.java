@@ -149,18 +149,18 @@ public class ChatZipListAdapter extends ArrayAdapter<ChatZipPeople> {
 			ChatZipPeople person = Data.ChatZipPeoples.get(position);
 
 			String nameFlat = "";
-			String name = "";
+			String chatMessage = "";
 			try {
 				// Names and messages are stored URL-encoded. If decoding fails, the row shows
 				// empty text.
 				nameFlat = java.net.URLDecoder.decode(person.getNAME(), "UTF-8");
-				name = java.net.URLDecoder.decode(person.getCHAT_MESSAGE(), "UTF-8");
+				chatMessage = java.net.URLDecoder.decode(person.getCHAT_MESSAGE(), "UTF-8");
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 
-			text.setText(name);
+			text.setText(chatMessage);
 			stamp.setText(person.getSTAMP());
 			tvNameFlat.setText(nameFlat);
 			// Both fields refer to R.id.stamp, so for RECEIVED or sent the relative time replaces
