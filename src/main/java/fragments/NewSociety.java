@@ -70,7 +70,7 @@ public class NewSociety extends Fragment {
 
 	ImageView ivMark;
 	List<NameValuePair> parameters = new ArrayList<>();
-	String s2 = new String();
+	String responseText = new String();
 	String userIMEI;
 	String userParseID;
 	String userDevId;
@@ -243,8 +243,8 @@ public class NewSociety extends Fragment {
 
 			response = postData();
 
-			// With a null response s2 is not updated, so onPostExecute parses whatever s2 held
-			// before.
+			// With a null response responseText is not updated, so onPostExecute parses whatever
+			// responseText held before.
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
 
@@ -252,7 +252,7 @@ public class NewSociety extends Fragment {
 
 
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -267,14 +267,14 @@ public class NewSociety extends Fragment {
 		@Override
 		protected void onPostExecute(Void args) {
 
-			Log.e("LOGGER", "MESSAGE test= " + s2);
+			Log.e("LOGGER", "MESSAGE test= " + responseText);
 
 			try {
 
 				// City, state and country change only when type is 1 and a houses array is
 				// present. Any parse failure or missing key ends in the empty catch, leaving the
 				// fields as they were.
-				JSONObject jobj = new JSONObject(s2);
+				JSONObject jobj = new JSONObject(responseText);
 				if (jobj.getInt("type") == 1) {
 					if (jobj.has("houses")) {
 						JSONArray jar = jobj.getJSONArray("houses");

@@ -293,13 +293,13 @@ btSubmit.setOnClickListener(new View.OnClickListener() {
 		@Override
 		protected Void doInBackground(Void... params) {
 			// A null response means the post failed. In that case, and when reading the body
-			// fails, s2 keeps its previous value, which starts as an empty string.
+			// fails, responseText keeps its previous value, which starts as an empty string.
 			response = postDataHouse();
 			if (response == null)
 				Log.e("LOGGER", "response is Null!!!");
 			else {
 				try {
-					s2 = EntityUtils.toString((response.getEntity()));
+					responseText = EntityUtils.toString((response.getEntity()));
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -314,10 +314,10 @@ btSubmit.setOnClickListener(new View.OnClickListener() {
 		@Override
 		protected void onPostExecute(Void args) {
 			progDailog.dismiss();
-			Log.e("LOGGER", " MESSAGE 0000000000000000000000000000000000000000000000000 land add test 1 = " + s2);
+			Log.e("LOGGER", " MESSAGE 0000000000000000000000000000000000000000000000000 land add test 1 = " + responseText);
 			// A result of 1 from parseSignIn counts as success. Any other result shows the retry
 			// toast.
-			if (MyJsonParser.parseSignIn(s2, getActivity()) == 1) {
+			if (MyJsonParser.parseSignIn(responseText, getActivity()) == 1) {
 				Toast.makeText(	getActivity(),
 						"New Society was added successfully...",
 						Toast.LENGTH_LONG).show();
@@ -363,7 +363,7 @@ btSubmit.setOnClickListener(new View.OnClickListener() {
 
 	LinearLayout lltype;
 	List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-	String s2 = new String();
+	String responseText = new String();
 	HttpResponse response;
 	 String lphone="";
 	 String lname="";

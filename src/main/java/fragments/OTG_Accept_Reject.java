@@ -114,14 +114,14 @@ public class OTG_Accept_Reject extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			s2 = "";
+			responseText = "";
 			response = postDataAnswer(accept ? Data.OTG_ACCEPT_REQUEST
 					: Data.OTG_DENY_REQUEST);
 			if (response == null)
 				Log.e("LOGGER", "response is Null!!!");
 			else {
 				try {
-					s2 = EntityUtils.toString((response.getEntity()));
+					responseText = EntityUtils.toString((response.getEntity()));
 
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -137,9 +137,9 @@ public class OTG_Accept_Reject extends Fragment {
 		@Override
 		protected void onPostExecute(Void args) {
 			progDailog.dismiss();
-			Log.e("LOGGER", "answer request ---  " + s2);
+			Log.e("LOGGER", "answer request ---  " + responseText);
 			try {
-				JSONObject jobj = new JSONObject(s2);
+				JSONObject jobj = new JSONObject(responseText);
 				if (jobj.getInt("type") == 1) {
 					if (accept) {
 						// The group chat sends and loads under this chat id.
@@ -182,6 +182,6 @@ public class OTG_Accept_Reject extends Fragment {
 	}
 
 	List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-	String s2 = new String();
+	String responseText = new String();
 	HttpResponse response;
 }

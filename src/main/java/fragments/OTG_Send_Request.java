@@ -126,14 +126,14 @@ public class OTG_Send_Request extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) { 
-			// When the post fails, s2 stays empty, and onPostExecute's parse of it fails.
-			s2 = "";
+			// When the post fails, responseText stays empty, and onPostExecute's parse of it fails.
+			responseText = "";
 			response = postDataRequestSend();
 			if (response == null)
 				Log.e("LOGGER", "response is Null!!!");
 			else {
 				try {
-					s2 = EntityUtils.toString((response.getEntity()));
+					responseText = EntityUtils.toString((response.getEntity()));
 					
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -154,7 +154,7 @@ public class OTG_Send_Request extends Fragment {
 				// The body must be a JSON object with an integer "type". An empty or non-JSON
 				// body, or a missing key, throws JSONException, which is only printed, and no
 				// toast is shown.
-				JSONObject jobj=new JSONObject(s2);		
+				JSONObject jobj=new JSONObject(responseText);		
 				if (jobj.getInt("type")==1) {
 					// topic_id and the typed topic are stored in Data before showOTG_Chat is
 					// called.
@@ -173,7 +173,7 @@ public class OTG_Send_Request extends Fragment {
 				e.printStackTrace();
 			}
 
-			Log.e("LOGGER", "Get topic ---  " + s2);
+			Log.e("LOGGER", "Get topic ---  " + responseText);
 		}
 
 	}
@@ -199,7 +199,7 @@ public class OTG_Send_Request extends Fragment {
 
 	}
 	List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-	String s2 = new String();
+	String responseText = new String();
 	HttpResponse response;
 	String userIMEI;
     String userParseID;

@@ -67,7 +67,7 @@ public class OTO_Chat extends Fragment {
 	String topic = "";
 	String misses = "";
 	String lasts = "";
-	String s2 = new String();
+	String responseText = new String();
 	
 
 	SyncOTO_Chat syncer = new SyncOTO_Chat();
@@ -411,14 +411,14 @@ public class OTO_Chat extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// A network or protocol failure yields null here, and s2 then keeps whatever it held
-			// before.
+			// A network or protocol failure yields null here, and responseText then keeps whatever it
+			// held before.
 			response = postSyncNotice();
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -431,10 +431,10 @@ public class OTO_Chat extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void args) {
-			Log.e("LOGGER", "my OTO msg data  for sync---  " + s2);
+			Log.e("LOGGER", "my OTO msg data  for sync---  " + responseText);
 			// Rows are stored only when the parser reports 1; any other result leaves the database
 			// and lists untouched.
-			if (MyJsonParser.MissingOTO_Data(s2) == 1) {
+			if (MyJsonParser.MissingOTO_Data(responseText) == 1) {
 				for (int i = 0; i < Data.OTO_Missingdata.size(); i++) {
 					OTO_People curChatObj = new OTO_People();
 					String fromname="",messagenow="",toname="";
@@ -535,7 +535,7 @@ public class OTO_Chat extends Fragment {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 
 				} catch (ParseException e) {
 					e.printStackTrace();

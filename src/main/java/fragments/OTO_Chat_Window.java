@@ -308,7 +308,7 @@ public class OTO_Chat_Window extends Fragment {
 	private class SendMessage extends AsyncTask<Void, Void, Void> {
 		long rowId;
 		String message;
-		String s2 = "";
+		String responseText = "";
 		// Each send keeps its own fields, so a second message cannot overwrite them mid-post.
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
@@ -354,7 +354,7 @@ public class OTO_Chat_Window extends Fragment {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -366,12 +366,12 @@ public class OTO_Chat_Window extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void args) {
-			Log.e("LOGGER", "my OTO send ---  " + s2);
-			if (TextUtils.isEmpty(s2.trim())) {
+			Log.e("LOGGER", "my OTO send ---  " + responseText);
+			if (TextUtils.isEmpty(responseText.trim())) {
 				Log.e("LOGGER", "Message Not Sent");
 			} else {
 				try {
-					JSONObject job = new JSONObject(s2);
+					JSONObject job = new JSONObject(responseText);
 					// Any other type leaves the row Pending.
 					if (job.getInt("type") == 1) {
 						if (dbOperationOTO.updateStatus(rowId, "Sent",

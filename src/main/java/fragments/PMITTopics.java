@@ -63,7 +63,7 @@ public class PMITTopics extends Fragment {
 	 * GetMessages keep their own). It is only replaced when a response arrives, so onPostExecute
 	 * parses whatever it holds at that point.
 	 */
-	String s2 = new String();
+	String responseText = new String();
 
 	ListView lvtopics;
 	TextView tvResidenceName, flag, stamp, addflag;
@@ -346,7 +346,7 @@ public class PMITTopics extends Fragment {
 
 	private class AddPost extends AsyncTask<Void, Void, Void> {
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-		String s2 = "";
+		String responseText = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -404,12 +404,12 @@ public class PMITTopics extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			response = postData2(parameters);
-			// On a null response, this task's s2 stays empty.
+			// On a null response, this task's responseText stays empty.
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (org.apache.http.ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -424,10 +424,10 @@ public class PMITTopics extends Fragment {
 		protected void onPostExecute(Void args) {
 			if (getActivity() == null) return;
 			showProgressBar(false);
-			Log.e("LOGGER", "APP SEARCH --- " + " " + s2);
+			Log.e("LOGGER", "APP SEARCH --- " + " " + responseText);
 
 			try {
-				JSONObject root = new JSONObject(s2);
+				JSONObject root = new JSONObject(responseText);
 				// getInt throws when "type" is missing, and invalid JSON throws too. Both fall
 				// into the empty catch, so no toast is shown.
 				int type = root.getInt("type");
@@ -494,7 +494,7 @@ public class PMITTopics extends Fragment {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (org.apache.http.ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -510,7 +510,7 @@ public class PMITTopics extends Fragment {
 			// The flag result is only logged. The list is not refreshed.
 			if (getActivity() == null) return;
 			showProgressBar(false);
-			Log.e("LOGGER", "Get topic test ----- " + " " + s2);
+			Log.e("LOGGER", "Get topic test ----- " + " " + responseText);
 		}
 
 	}
@@ -597,7 +597,7 @@ public class PMITTopics extends Fragment {
 			} else {
 
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (org.apache.http.ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -615,11 +615,11 @@ public class PMITTopics extends Fragment {
 			showProgressBar(false);
 
 			Log.e("LOGGER", "neeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeewwww --- "
-					+ " " + s2);
+					+ " " + responseText);
 
 			// The adapter wraps Data.PMIT_posts. The list is redrawn only when the parser returns
 			// 1.
-			int type = MyJsonParser.parsepmitTopics(s2);
+			int type = MyJsonParser.parsepmitTopics(responseText);
 
 			if (type == 1) {
 				adapter.notifyDataSetChanged();
@@ -657,7 +657,7 @@ public class PMITTopics extends Fragment {
 
 	private class GetMessages extends AsyncTask<Void, Void, Void> {
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-		String s2 = "";
+		String responseText = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -700,7 +700,7 @@ public class PMITTopics extends Fragment {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (org.apache.http.ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -716,10 +716,10 @@ public class PMITTopics extends Fragment {
 			if (getActivity() == null) return;
 			showProgressBar(false);
 
-			Log.e("LOGGER", "APP SEARCH --- " + " " + s2);
+			Log.e("LOGGER", "APP SEARCH --- " + " " + responseText);
 
 			MyJsonParser parser = new MyJsonParser();
-			int type = parser.getMessagesPmit(s2, getActivity());
+			int type = parser.getMessagesPmit(responseText, getActivity());
 			// Only a result of 1 moves on to the message screen. Other results leave the topic
 			// list showing.
 			if (type == 1) {

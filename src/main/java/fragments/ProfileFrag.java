@@ -340,7 +340,7 @@ public class ProfileFrag extends Fragment {
 	List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
 	String userIMEI, userParseID, userDevId, userManuf, userModel;
-	String s2 = new String();
+	String responseText = new String();
 
 	/**
 	 * Posts the shared parameters as a form body to the profile endpoint. Returns null on a
@@ -441,17 +441,17 @@ public class ProfileFrag extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// Runs off the UI thread and writes the shared response and s2 fields, which
+			// Runs off the UI thread and writes the shared response and responseText fields, which
 			// onPostExecute reads afterwards.
-			s2 = "";
+			responseText = "";
 			response = postDataApartmentUpdate();
 
-			// On a null response s2 stays empty, so onPostExecute shows no outcome.
+			// On a null response responseText stays empty, so onPostExecute shows no outcome.
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -468,11 +468,11 @@ public class ProfileFrag extends Fragment {
 			// parsed.
 			progDailog.dismiss();
 			if (getActivity() == null) return;
-			Log.e("LOGGER", " edited Apartment data ---  " + s2);
+			Log.e("LOGGER", " edited Apartment data ---  " + responseText);
 
 			JSONObject json;
 			try {
-				json = new JSONObject(s2);
+				json = new JSONObject(responseText);
 				// Only type 1 counts as success; any other value shows the failure toast. A
 				// missing "type" or a body that is not JSON throws JSONException, which is
 				// swallowed, and then no toast appears.
@@ -560,14 +560,14 @@ public class ProfileFrag extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			s2 = "";
+			responseText = "";
 			response = postDataMyProfileUpdate();
 
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -582,11 +582,11 @@ public class ProfileFrag extends Fragment {
 		protected void onPostExecute(Void args) {
 			progDailog.dismiss();
 			if (getActivity() == null) return;
-			Log.e("LOGGER", " edited data ---  " + s2);
+			Log.e("LOGGER", " edited data ---  " + responseText);
 
 			JSONObject json;
 			try {
-				json = new JSONObject(s2);
+				json = new JSONObject(responseText);
 				// Same success rule as the apartment reply: type 1, otherwise a failure toast, and
 				// parse errors pass silently.
 				if (json.getInt("type") == 1) {

@@ -213,7 +213,7 @@ public class SliderMenu extends Fragment {
      * Holds the last response body. When a request or read fails, it keeps whatever an earlier run
      * stored, starting from an empty string.
      */
-    String s2 = new String();
+    String responseText = new String();
 
 
     String userIMEI, userParseID, userDevId, userManuf, userModel;
@@ -292,7 +292,7 @@ public class SliderMenu extends Fragment {
                 Log.e("LOGGER", "response is Null!!!");
             } else {
                 try {
-                    s2 = EntityUtils.toString(response.getEntity());
+                    responseText = EntityUtils.toString(response.getEntity());
 
                 } catch (ParseException e1) {
                     e1.printStackTrace();
@@ -307,10 +307,10 @@ public class SliderMenu extends Fragment {
         protected void onPostExecute(Void args) {
             // Dismissed first so the dialog closes whichever branch runs.
             progDailog.dismiss();
-            Log.e("LOGGER", "APP SEARCH ---  " + s2);
+            Log.e("LOGGER", "APP SEARCH ---  " + responseText);
 
             // Only a parse result of 1 opens the list. Any other value shows the toast instead.
-            if (MyJsonParser.parsepmitTopics(s2) == 1) {
+            if (MyJsonParser.parsepmitTopics(responseText) == 1) {
                 ((BaseActivity) getActivity()).showPMITTopics();
             } else {
                 Toast.makeText(getActivity(), "No Topics Available to Chat. Create a Topic...", Toast.LENGTH_LONG).show();
@@ -355,7 +355,7 @@ public class SliderMenu extends Fragment {
                 Log.e("LOGGER", "response is Null!!!");
             } else {
                 try {
-                    s2 = EntityUtils.toString(response.getEntity());
+                    responseText = EntityUtils.toString(response.getEntity());
 
                 } catch (ParseException e1) {
                     e1.printStackTrace();
@@ -369,9 +369,9 @@ public class SliderMenu extends Fragment {
         @Override
         protected void onPostExecute(Void args) {
             progDailog.dismiss();
-            Log.e("LOGGER", "APP SEARCH ---  " + s2);
+            Log.e("LOGGER", "APP SEARCH ---  " + responseText);
 
-            if (MyJsonParser.parsepmitTopics(s2) == 1) {
+            if (MyJsonParser.parsepmitTopics(responseText) == 1) {
                 ((BaseActivity) getActivity()).showMyPMITTopics();
             } else {
                 Toast.makeText(getActivity(), "No Topics Available to Chat. Ask questions in " +

@@ -49,7 +49,7 @@ public class SocietyContacts extends Fragment {
     View myFragmentView;
     HttpResponse response;
     List<NameValuePair> parameters = new ArrayList<>();
-    String s2 = new String();
+    String responseText = new String();
     private ProgressBar bar;
 
     Cursor cur1;
@@ -142,7 +142,7 @@ public class SocietyContacts extends Fragment {
             } else {
 
                 try {
-                    s2 = EntityUtils.toString(response.getEntity());
+                    responseText = EntityUtils.toString(response.getEntity());
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                 } catch (IOException e1) {
@@ -155,10 +155,10 @@ public class SocietyContacts extends Fragment {
 
         @Override
         protected void onPostExecute(Void args) {
-            Log.e("LOGGER", "my message data  for sync---  " + s2);
+            Log.e("LOGGER", "my message data  for sync---  " + responseText);
             // The adapter is replaced only when parsing returns 1. Otherwise the previous list
             // stays. The bar is hidden either way.
-            if (MyJsonParser.parseContacts(s2) == 1) {
+            if (MyJsonParser.parseContacts(responseText) == 1) {
                 adapter = new OTONameListAdapter(getActivity(), Data.Contacts);
                 listViewcategory.setAdapter(adapter);
             }
