@@ -413,7 +413,7 @@ public class OTO_Chat extends Fragment {
 		protected Void doInBackground(Void... params) {
 			// A network or protocol failure yields null here, and responseText then keeps whatever it
 			// held before.
-			response = postSyncNotice();
+			response = postSyncOTO_Chat();
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
@@ -486,7 +486,7 @@ public class OTO_Chat extends Fragment {
 		}
 	}
 
-	public HttpResponse postSyncNotice() {
+	public HttpResponse postSyncOTO_Chat() {
 		HttpResponse response = null;
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(Data.BASE_URL + Data.SYNC_OTO_CHAT);

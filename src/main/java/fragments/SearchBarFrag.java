@@ -164,7 +164,7 @@ public class SearchBarFrag extends Fragment {
      * Posts the current parameters list as a form body. Returns null if the request throws; those
      * exceptions are not rethrown.
      */
-    public HttpResponse postDataAddTopic() {
+    public HttpResponse postDataApartmentSearch() {
         HttpResponse response = null;
         HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost(Data.BASE_URL + Data.APARTMENT_SEARCH);
@@ -217,7 +217,7 @@ public class SearchBarFrag extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             responseText = "";
-            response = postDataAddTopic();
+            response = postDataApartmentSearch();
             // If the response is null or reading it fails, responseText stays empty, and
             // onPostExecute shows the not-found toast.
             if (response == null) {

@@ -91,7 +91,7 @@ public class SliderMenu extends Fragment {
         LinearLayout inbox = (LinearLayout) myFragmentView.findViewById(R.id.inbox);
 
         LinearLayout carpoolSlider = (LinearLayout) myFragmentView.findViewById(R.id.carpool);
-        LinearLayout settings = (LinearLayout) myFragmentView.findViewById(R.id.contacts);
+        LinearLayout contacts = (LinearLayout) myFragmentView.findViewById(R.id.contacts);
         RelativeLayout profile = (RelativeLayout) myFragmentView.findViewById(R.id.profile);
         LinearLayout logout = (LinearLayout) myFragmentView.findViewById(R.id.logout);
 
@@ -124,7 +124,7 @@ public class SliderMenu extends Fragment {
         });
 
 
-        settings.setOnClickListener(new View.OnClickListener() {
+        contacts.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mypref.getHOUSEID() == null || mypref.getHOUSEID().equals("0")) {
