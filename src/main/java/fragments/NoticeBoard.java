@@ -219,28 +219,28 @@ public class NoticeBoard extends Fragment
         // Data.NoticePeoples is a static list, rebuilt from the current house's rows on every
         // call.
         Data.NoticePeoples.clear();
-        Cursor get = dbOperationNotice.getDataFromTable(new MyPreferences(getActivity()).getHOUSEID());
+        Cursor cursor = dbOperationNotice.getDataFromTable(new MyPreferences(getActivity()).getHOUSEID());
 
         // The do-while needs at least one row, which the count check guarantees.
-        if (get.getCount() > 0) {
+        if (cursor.getCount() > 0) {
 
-            Log.e("LOGGER", "count data db..... ... " + get.getCount());
+            Log.e("LOGGER", "count data db..... ... " + cursor.getCount());
 
-            get.moveToFirst();
-            Log.i("LOGGER", "cursor.getCount()  " + get.getCount());
-            get.moveToFirst();
+            cursor.moveToFirst();
+            Log.i("LOGGER", "cursor.getCount()  " + cursor.getCount());
+            cursor.moveToFirst();
 
             do {
 
                 // Column 2 is not read, and the house id comes from preferences in addToNoticeDB
                 // instead. Columns 3 to 9 map to direction, flat number, stamp, message id, id,
                 // index and user id, in that order.
-                NoticePeople curChatObj = addToNoticeDB(get.getString(0), get.getString(1), get.getString(3), get.getString(4), get.getString(5), get.getString(6), get.getString(7),get.getString(8),get.getString(9));
+                NoticePeople curChatObj = addToNoticeDB(cursor.getString(0), cursor.getString(1), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7),cursor.getString(8),cursor.getString(9));
                 Data.NoticePeoples.add(curChatObj);
 
-            } while (get.moveToNext());
+            } while (cursor.moveToNext());
         }
-        get.close();
+        cursor.close();
     }
 
 

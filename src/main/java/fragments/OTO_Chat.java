@@ -56,7 +56,7 @@ public class OTO_Chat extends Fragment {
 	OTONameListAdapter adapter;
 	DBOperationOTO dbOperationOTO;
 	public static Handler handler1;
-	Cursor cur, cur1;
+	Cursor cur, nameCursor;
 	HttpResponse response;
 	long id;
 	int del = 0;
@@ -239,67 +239,67 @@ public class OTO_Chat extends Fragment {
 	 * getView and the delete dialog index both by the same position.
 	 */
 	public void GetNameList() {
-		cur1 = dbOperationOTO.getNameList();
+		nameCursor = dbOperationOTO.getNameList();
 		Data.name.removeAll(Data.name);
 		Data.userId.removeAll(Data.userId);
 
 		if (getActivity() != null) {
-			if (cur1.moveToFirst()) {
+			if (nameCursor.moveToFirst()) {
 				do {
 					// A message from someone else lists its sender; a message sent by this user
 					// lists its recipient.
 					if (!(""
 							+ new MyPreferences(getActivity()).getUSERID())
-							.equals(cur1
-									.getString(cur1
+							.equals(nameCursor
+									.getString(nameCursor
 											.getColumnIndex("from_user_id")))) {
 						// Only the first row seen for each partner id is listed.
-						if (!Data.userId.contains(cur1.getString(cur1
+						if (!Data.userId.contains(nameCursor.getString(nameCursor
 								.getColumnIndex("from_user_id")))) {
-							Data.name.add(cur1.getString(cur1
+							Data.name.add(nameCursor.getString(nameCursor
 									.getColumnIndex("from_name")));
-							Data.userId.add(cur1.getString(cur1
+							Data.userId.add(nameCursor.getString(nameCursor
 									.getColumnIndex("from_user_id")));
 							Log.e("LOGGER",
 									"if part ="
-											+ cur1.getString(cur1
+											+ nameCursor.getString(nameCursor
 													.getColumnIndex("from_name"))
 											+ " - "
-											+ cur1.getString(cur1
+											+ nameCursor.getString(nameCursor
 													.getColumnIndex("from_user_id")));
 						}
 					} else if
 					(!(""
 							+ new MyPreferences(getActivity()).getUSERID())
-							.equals(cur1
-									.getString(cur1
+							.equals(nameCursor
+									.getString(nameCursor
 											.getColumnIndex("to_user_id"))))
 					{
-						if (Data.userId.contains(cur1.getString(cur1
+						if (Data.userId.contains(nameCursor.getString(nameCursor
 								.getColumnIndex("to_user_id")))) {
 							Log.e("LOGGER",
 									""
-											+ cur1.getString(cur1
+											+ nameCursor.getString(nameCursor
 													.getColumnIndex("to_name"))
 											+ "--------------"
-											+ cur1.getString(cur1
+											+ nameCursor.getString(nameCursor
 													.getColumnIndex("to_user_id")));
 						} else {
-							Data.name.add(cur1.getString(cur1
+							Data.name.add(nameCursor.getString(nameCursor
 									.getColumnIndex("to_name")));
-							Data.userId.add(cur1.getString(cur1
+							Data.userId.add(nameCursor.getString(nameCursor
 									.getColumnIndex("to_user_id")));
 							Log.e("LOGGER",
 									"else part ="
-											+ cur1.getString(cur1
+											+ nameCursor.getString(nameCursor
 													.getColumnIndex("to_name"))
 											+ " - "
-											+ cur1.getString(cur1
+											+ nameCursor.getString(nameCursor
 													.getColumnIndex("to_user_id")));
 						}
 					}
 
-				} while (cur1.moveToNext());
+				} while (nameCursor.moveToNext());
 			}
 
 			for (int i = 0; i < Data.userId.size(); i++) {

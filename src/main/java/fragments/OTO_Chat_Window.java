@@ -227,18 +227,18 @@ public class OTO_Chat_Window extends Fragment {
 					.findViewById(R.id.sent_or_received);
 			text.setTextColor(Color.BLACK);
 
-			OTO_ChatData h = Data.OTO_ChatData.get(position);
-			text.setText(h.chat_message);
+			OTO_ChatData row = Data.OTO_ChatData.get(position);
+			text.setText(row.chat_message);
 			// Synced rows carry no direction in to_or_from, so the sender decides the side.
-			if (h.from_user_id.equals(toUserId)) {
-				sent_or_received.setText("Received from " + h.from_name + ", "
-						+ Utils.timePassed(h.stamp));
+			if (row.from_user_id.equals(toUserId)) {
+				sent_or_received.setText("Received from " + row.from_name + ", "
+						+ Utils.timePassed(row.stamp));
 				chat_row_lin.setGravity(Gravity.RIGHT);
-			} else if (h.to_or_from.equalsIgnoreCase("Pending")) {
-				sent_or_received.setText("Pending to " + h.to_name);
+			} else if (row.to_or_from.equalsIgnoreCase("Pending")) {
+				sent_or_received.setText("Pending to " + row.to_name);
 			} else {
-				sent_or_received.setText("Sent to " + h.to_name + ", "
-						+ Utils.timePassed(h.stamp));
+				sent_or_received.setText("Sent to " + row.to_name + ", "
+						+ Utils.timePassed(row.stamp));
 			}
 			return rowView;
 		}

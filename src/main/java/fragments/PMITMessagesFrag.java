@@ -365,7 +365,7 @@ public class PMITMessagesFrag extends Fragment
 
 
             // Each of the three tasks has its own parameters list, built here on the UI thread
-            // and handed to postData, postData2 or postDataFlag.
+            // and handed to postData, postSendMessage or postDataFlag.
             parameters.removeAll(parameters);
 
             Log.e("LOGGER", "Topic Id=  " + new MyPreferences(getActivity()).getTopicIdRecieved() + " User Id= " + my.getUSERID());
@@ -527,7 +527,7 @@ public class PMITMessagesFrag extends Fragment
         protected Void doInBackground(Void... v)
         {
             responseText = "";
-            response = postData2(parameters);
+            response = postSendMessage(parameters);
             if (response == null)
                 Log.e("LOGGER", "response is Null!!!");
             else
@@ -585,7 +585,7 @@ public class PMITMessagesFrag extends Fragment
     }
 
 
-    public HttpResponse postData2(List<NameValuePair> parameters)
+    public HttpResponse postSendMessage(List<NameValuePair> parameters)
     {
         HttpResponse response = null;
 
@@ -780,9 +780,9 @@ public class PMITMessagesFrag extends Fragment
                             // JSONException that is caught below.
                             if (job.getInt("type") == 1)
                             {
-                                Message msg1 = ChatInZip.handler1.obtainMessage();
-                                msg1.arg1 = 1;
-                                ChatInZip.handler1.sendMessage(msg1);
+                                Message msg = ChatInZip.handler1.obtainMessage();
+                                msg.arg1 = 1;
+                                ChatInZip.handler1.sendMessage(msg);
                                 Log.e("LOGGER", "working ... ...sent message  .... .");
                             } else
                                 Log.d("LOGGER", "working..." + job.getInt("success"));

@@ -112,7 +112,7 @@ public class PMITMyPosts extends Fragment {
 
         private final Context context;
         TextView tvNameFlat, tvTextCounts, tvTime;
-        TextView text1, delete;
+        TextView tvTopicName, delete;
 
 
         public TopicListAdapter(Context context,
@@ -133,7 +133,7 @@ public class PMITMyPosts extends Fragment {
                     parent, false);
 
 
-            text1 = (TextView) rowView.findViewById(R.id.tvTopicName);
+            tvTopicName = (TextView) rowView.findViewById(R.id.tvTopicName);
             delete = (TextView) rowView.findViewById(R.id.delete);
             addflag = (TextView) rowView.findViewById(R.id.addflag);
             tvNameFlat = (TextView) rowView.findViewById(R.id.tvNameFlat);
@@ -153,7 +153,7 @@ public class PMITMyPosts extends Fragment {
 
             tvTime.setText(timePassed(Data.PMIT_posts.get(position).stamp));
             tvNameFlat.setText(username);
-            text1.setText(topics);
+            tvTopicName.setText(topics);
             tvTextCounts.setText(Data.PMIT_posts.get(position).count);
 
 

@@ -157,7 +157,7 @@ public class PMITTopics extends Fragment {
 
 	public class TopicListAdapter extends ArrayAdapter<utils.PMITTopics> {
 		private final Context context;
-		TextView text1, delete;
+		TextView tvTopicName, delete;
 		TextView tvPrivate, tvNameFlat, tvTime, tvTextCounts;
 
 		public TopicListAdapter(Context context, ArrayList<utils.PMITTopics> newsList) {
@@ -179,7 +179,7 @@ public class PMITTopics extends Fragment {
 			// listeners therefore rely on the captured position, not on these fields.
 			View rowView = inflater.inflate(R.layout.topiclist, parent, false);
 
-			text1 = (TextView) rowView.findViewById(R.id.tvTopicName);
+			tvTopicName = (TextView) rowView.findViewById(R.id.tvTopicName);
 			delete = (TextView) rowView.findViewById(R.id.delete);
 			addflag = (TextView) rowView.findViewById(R.id.addflag);
 			tvNameFlat = (TextView) rowView.findViewById(R.id.tvNameFlat);
@@ -200,7 +200,7 @@ public class PMITTopics extends Fragment {
 
 			tvTime.setText(timePassed(Data.PMIT_posts.get(position).stamp));
 			tvNameFlat.setText(username);
-			text1.setText(topics);
+			tvTopicName.setText(topics);
 			tvTextCounts.setText(Data.PMIT_posts.get(position).count);
 
 			// The flag control is made visible only for topics whose uid differs from the current
@@ -309,7 +309,7 @@ public class PMITTopics extends Fragment {
 
 	}
 
-	public HttpResponse postData2(List<NameValuePair> parameters) {
+	public HttpResponse postAddPost(List<NameValuePair> parameters) {
 
 		HttpResponse response = null;
 		HttpClient httpclient = new DefaultHttpClient();
@@ -403,7 +403,7 @@ public class PMITTopics extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			response = postData2(parameters);
+			response = postAddPost(parameters);
 			// On a null response, this task's responseText stays empty.
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");

@@ -65,8 +65,8 @@ public class TopMenu extends Fragment {
     @Override
     public void onResume(){
         super.onResume();
-        long n = Long.parseLong(new MyPreferences(getActivity()).getLANDLORDID());
-        if (n > 0) {
+        long landlordId = Long.parseLong(new MyPreferences(getActivity()).getLANDLORDID());
+        if (landlordId > 0) {
             rateSociety.setText("View/Rate " +new MyPreferences(getActivity()).getAPARTMENTNAME() + "");
             rateArea.setText("View/Rate " +new MyPreferences(getActivity()).getAREA() + "");
         }
