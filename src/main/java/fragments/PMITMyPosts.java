@@ -182,8 +182,7 @@ public class PMITMyPosts extends Fragment {
                         pref.setTopicIdRecieved(selectedId);
 
                         Data.selectedPmitTopic = Data.PMIT_posts.get(position);
-                        GetMessages loginToServer = new GetMessages();
-                        loginToServer.execute();
+                        new GetMessages().execute();
                     }
                 }
             });

@@ -355,8 +355,7 @@ public class ProfileFrag extends Fragment {
 
 		try {
 			httppost.setEntity(new UrlEncodedFormEntity(parameters));
-			HttpResponse response = httpclient.execute(httppost);
-			ret_response = response;
+			ret_response = httpclient.execute(httppost);
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
@@ -375,8 +374,7 @@ public class ProfileFrag extends Fragment {
 
 		try {
 			httppost.setEntity(new UrlEncodedFormEntity(parameters));
-			HttpResponse response = httpclient.execute(httppost);
-			ret_response = response;
+			ret_response = httpclient.execute(httppost);
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		}
