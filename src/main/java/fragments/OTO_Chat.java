@@ -56,7 +56,7 @@ public class OTO_Chat extends Fragment {
 	OTONameListAdapter adapter;
 	DBOperationOTO dbOperationOTO;
 	public static Handler handler1;
-	Cursor cur, cur1;
+	Cursor cur, nameCursor;
 	HttpResponse response;
 	long id;
 	int del = 0;
@@ -67,7 +67,7 @@ public class OTO_Chat extends Fragment {
 	String topic = "";
 	String misses = "";
 	String lasts = "";
-	String s2 = new String();
+	String responseText = new String();
 	
 
 	SyncOTO_Chat syncer = new SyncOTO_Chat();
@@ -239,67 +239,67 @@ public class OTO_Chat extends Fragment {
 	 * getView and the delete dialog index both by the same position.
 	 */
 	public void GetNameList() {
-		cur1 = dbOperationOTO.getNameList();
+		nameCursor = dbOperationOTO.getNameList();
 		Data.name.removeAll(Data.name);
 		Data.userId.removeAll(Data.userId);
 
 		if (getActivity() != null) {
-			if (cur1.moveToFirst()) {
+			if (nameCursor.moveToFirst()) {
 				do {
 					// A message from someone else lists its sender; a message sent by this user
 					// lists its recipient.
 					if (!(""
 							+ new MyPreferences(getActivity()).getUSERID())
-							.equals(cur1
-									.getString(cur1
+							.equals(nameCursor
+									.getString(nameCursor
 											.getColumnIndex("from_user_id")))) {
 						// Only the first row seen for each partner id is listed.
-						if (!Data.userId.contains(cur1.getString(cur1
+						if (!Data.userId.contains(nameCursor.getString(nameCursor
 								.getColumnIndex("from_user_id")))) {
-							Data.name.add(cur1.getString(cur1
+							Data.name.add(nameCursor.getString(nameCursor
 									.getColumnIndex("from_name")));
-							Data.userId.add(cur1.getString(cur1
+							Data.userId.add(nameCursor.getString(nameCursor
 									.getColumnIndex("from_user_id")));
 							Log.e("LOGGER",
 									"if part ="
-											+ cur1.getString(cur1
+											+ nameCursor.getString(nameCursor
 													.getColumnIndex("from_name"))
 											+ " - "
-											+ cur1.getString(cur1
+											+ nameCursor.getString(nameCursor
 													.getColumnIndex("from_user_id")));
 						}
 					} else if
 					(!(""
 							+ new MyPreferences(getActivity()).getUSERID())
-							.equals(cur1
-									.getString(cur1
+							.equals(nameCursor
+									.getString(nameCursor
 											.getColumnIndex("to_user_id"))))
 					{
-						if (Data.userId.contains(cur1.getString(cur1
+						if (Data.userId.contains(nameCursor.getString(nameCursor
 								.getColumnIndex("to_user_id")))) {
 							Log.e("LOGGER",
 									""
-											+ cur1.getString(cur1
+											+ nameCursor.getString(nameCursor
 													.getColumnIndex("to_name"))
 											+ "--------------"
-											+ cur1.getString(cur1
+											+ nameCursor.getString(nameCursor
 													.getColumnIndex("to_user_id")));
 						} else {
-							Data.name.add(cur1.getString(cur1
+							Data.name.add(nameCursor.getString(nameCursor
 									.getColumnIndex("to_name")));
-							Data.userId.add(cur1.getString(cur1
+							Data.userId.add(nameCursor.getString(nameCursor
 									.getColumnIndex("to_user_id")));
 							Log.e("LOGGER",
 									"else part ="
-											+ cur1.getString(cur1
+											+ nameCursor.getString(nameCursor
 													.getColumnIndex("to_name"))
 											+ " - "
-											+ cur1.getString(cur1
+											+ nameCursor.getString(nameCursor
 													.getColumnIndex("to_user_id")));
 						}
 					}
 
-				} while (cur1.moveToNext());
+				} while (nameCursor.moveToNext());
 			}
 
 			for (int i = 0; i < Data.userId.size(); i++) {
@@ -411,14 +411,14 @@ public class OTO_Chat extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// A network or protocol failure yields null here, and s2 then keeps whatever it held
-			// before.
-			response = postSyncNotice();
+			// A network or protocol failure yields null here, and responseText then keeps whatever it
+			// held before.
+			response = postSyncOTO_Chat();
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -431,10 +431,10 @@ public class OTO_Chat extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void args) {
-			Log.e("LOGGER", "my OTO msg data  for sync---  " + s2);
+			Log.e("LOGGER", "my OTO msg data  for sync---  " + responseText);
 			// Rows are stored only when the parser reports 1; any other result leaves the database
 			// and lists untouched.
-			if (MyJsonParser.MissingOTO_Data(s2) == 1) {
+			if (MyJsonParser.MissingOTO_Data(responseText) == 1) {
 				for (int i = 0; i < Data.OTO_Missingdata.size(); i++) {
 					OTO_People curChatObj = new OTO_People();
 					String fromname="",messagenow="",toname="";
@@ -486,7 +486,7 @@ public class OTO_Chat extends Fragment {
 		}
 	}
 
-	public HttpResponse postSyncNotice() {
+	public HttpResponse postSyncOTO_Chat() {
 		HttpResponse response = null;
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(Data.BASE_URL + Data.SYNC_OTO_CHAT);
@@ -535,7 +535,7 @@ public class OTO_Chat extends Fragment {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 
 				} catch (ParseException e) {
 					e.printStackTrace();

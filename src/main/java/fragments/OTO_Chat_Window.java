@@ -227,18 +227,18 @@ public class OTO_Chat_Window extends Fragment {
 					.findViewById(R.id.sent_or_received);
 			text.setTextColor(Color.BLACK);
 
-			OTO_ChatData h = Data.OTO_ChatData.get(position);
-			text.setText(h.chat_message);
+			OTO_ChatData row = Data.OTO_ChatData.get(position);
+			text.setText(row.chat_message);
 			// Synced rows carry no direction in to_or_from, so the sender decides the side.
-			if (h.from_user_id.equals(toUserId)) {
-				sent_or_received.setText("Received from " + h.from_name + ", "
-						+ Utils.timePassed(h.stamp));
+			if (row.from_user_id.equals(toUserId)) {
+				sent_or_received.setText("Received from " + row.from_name + ", "
+						+ Utils.timePassed(row.stamp));
 				chat_row_lin.setGravity(Gravity.RIGHT);
-			} else if (h.to_or_from.equalsIgnoreCase("Pending")) {
-				sent_or_received.setText("Pending to " + h.to_name);
+			} else if (row.to_or_from.equalsIgnoreCase("Pending")) {
+				sent_or_received.setText("Pending to " + row.to_name);
 			} else {
-				sent_or_received.setText("Sent to " + h.to_name + ", "
-						+ Utils.timePassed(h.stamp));
+				sent_or_received.setText("Sent to " + row.to_name + ", "
+						+ Utils.timePassed(row.stamp));
 			}
 			return rowView;
 		}
@@ -308,7 +308,7 @@ public class OTO_Chat_Window extends Fragment {
 	private class SendMessage extends AsyncTask<Void, Void, Void> {
 		long rowId;
 		String message;
-		String s2 = "";
+		String responseText = "";
 		// Each send keeps its own fields, so a second message cannot overwrite them mid-post.
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
@@ -354,7 +354,7 @@ public class OTO_Chat_Window extends Fragment {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -366,12 +366,12 @@ public class OTO_Chat_Window extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void args) {
-			Log.e("LOGGER", "my OTO send ---  " + s2);
-			if (TextUtils.isEmpty(s2.trim())) {
+			Log.e("LOGGER", "my OTO send ---  " + responseText);
+			if (TextUtils.isEmpty(responseText.trim())) {
 				Log.e("LOGGER", "Message Not Sent");
 			} else {
 				try {
-					JSONObject job = new JSONObject(s2);
+					JSONObject job = new JSONObject(responseText);
 					// Any other type leaves the row Pending.
 					if (job.getInt("type") == 1) {
 						if (dbOperationOTO.updateStatus(rowId, "Sent",
