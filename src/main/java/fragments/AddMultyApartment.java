@@ -202,10 +202,10 @@ public class AddMultyApartment extends Fragment {
     HttpResponse response;
     /**
      * The request list and the result fields are shared between the task's phases. onPreExecute
-     * fills parameters, and the later phases read response and s2.
+     * fills parameters, and the later phases read response and responseText.
      */
     List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-    String s2 = new String();
+    String responseText = new String();
     String lphone = "" ,lname= "";
     /**
      * Posts the entry off the main thread and shows a blocking progress dialog while it runs.
@@ -280,7 +280,7 @@ public class AddMultyApartment extends Fragment {
 
             } else {
                 try {
-                    s2 = EntityUtils.toString(response.getEntity());
+                    responseText = EntityUtils.toString(response.getEntity());
                 } catch (ParseException e) {
 
                     e.printStackTrace();
@@ -299,9 +299,9 @@ public class AddMultyApartment extends Fragment {
             progDailog.dismiss();
             if (getActivity() == null) return;
             if (response != null) {
-                Log.e("LOGGER", "apartmengt add test= " + s2);
+                Log.e("LOGGER", "apartmengt add test= " + responseText);
                 // Only a result of 1 from parseSignIn counts as success.
-                if (MyJsonParser.parseSignIn(s2, getActivity()) == 1)
+                if (MyJsonParser.parseSignIn(responseText, getActivity()) == 1)
                 {
                     //Update Apartment name
                     Toast.makeText(getActivity(), "Apartment/Villa was added successfully", Toast.LENGTH_LONG).show();

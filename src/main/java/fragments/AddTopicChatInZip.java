@@ -81,7 +81,7 @@ public class AddTopicChatInZip extends Fragment {
     /**
      * Holds the response body for onPostExecute. It stays empty if the request fails.
      */
-    String s2 = new String();
+    String responseText = new String();
 
     private class AddTopic extends AsyncTask<Void, Void, Void> {
 
@@ -132,8 +132,8 @@ public class AddTopicChatInZip extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Network work only. A null response leaves s2 empty.
-            s2 = "";
+            // Network work only. A null response leaves responseText empty.
+            responseText = "";
             response = postDataAddTopic();
             if (response == null) {
 
@@ -141,7 +141,7 @@ public class AddTopicChatInZip extends Fragment {
 
             } else {
                 try {
-                    s2 = EntityUtils.toString(response.getEntity());
+                    responseText = EntityUtils.toString(response.getEntity());
                 } catch (ParseException e) {
 
                     e.printStackTrace();
@@ -157,13 +157,13 @@ public class AddTopicChatInZip extends Fragment {
         protected void onPostExecute(Void args) {
             progDailog.dismiss();
             if (getActivity() == null) return;
-            Log.e("LOGGER", "Add topic ---  " + s2);
+            Log.e("LOGGER", "Add topic ---  " + responseText);
 
-            // If s2 is empty or not JSON, JSONException is caught and only printed, so the user
-            // sees no message.
+            // If responseText is empty or not JSON, JSONException is caught and only printed, so
+            // the user sees no message.
             JSONObject jObject = null;
             try {
-                jObject = new JSONObject(s2);
+                jObject = new JSONObject(responseText);
                 int response = jObject.getInt("type");
                 // On success ("type" equals 1), the topic screen is removed before the dashboard
                 // is shown.

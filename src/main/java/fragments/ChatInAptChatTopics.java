@@ -83,7 +83,7 @@ public class ChatInAptChatTopics extends Fragment
 	 * Holds the body of the last response any task read. Each task empties it before its post, so
 	 * a null response leaves it empty for onPostExecute.
 	 */
-	String s2 = new String();
+	String responseText = new String();
 	TextView addtopictv;
 	TextView delete;	
 	private ProgressBar bar;
@@ -555,14 +555,14 @@ public class ChatInAptChatTopics extends Fragment
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			s2 = "";
+			responseText = "";
 			response = postDataAddTopic(parameters);
 			
 			if (response == null) { Log.e("LOGGER", "response is Null!!!"); }
 			else
 			{
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					
 					e.printStackTrace();
@@ -580,10 +580,10 @@ public class ChatInAptChatTopics extends Fragment
 			
 		progDailog.dismiss();
 		
-		Log.e("LOGGER","Add topic ---  "+ s2);
+		Log.e("LOGGER","Add topic ---  "+ responseText);
 		
 		try {
-			JSONObject j = new JSONObject(s2);
+			JSONObject j = new JSONObject(responseText);
 			if(j.getInt("type") == 1)
 			{	
 				Log.e("LOGGER", "worked!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
@@ -648,14 +648,14 @@ public class ChatInAptChatTopics extends Fragment
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			s2 = "";
+			responseText = "";
 			response = postDataDeleteTopic(parameters);
 			
 			if (response == null) { Log.e("LOGGER", "response is Null!!!"); }
 			else
 			{
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					
 					e.printStackTrace();
@@ -673,10 +673,10 @@ public class ChatInAptChatTopics extends Fragment
 			progDailog.dismiss();
 			if (getActivity() == null) return;
 			
-			Log.e("LOGGER","my profile data ---  "+ s2);
+			Log.e("LOGGER","my profile data ---  "+ responseText);
 			
 			try {
-				if(new JSONObject(s2).getInt("type") == 1)
+				if(new JSONObject(responseText).getInt("type") == 1)
 				{
 					// deleteContact is keyed by topic id here, the same as in GetTopic's sync.
 					dbOperation.deleteContact(del);
@@ -802,14 +802,14 @@ public class ChatInAptChatTopics extends Fragment
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			s2 = "";
+			responseText = "";
 			response = postDataGetTopic(parameters);
 			
 			if (response == null) { Log.e("LOGGER", "response is Null!!!"); }
 			else
 			{
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					
 					e.printStackTrace();
@@ -825,9 +825,9 @@ public class ChatInAptChatTopics extends Fragment
 		protected void onPostExecute(Void args)
 		{
 		if (getActivity() == null) return;
-		MyJsonParser.parseTopicData(s2);
+		MyJsonParser.parseTopicData(responseText);
 		
-		Log.e("LOGGER","Get topic ---  "+ s2);
+		Log.e("LOGGER","Get topic ---  "+ responseText);
 		
 		// Collect topic ids already stored locally
 		Cursor mcur = dbOperation.getTopicIdTopicTable();
@@ -849,7 +849,7 @@ public class ChatInAptChatTopics extends Fragment
 		
 		try 
 	    {
-			JSONObject jobb=new JSONObject(s2);
+			JSONObject jobb=new JSONObject(responseText);
 			
 			Log.e("LOGGER", "type property   "+jobb.getInt("type"));
 			

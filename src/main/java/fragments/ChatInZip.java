@@ -75,7 +75,7 @@ public class ChatInZip extends Fragment {
     String misses = "";
     String lasts = "";
     List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-    String s2 = new String();
+    String responseText = new String();
     ImageView large_user_blue;
     public ChatZipListAdapter chatAdapater;
     EditText edtMessage;
@@ -644,13 +644,14 @@ public class ChatInZip extends Fragment {
         }
 
         protected Void doInBackground(Void... unused) {
-            // A null response means the post threw, and s2 then keeps whatever it last held.
+            // A null response means the post threw, and responseText then keeps whatever it last
+            // held.
             response = postSyncZipChat();
             if (response == null) {
                 Log.e("LOGGER", "response is Null!!!");
             } else {
                 try {
-                    s2 = EntityUtils.toString(response.getEntity());
+                    responseText = EntityUtils.toString(response.getEntity());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -663,8 +664,8 @@ public class ChatInZip extends Fragment {
         protected void onPostExecute(Void unused) {
             if (getActivity() == null) return;
 
-            if (MyJsonParser.MissingzipChatData(s2) == 1) {
-                Log.e("LOGGER", "my message  data ---  " + s2);
+            if (MyJsonParser.MissingzipChatData(responseText) == 1) {
+                Log.e("LOGGER", "my message  data ---  " + responseText);
 
                 for (int j = 0; j < Data.MissingZipChat.size(); j++)
                 {

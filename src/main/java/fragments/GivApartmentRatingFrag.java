@@ -72,7 +72,7 @@ public class GivApartmentRatingFrag extends Fragment {
 	 * Written only when a response arrives. A null response leaves the body of the previous
 	 * request in place, except for the two rating posts, which empty it first.
 	 */
-	String s2 = new String();
+	String responseText = new String();
 	/**
 	 * Set by GetRatingList when the list holds a row from this user. From then on the submit
 	 * button edits that row instead of adding one.
@@ -324,7 +324,7 @@ public class GivApartmentRatingFrag extends Fragment {
 				Log.e("LOGGER","response is Null!!!");
 			else
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (org.apache.http.ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -339,16 +339,16 @@ public class GivApartmentRatingFrag extends Fragment {
 		@Override
 		protected void onPostExecute(Void args) {
 			progDailog.dismiss();
-			Log.e("LOGGER","Rating Halvorsen List-----"+s2);
+			Log.e("LOGGER","Rating Halvorsen List-----"+responseText);
 
 			try {
-				JSONObject jobb = new JSONObject(s2);
+				JSONObject jobb = new JSONObject(responseText);
 				Log.e("LOGGER", "type property   "+jobb.getInt("type"));
 				// type 1 marks success. Any other value leaves the list and the form as they were.
 				if(jobb.getInt("type") == 1)
 				{
 					// The list is refreshed and the prefill runs only when the parser returns 1.
-					if(MyJsonParser.parseRatingDataNew(s2) == 1){
+					if(MyJsonParser.parseRatingDataNew(responseText) == 1){
 
 						adapter.notifyDataSetChanged();
 						// Prefill the current user's earlier rating so it can be edited
@@ -421,14 +421,14 @@ public class GivApartmentRatingFrag extends Fragment {
 		protected Void doInBackground(Void... params) {
 			MyPreferences my = new MyPreferences(getActivity());
 
-			s2 = "";
+			responseText = "";
 			response =postData();
 
 			if (response == null) 
 				Log.e("LOGGER","response is Null!!!");
 			else
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (org.apache.http.ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -445,7 +445,7 @@ public class GivApartmentRatingFrag extends Fragment {
 			progDailog.dismiss();
 
 
-			String response = s2;
+			String response = responseText;
 			Log.e("LOGGER","MESSAGE test= "+response );
 
 			try {
@@ -528,14 +528,14 @@ public class GivApartmentRatingFrag extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			s2 = "";
+			responseText = "";
 			response =postDataEditRating();
 
 			if (response == null) 
 				Log.e("LOGGER","response is Null!!!");
 			else
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (org.apache.http.ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -550,10 +550,10 @@ public class GivApartmentRatingFrag extends Fragment {
 		@Override
 		protected void onPostExecute(Void args) {
 			progDailog.dismiss();
-			Log.e("LOGGER","Rating Halvorsen List-----"+s2);
+			Log.e("LOGGER","Rating Halvorsen List-----"+responseText);
 
 			try {
-				JSONObject jobj=new JSONObject(s2);
+				JSONObject jobj=new JSONObject(responseText);
 				Log.e("LOGGER", "type - "+jobj.getInt("type"));
 				if ( jobj.getInt("type")==1) {
 					Toast.makeText(getActivity(), "Thank you for Rating...", Toast.LENGTH_LONG).show();

@@ -51,7 +51,7 @@ public class HandyAdd extends Fragment{
 	TextView btAdd;
 	List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 	HttpResponse response;
-	String s2 =  new String();
+	String responseText =  new String();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
@@ -145,15 +145,15 @@ public class HandyAdd extends Fragment{
 
 			response = postData();
 
-			// postData returns null when the request threw. s2 is then left as it was, and
-			// onPostExecute still runs and parses it.
+			// postData returns null when the request threw. responseText is then left as it was,
+			// and onPostExecute still runs and parses it.
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
 				return null;
 			}
 
 			try {
-				s2 = EntityUtils.toString(response.getEntity());
+				responseText = EntityUtils.toString(response.getEntity());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -164,10 +164,10 @@ public class HandyAdd extends Fragment{
 
 		protected void onPostExecute(Void args) {
 			progDailog.dismiss();
-			Log.e("LOGGER", "MESSAGE test= " + s2);
+			Log.e("LOGGER", "MESSAGE test= " + responseText);
 			
 			try {
-				JSONObject json = new JSONObject(s2);
+				JSONObject json = new JSONObject(responseText);
 				// A "type" of 1 is the only success. Any other value, a missing key or a body that
 				// is not a JSON object ends in the failure toast.
 				if(json.getInt("type")==1)

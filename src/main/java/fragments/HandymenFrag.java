@@ -56,7 +56,7 @@ public class HandymenFrag extends Fragment{
 	HandyFragAdapter adapt;
 	List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 	HttpResponse response;
-	String s2 =  new String();
+	String responseText =  new String();
 	ArrayAdapter<String> adapter;
 
 	@Override
@@ -199,7 +199,7 @@ public class HandymenFrag extends Fragment{
 			}
 
 			try {
-				s2 = EntityUtils.toString(response.getEntity());
+				responseText = EntityUtils.toString(response.getEntity());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -210,10 +210,10 @@ public class HandymenFrag extends Fragment{
 
 		protected void onPostExecute(Void args) {
 			progDailog.dismiss();
-			Log.e("LOGGER", "MESSAGE test= " + s2);		
+			Log.e("LOGGER", "MESSAGE test= " + responseText);		
 			// A parse result of 1 counts as success. Anything else keeps the current list and only
 			// shows the toast.
-			if (MyJsonParser.parseHandyMenList(s2) == 1 || MyJsonParser.parseHandyMenList(s2) == 1) {
+			if (MyJsonParser.parseHandyMenList(responseText) == 1 || MyJsonParser.parseHandyMenList(responseText) == 1) {
 				adapter.notifyDataSetChanged();
 				adapt.notifyDataSetChanged();
 				hands.removeAll(hands);

@@ -78,7 +78,7 @@ public class MultiDirectaAddApt extends Fragment {
     String userIMEI, userParseID, userDevId, userManuf, userModel;
     List<NameValuePair> parameters = new ArrayList<NameValuePair>();
     HttpResponse response;
-    String s2 = new String();
+    String responseText = new String();
     LinearLayout lladdhouse, llphone, llname;
     String lphone = "", lname = "";
     String from,to;
@@ -324,16 +324,16 @@ public class MultiDirectaAddApt extends Fragment {
         protected Void doInBackground(Void... params) {
             response = postDataMyHouse();
 
-            // On a null response s2 is left unchanged, and onPostExecute then shows the
+            // On a null response responseText is left unchanged, and onPostExecute then shows the
             // not-added toast.
             if (response == null)
                 Log.e("LOGGER", "response is Null!!!");
             else
 
                 try {
-                    // If reading the body throws, s2 keeps whatever text it held from an earlier
-                    // run.
-                    s2 = EntityUtils.toString(response.getEntity());
+                    // If reading the body throws, responseText keeps whatever text it held from an
+                    // earlier run.
+                    responseText = EntityUtils.toString(response.getEntity());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -347,10 +347,10 @@ public class MultiDirectaAddApt extends Fragment {
             progDailog.dismiss();
             if (MultiDirectaAddApt.this.getActivity() == null) return;
             if (response!=null) {
-                Log.e("LOGGER", "apartmengt add test= " + s2);
+                Log.e("LOGGER", "apartmengt add test= " + responseText);
                 // Only a parser result of 1 counts as success; any other value shows the retry
                 // message.
-                if (MyJsonParser.parseSignIn(s2, MultiDirectaAddApt.this.getActivity()) == 1) {
+                if (MyJsonParser.parseSignIn(responseText, MultiDirectaAddApt.this.getActivity()) == 1) {
                     Toast.makeText(MultiDirectaAddApt.this.getActivity(), "Apartment/Villa was " +
                             "added successfully", Toast
                             .LENGTH_LONG).show();

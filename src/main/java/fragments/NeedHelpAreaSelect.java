@@ -253,7 +253,7 @@ public class NeedHelpAreaSelect extends Fragment {
 
 	/**
 	 * Posts the given parameters to the city lookup endpoint. Protocol and I/O errors are
-	 * swallowed and give null, which callers log while leaving their s2 empty.
+	 * swallowed and give null, which callers log while leaving their responseText empty.
 	 */
 	public HttpResponse postData(List<NameValuePair> parameters) {
 		HttpResponse response = null;
@@ -336,7 +336,7 @@ public class NeedHelpAreaSelect extends Fragment {
 	private class GetAreaTopics extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progDailog;
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-		String s2 = "";
+		String responseText = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -372,7 +372,7 @@ public class NeedHelpAreaSelect extends Fragment {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -386,9 +386,9 @@ public class NeedHelpAreaSelect extends Fragment {
 		protected void onPostExecute(Void args) {
 			progDailog.dismiss();
 			if (getActivity() == null) return;
-			Log.e("LOGGER", "APP SEARCH ---  " + s2);
+			Log.e("LOGGER", "APP SEARCH ---  " + responseText);
 			// Any result other than 1 is treated as no topics.
-			if(MyJsonParser.parsepmitTopics(s2)==1){
+			if(MyJsonParser.parsepmitTopics(responseText)==1){
 				new MyPreferences(getActivity()).setPMIT_AREA(atv.getText().toString());
 				new MyPreferences(getActivity()).setPMIT_CITY(tvCity.getText().toString());
 				((BaseActivity)getActivity()).showPMITTopics();
@@ -406,7 +406,7 @@ public class NeedHelpAreaSelect extends Fragment {
 	private class GetCity extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progDailog;
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-		String s2 = "";
+		String responseText = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -445,7 +445,7 @@ public class NeedHelpAreaSelect extends Fragment {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -459,12 +459,12 @@ public class NeedHelpAreaSelect extends Fragment {
 		protected void onPostExecute(Void args) {
 			progDailog.dismiss();
 			if (getActivity() == null) return;
-			Log.e("LOGGER", "MESSAGE test= " + s2);
+			Log.e("LOGGER", "MESSAGE test= " + responseText);
 			JSONObject jobj = null;
 			try {
 				// An empty or non-JSON body throws here, and the catch below leaves the city text
 				// as it was.
-				jobj = new JSONObject(s2);
+				jobj = new JSONObject(responseText);
 				// Only type 1 with a non-empty "houses" array fills the city, using the first
 				// entry's "city". Any other type clears the city and opens the picker, so
 				// "activatechat" then asks for a city.
@@ -495,7 +495,7 @@ public class NeedHelpAreaSelect extends Fragment {
 	private class SearchApartment extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progDailog;
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-		String s2 = "";
+		String responseText = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -530,7 +530,7 @@ public class NeedHelpAreaSelect extends Fragment {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -543,9 +543,9 @@ public class NeedHelpAreaSelect extends Fragment {
 		@Override
 		protected void onPostExecute(Void args) {
 			if (getActivity() == null) return;
-			Log.e("LOGGER", "Area SEARCH ---  " + s2);
+			Log.e("LOGGER", "Area SEARCH ---  " + responseText);
 			// A new adapter is set on success so the dropdown shows the list's current contents.
-			if (MyJsonParser.parseAreaSearch(s2, getActivity()) == 1) {
+			if (MyJsonParser.parseAreaSearch(responseText, getActivity()) == 1) {
 				adapt = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, Data.aptsearchnames);
 				atv.setAdapter(adapt);
 				// Skips the dropdown once after a pick and resets the flag, so later typing shows
@@ -566,7 +566,7 @@ public class NeedHelpAreaSelect extends Fragment {
 	private class SearchCity extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progDailog;
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-		String s2 = "";
+		String responseText = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -606,7 +606,7 @@ public class NeedHelpAreaSelect extends Fragment {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -620,8 +620,8 @@ public class NeedHelpAreaSelect extends Fragment {
 		protected void onPostExecute(Void args) {
 
 			if (getActivity() == null) return;
-			Log.e("LOGGER", "APP SEARCH ---  " + s2);
-			if (MyJsonParser.parseCitySearch(s2) == 1) {
+			Log.e("LOGGER", "APP SEARCH ---  " + responseText);
+			if (MyJsonParser.parseCitySearch(responseText) == 1) {
 
 				// Targets atvCity, which always points at the field of the most recently opened
 				// city dialog; its dropdown opens only while that dialog is still shown.
