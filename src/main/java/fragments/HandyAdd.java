@@ -90,7 +90,7 @@ public class HandyAdd extends Fragment{
 				// checked before sending.
 				if(TextUtils.isEmpty(etName.getText().toString()) || TextUtils.isEmpty(etNumber.getText().toString()))
 				{
-					Toast.makeText(getActivity(),"Please enter all details",1).show();
+					Toast.makeText(getActivity(),"Please enter all details", Toast.LENGTH_LONG).show();
 				}
 				else
 					new AddHandymen().execute();
@@ -172,19 +172,18 @@ public class HandyAdd extends Fragment{
 				// is not a JSON object ends in the failure toast.
 				if(json.getInt("type")==1)
 				{
-					// The duration argument 1 is Toast.LENGTH_LONG. On success the add screen is
-					// removed before the list is shown.
-					Toast.makeText(getActivity(),"Hadyman Added Successfully",1).show();
+					// On success the add screen is removed before the list is shown.
+					Toast.makeText(getActivity(),"Hadyman Added Successfully", Toast.LENGTH_LONG).show();
 					((BaseActivity)getActivity()).removeHandyAdd();
 					((BaseActivity)getActivity()).showHandyMen();
 				}
 				else
 				{
-					Toast.makeText(getActivity(),"Sorry could not add handyman details",1).show();
+					Toast.makeText(getActivity(),"Sorry could not add handyman details", Toast.LENGTH_LONG).show();
 				}
 				
 			} catch (JSONException e) {
-				Toast.makeText(getActivity(),"Sorry could not add handyman details",1).show();
+				Toast.makeText(getActivity(),"Sorry could not add handyman details", Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
 		
