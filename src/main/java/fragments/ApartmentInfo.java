@@ -46,11 +46,11 @@ public class ApartmentInfo extends Fragment {
 	/**
 	 * Index k holds star k+1. These five stars show area_rate.
 	 */
-	ArrayList<ImageView> rate1 = new ArrayList<ImageView>();
+	ArrayList<ImageView> areaStarViews = new ArrayList<ImageView>();
 	/**
 	 * These five stars show apt_rate.
 	 */
-	ArrayList<ImageView> rate2 = new ArrayList<ImageView>();
+	ArrayList<ImageView> aptStarViews = new ArrayList<ImageView>();
 
 	LinearLayout llown, apartmentrating, llarea_rating;
 	int i = 0;
@@ -88,19 +88,19 @@ public class ApartmentInfo extends Fragment {
 		rent.setText("Rent Out Or Sell\n (" + new MyPreferences(getActivity()).getBLOCK_NAME() + "-"
 				+ new MyPreferences(getActivity()).getBLOCK_NO() + ")");
 
-		rate1.clear();
-		rate1.add((ImageView) myFragmentView.findViewById(R.id.star1));
-		rate1.add((ImageView) myFragmentView.findViewById(R.id.star2));
-		rate1.add((ImageView) myFragmentView.findViewById(R.id.star3));
-		rate1.add((ImageView) myFragmentView.findViewById(R.id.star4));
-		rate1.add((ImageView) myFragmentView.findViewById(R.id.star5));
+		areaStarViews.clear();
+		areaStarViews.add((ImageView) myFragmentView.findViewById(R.id.star1));
+		areaStarViews.add((ImageView) myFragmentView.findViewById(R.id.star2));
+		areaStarViews.add((ImageView) myFragmentView.findViewById(R.id.star3));
+		areaStarViews.add((ImageView) myFragmentView.findViewById(R.id.star4));
+		areaStarViews.add((ImageView) myFragmentView.findViewById(R.id.star5));
 
-		rate2.clear();
-		rate2.add((ImageView) myFragmentView.findViewById(R.id.stars1));
-		rate2.add((ImageView) myFragmentView.findViewById(R.id.stars2));
-		rate2.add((ImageView) myFragmentView.findViewById(R.id.stars3));
-		rate2.add((ImageView) myFragmentView.findViewById(R.id.stars4));
-		rate2.add((ImageView) myFragmentView.findViewById(R.id.stars5));
+		aptStarViews.clear();
+		aptStarViews.add((ImageView) myFragmentView.findViewById(R.id.stars1));
+		aptStarViews.add((ImageView) myFragmentView.findViewById(R.id.stars2));
+		aptStarViews.add((ImageView) myFragmentView.findViewById(R.id.stars3));
+		aptStarViews.add((ImageView) myFragmentView.findViewById(R.id.stars4));
+		aptStarViews.add((ImageView) myFragmentView.findViewById(R.id.stars5));
 
 		my = new MyPreferences(getActivity());
 
@@ -108,8 +108,8 @@ public class ApartmentInfo extends Fragment {
 		// empty stars below happens before any fetched rating is drawn.
 		new GetRatingList().execute();
 
-		setstars(rate1, 0);
-		setstars(rate2, 0);
+		setstars(areaStarViews, 0);
+		setstars(aptStarViews, 0);
 
 		// The ownership controls replace the "belong" link only when the apartment being viewed is
 		// the user's own house.
@@ -219,9 +219,9 @@ public class ApartmentInfo extends Fragment {
 	/**
 	 * Sets every star in the list to the empty image, whatever i is.
 	 */
-	private void setstars(ArrayList<ImageView> rate12, int i) {
-		for (int k = 0; k < rate12.size(); k++)
-			rate12.get(k).setImageResource(R.drawable.un_star50);
+	private void setstars(ArrayList<ImageView> stars, int i) {
+		for (int k = 0; k < stars.size(); k++)
+			stars.get(k).setImageResource(R.drawable.un_star50);
 
 	}
 
@@ -230,9 +230,9 @@ public class ApartmentInfo extends Fragment {
 	 * fills. i must not exceed the list size (5), or get(k) throws. Example: a rating of 3.7
 	 * arrives as (int) 3, which fills stars 1 to 3.
 	 */
-	private void setstarsNew(ArrayList<ImageView> rate12, int i) {
+	private void setstarsNew(ArrayList<ImageView> stars, int i) {
 		for (int k = 0; k < i; k++) {
-			rate12.get(k).setImageResource(R.drawable.star_selected50);
+			stars.get(k).setImageResource(R.drawable.star_selected50);
 		}
 	}
 
@@ -340,8 +340,8 @@ public class ApartmentInfo extends Fragment {
 
 					Log.e("LOGGER", "***************************   " + apt_rate + " ---------- " + area_rate);
 					// The cast truncates toward zero, so 4.9 shows four stars.
-					setstarsNew(rate1, (int) area_rate);
-					setstarsNew(rate2, (int) apt_rate);
+					setstarsNew(areaStarViews, (int) area_rate);
+					setstarsNew(aptStarViews, (int) apt_rate);
 
 				}
 			} catch (JSONException e) {

@@ -57,7 +57,7 @@ public class GivApartmentRatingFrag extends Fragment {
 	 * Order matters: setstarsNew highlights the first x entries, so star1..star5 must be added in
 	 * this order.
 	 */
-	ArrayList<ImageView> rate1 = new ArrayList<ImageView>();
+	ArrayList<ImageView> starViews = new ArrayList<ImageView>();
 	HttpResponse response;
 
 	/**
@@ -85,12 +85,12 @@ public class GivApartmentRatingFrag extends Fragment {
 		myFragmentView = inflater.inflate(R.layout.give_apartment_rateing_frag, container, false);
 
 		etAddComments = (EditText) myFragmentView.findViewById(R.id.etAddComments);
-		rate1.clear();
-		rate1.add((ImageView) myFragmentView.findViewById(R.id.star1));
-		rate1.add((ImageView) myFragmentView.findViewById(R.id.star2));
-		rate1.add((ImageView) myFragmentView.findViewById(R.id.star3));
-		rate1.add((ImageView) myFragmentView.findViewById(R.id.star4));
-		rate1.add((ImageView) myFragmentView.findViewById(R.id.star5));
+		starViews.clear();
+		starViews.add((ImageView) myFragmentView.findViewById(R.id.star1));
+		starViews.add((ImageView) myFragmentView.findViewById(R.id.star2));
+		starViews.add((ImageView) myFragmentView.findViewById(R.id.star3));
+		starViews.add((ImageView) myFragmentView.findViewById(R.id.star4));
+		starViews.add((ImageView) myFragmentView.findViewById(R.id.star5));
 		star1 = (ImageView) myFragmentView.findViewById(R.id.star1);
 		star2 = (ImageView) myFragmentView.findViewById(R.id.star2);
 		star3 = (ImageView) myFragmentView.findViewById(R.id.star3);
@@ -131,7 +131,7 @@ public class GivApartmentRatingFrag extends Fragment {
 			@Override
 			public void onClick(View v) {
 				rate = 1;
-				setstarsNew(rate1, 1);
+				setstarsNew(starViews, 1);
 			}
 		});
 		star2.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class GivApartmentRatingFrag extends Fragment {
 			@Override
 			public void onClick(View v) {
 				rate = 2;
-				setstarsNew(rate1, 2);
+				setstarsNew(starViews, 2);
 			}
 		});
 		star3.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class GivApartmentRatingFrag extends Fragment {
 			@Override
 			public void onClick(View v) {
 				rate = 3;
-				setstarsNew(rate1, 3);
+				setstarsNew(starViews, 3);
 			}
 		});
 		star4.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class GivApartmentRatingFrag extends Fragment {
 			@Override
 			public void onClick(View v) {
 				rate = 4;
-				setstarsNew(rate1, 4);
+				setstarsNew(starViews, 4);
 			}
 		});
 		star5.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class GivApartmentRatingFrag extends Fragment {
 			@Override
 			public void onClick(View v) {
 				rate = 5;
-				setstarsNew(rate1, 5);
+				setstarsNew(starViews, 5);
 			}
 		});
 
@@ -360,7 +360,7 @@ public class GivApartmentRatingFrag extends Fragment {
 									etAddComments.setText(Data.ApartmentRatingData.get(i).comment);
 									// The int cast drops any fraction of apt_rate, and a value
 									// above 5 would throw inside setstarsNew.
-									setstarsNew(rate1, (int) Data.ApartmentRatingData.get(i).apt_rate);
+									setstarsNew(starViews, (int) Data.ApartmentRatingData.get(i).apt_rate);
 									alreadycommented =true;
 									comment = Data.ApartmentRatingData.get(i);
 									break;
