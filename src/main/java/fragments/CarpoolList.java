@@ -50,8 +50,8 @@ public class CarpoolList extends Fragment {
         private final Context context;
         TextView tvName, tvDetails, tvTime;
 
-        public CarpoolListAdapter(Context context, ArrayList<CarpoolData> newsList) {
-            super(context, R.layout.carpool_list_row, newsList);
+        public CarpoolListAdapter(Context context, ArrayList<CarpoolData> carpools) {
+            super(context, R.layout.carpool_list_row, carpools);
             this.context = context;
             Log.e("LOGGER","ADAPTER!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
         }

@@ -341,9 +341,9 @@ public class ChatInAptChatTopics extends Fragment
 		LinearLayout topll;
 		TextView delete;
 		
-		public ChatTopicListAdapter(Context context, ArrayList<ChatApartmentTopicPeople> newsList) 
+		public ChatTopicListAdapter(Context context, ArrayList<ChatApartmentTopicPeople> topics) 
 		{
-			super(context, R.layout.apt_chat_topic_list_row, newsList);
+			super(context, R.layout.apt_chat_topic_list_row, topics);
 			this.context = context;
 			
 			Log.e("LOGGER", "ADAPTER!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");

@@ -196,8 +196,8 @@ public class GivApartmentRatingFrag extends Fragment {
 	public class ApartmentRatingListAdapter extends ArrayAdapter<ApartmentRatingData>{
 		TextView tvName,tvComments;
 		private final Context context;
-		public ApartmentRatingListAdapter(Context context,ArrayList<ApartmentRatingData> newsList) {
-			super(context, R.layout.rating_list_row, newsList);
+		public ApartmentRatingListAdapter(Context context,ArrayList<ApartmentRatingData> ratings) {
+			super(context, R.layout.rating_list_row, ratings);
 			this.context = context;
 			Log.e("LOGGER", "ADAPTER!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 		}

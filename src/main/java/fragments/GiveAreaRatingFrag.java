@@ -193,8 +193,8 @@ public class GiveAreaRatingFrag extends Fragment{
     public class AreaRatingListAdapter extends ArrayAdapter<AreaRatingData> {
     	private final Context context;
     	TextView tvName,tvComments;
-        public AreaRatingListAdapter(Context context, ArrayList<AreaRatingData> newsList) {
-          super(context, R.layout.rating_list_row, newsList);
+        public AreaRatingListAdapter(Context context, ArrayList<AreaRatingData> ratings) {
+          super(context, R.layout.rating_list_row, ratings);
           
           this.context = context;
           Log.e("LOGGER", "ADAPTER!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");

@@ -129,8 +129,8 @@ public class HandymenFrag extends Fragment{
 		private final Context context;
 		TextView tv;
 
-		public HandyFragAdapter(Context context,ArrayList<HandymenDetails> newsList) {
-			super(context, R.layout.handy_row, newsList);
+		public HandyFragAdapter(Context context,ArrayList<HandymenDetails> handymen) {
+			super(context, R.layout.handy_row, handymen);
 			this.context = context;
 		}
 

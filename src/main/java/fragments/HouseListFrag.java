@@ -52,8 +52,8 @@ public class HouseListFrag extends Fragment{
 		private final Context context;
 		TextView tvblock;
 
-		public HouseListAdapter(Context context,ArrayList<HouseData> newsList) {
-			super(context, R.layout.houselist_row, newsList);
+		public HouseListAdapter(Context context,ArrayList<HouseData> houses) {
+			super(context, R.layout.houselist_row, houses);
 			this.context = context;
 			Log.e("LOGGER", "ADAPTER!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 		}
