@@ -69,7 +69,7 @@ public class AddMultyApartment extends Fragment {
     RatingBar ratingProp, ratingLand, aptrating;
     TextView tvThumbUp, tvThumbDown;
     int thumbs = 0;
-    boolean t = false,properyType = false;
+    boolean tenantSelected = false,properyType = false;
     String searchedAddress = "",addressSelected = "",dropAddress = "", filterAddress = "";
     double droplat = 0.0, droplng = 0.0;
 
@@ -148,7 +148,7 @@ public class AddMultyApartment extends Fragment {
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
                 check_type = typeowner.getSelectedItem().toString();
-                t = false;
+                tenantSelected = false;
                 if (check_type.equalsIgnoreCase("Select Type")) {
                     Toast.makeText(getActivity(), "Please Select Type", Toast.LENGTH_LONG).show();
                 } else if (check_type.equalsIgnoreCase("Owner")) {
@@ -157,7 +157,7 @@ public class AddMultyApartment extends Fragment {
                     userType = "O";
                 } else if (check_type.equalsIgnoreCase("Tenant")) {
                     userType = "T";
-                    t = true;
+                    tenantSelected = true;
                 }
                 else if (check_type.equalsIgnoreCase("Paying Guest")) {
                     userType = "PG";
@@ -174,13 +174,13 @@ public class AddMultyApartment extends Fragment {
         btSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // t is cleared once it is used. A later submit then keeps these values unless
-                // Tenant is picked again.
-                if(t)
+                // tenantSelected is cleared once it is used. A later submit then keeps these values
+                // unless Tenant is picked again.
+                if(tenantSelected)
                 {landLordName = etName.getText().toString();
                     phoneNo = etPhone.getText().toString();
                     userType = "T";
-                    t = false;}
+                    tenantSelected = false;}
 
 
                 addressSelected = etStreet.getText().toString() + ", " + etArea.getText().toString() + ", " + etCity.getText().toString() +

@@ -72,7 +72,7 @@ public class MultiDirectaAddApt extends Fragment {
     String countrycode, statecode, citycode;
     String userType = "";
     int thumbs = 0;
-    boolean t = false, properyType = false;
+    boolean tenantSelected = false, properyType = false;
     String searchedAddress = "", addressSelected = "", dropAddress = "", filterAddress = "";
     double droplat = 0.0, droplng = 0.0;
     String userIMEI, userParseID, userDevId, userManuf, userModel;
@@ -167,7 +167,7 @@ public class MultiDirectaAddApt extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 check_type = typeowner.getSelectedItem().toString();
-                t = false;
+                tenantSelected = false;
 
                 if (check_type.equalsIgnoreCase("Select Type")) {
                     Toast.makeText(getActivity(), "Please Select Type", Toast.LENGTH_LONG).show();
@@ -181,7 +181,7 @@ public class MultiDirectaAddApt extends Fragment {
                     userType = "T";
                     // Marks that the name and phone typed on the form belong to the landlord;
                     // submit reads them once and clears the mark.
-                    t = true;
+                    tenantSelected = true;
                 } else if (check_type.equalsIgnoreCase("Paying Guest")) {
                     userType = "PG";
                 }
@@ -201,11 +201,11 @@ public class MultiDirectaAddApt extends Fragment {
 
                 // After the first submit the mark is cleared, so a second submit does not copy
                 // name and phone again unless Tenant is reselected; userType stays "T".
-                if (t) {
+                if (tenantSelected) {
                     landLordName = etName.getText().toString();
                     phoneNo = etPhone.getText().toString();
                     userType = "T";
-                    t = false;
+                    tenantSelected = false;
                 }
                 // Empty parts still get their separator, for example "A", "", "B", "C", "D"
                 // becomes "A, , B, C, D".
