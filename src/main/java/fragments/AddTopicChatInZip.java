@@ -164,10 +164,10 @@ public class AddTopicChatInZip extends Fragment {
             JSONObject jObject = null;
             try {
                 jObject = new JSONObject(responseText);
-                int response = jObject.getInt("type");
+                int type = jObject.getInt("type");
                 // On success ("type" equals 1), the topic screen is removed before the dashboard
                 // is shown.
-                if (response == 1) {
+                if (type == 1) {
 
                     ((BaseActivity) getActivity()).removeTopic_ChatZip();
                     ((BaseActivity) getActivity()).showDashBoadr();

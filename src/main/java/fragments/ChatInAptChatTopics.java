@@ -131,8 +131,8 @@ public class ChatInAptChatTopics extends Fragment
 								// later swaps in the server's id and stamp, or drops the row if the
 								// server did not take it. GetTopic only collects ids above 0, so a
 								// pending "-1" row is never removed by its sync pass.
-								ChatApartmentTopicPeople top = addToDB(my.getHOUSEID(),""+my.getUSERID(), my.getUSERNAME(), Utils.GetUTCdatetimeAsString(), Uri.encode(addtopicEditText.getText().toString()),"-1","0",my.getDOOR_NO(),my.getBLOCK_NAME(),"0");
-								addToDBTopic(top);
+								ChatApartmentTopicPeople placeholder = addToDB(my.getHOUSEID(),""+my.getUSERID(), my.getUSERNAME(), Utils.GetUTCdatetimeAsString(), Uri.encode(addtopicEditText.getText().toString()),"-1","0",my.getDOOR_NO(),my.getBLOCK_NAME(),"0");
+								addToDBTopic(placeholder);
 								add.id = id;
 								
 							} else { Toast.makeText(getActivity(), "Could not post your subject. Please check your internet Connection...", Toast.LENGTH_LONG).show(); }
@@ -263,22 +263,22 @@ public class ChatInAptChatTopics extends Fragment
 	{
 		// This instance only supplies column names. The values all come from curChatObj.
 		ChatApartmentTopicPeople people = new ChatApartmentTopicPeople();
-		ContentValues values1 = new ContentValues();		
+		ContentValues values = new ContentValues();		
 		
-		values1.put(people.getHOUSE_ID(), curChatObj.getHOUSE_ID());
-		values1.put(people.getUSER_ID(), curChatObj.getUSER_ID());
-		values1.put(people.getNAME(), curChatObj.getNAME());
-		values1.put(people.getSTAMP(), curChatObj.getSTAMP());
-		values1.put(people.getTOPIC(), curChatObj.getTOPIC());
-		values1.put(people.getTOPIC_ID(), curChatObj.getTOPIC_ID());
-		values1.put(people.getUNREAD_COUNT(), curChatObj.getUNREAD_COUNT());
-		values1.put(people.getDOOR_NO(), curChatObj.getDOOR_NO());
-		values1.put(people.getBLOCK_NAME(), curChatObj.getBLOCK_NAME());
-		values1.put(people.getCOUNT(), curChatObj.getCOUNT());
+		values.put(people.getHOUSE_ID(), curChatObj.getHOUSE_ID());
+		values.put(people.getUSER_ID(), curChatObj.getUSER_ID());
+		values.put(people.getNAME(), curChatObj.getNAME());
+		values.put(people.getSTAMP(), curChatObj.getSTAMP());
+		values.put(people.getTOPIC(), curChatObj.getTOPIC());
+		values.put(people.getTOPIC_ID(), curChatObj.getTOPIC_ID());
+		values.put(people.getUNREAD_COUNT(), curChatObj.getUNREAD_COUNT());
+		values.put(people.getDOOR_NO(), curChatObj.getDOOR_NO());
+		values.put(people.getBLOCK_NAME(), curChatObj.getBLOCK_NAME());
+		values.put(people.getCOUNT(), curChatObj.getCOUNT());
 		
 		dbOperation.open();		
 	    
-	    id = dbOperation.insertTableData(people.getTABLE_TOPIC(), values1);
+	    id = dbOperation.insertTableData(people.getTABLE_TOPIC(), values);
 	    dbOperation.close();
 	    
 		// A failed insert (-1) is only skipped for logging, and the list is still reloaded.
@@ -717,14 +717,14 @@ public class ChatInAptChatTopics extends Fragment
 		}		
 	}
 	
-	private ChatApartmentTopicPeople addToList(String id, String houseId, String usedId, String name,String stamp,
+	private ChatApartmentTopicPeople addToList(String id, String houseId, String userId, String name,String stamp,
 											   String topic, String topicId,String unreadCount,String doorNo, String blockName, String count) 
 	{
 		ChatApartmentTopicPeople curChatObj = new ChatApartmentTopicPeople();
 		
 		curChatObj.setID(id);
 		curChatObj.setHOUSE_ID(""+houseId);
-		curChatObj.setUSER_ID(""+usedId);
+		curChatObj.setUSER_ID(""+userId);
 		curChatObj.setNAME(name);
 		curChatObj.setSTAMP(stamp);
 		curChatObj.setTOPIC(topic);
@@ -741,13 +741,13 @@ public class ChatInAptChatTopics extends Fragment
 	 * Leaves ID unset, since the database assigns the row id on insert. addToList sets it from
 	 * column 0.
 	 */
-	private ChatApartmentTopicPeople addToDB(String houseId, String usedId, String name,String stamp,
+	private ChatApartmentTopicPeople addToDB(String houseId, String userId, String name,String stamp,
 											 String topic, String topicId,String unreadCount,String doorNo, String blockName, String count) 
 	{
 		ChatApartmentTopicPeople curChatObj = new ChatApartmentTopicPeople();
 				
 		curChatObj.setHOUSE_ID(""+houseId);
-		curChatObj.setUSER_ID(""+usedId);
+		curChatObj.setUSER_ID(""+userId);
 		curChatObj.setNAME(name);
 		curChatObj.setSTAMP(stamp);
 		curChatObj.setTOPIC(topic);

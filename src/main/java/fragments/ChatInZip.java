@@ -239,21 +239,21 @@ public class ChatInZip extends Fragment {
     }
 
     public void addToDB(ChatZipPeople curChatObj) {
-        ChatZipPeople obj = new ChatZipPeople();
+        ChatZipPeople chatPeople = new ChatZipPeople();
         ContentValues values = new ContentValues();
-        values.put(obj.getNAME(), curChatObj.getNAME());
-        values.put(obj.getCHAT_MESSAGE(), curChatObj.getCHAT_MESSAGE());
-        values.put(obj.getHOUSE_ID(), curChatObj.getHOUSE_ID());
-        values.put(obj.getCHAT_TO_FROM(), curChatObj.getCHAT_TO_FROM());
-        values.put(obj.getSTAMP(), curChatObj.getSTAMP());
-        values.put(obj.getTOPIC(), curChatObj.getTOPIC());
-        values.put(obj.getTOPIC_ID(), curChatObj.getTOPIC_ID());
-        values.put(obj.getUSER_ID(), curChatObj.getUSER_ID());
-        values.put(obj.getMESSAGE_ID(), curChatObj.getMESSAGE_ID());
+        values.put(chatPeople.getNAME(), curChatObj.getNAME());
+        values.put(chatPeople.getCHAT_MESSAGE(), curChatObj.getCHAT_MESSAGE());
+        values.put(chatPeople.getHOUSE_ID(), curChatObj.getHOUSE_ID());
+        values.put(chatPeople.getCHAT_TO_FROM(), curChatObj.getCHAT_TO_FROM());
+        values.put(chatPeople.getSTAMP(), curChatObj.getSTAMP());
+        values.put(chatPeople.getTOPIC(), curChatObj.getTOPIC());
+        values.put(chatPeople.getTOPIC_ID(), curChatObj.getTOPIC_ID());
+        values.put(chatPeople.getUSER_ID(), curChatObj.getUSER_ID());
+        values.put(chatPeople.getMESSAGE_ID(), curChatObj.getMESSAGE_ID());
 
         // Unlike addToDBSync, this method writes no message index. Only a row id other than -1 is
         // logged.
-        id = dbOperation.insertTableData(obj.getTableName(), values);
+        id = dbOperation.insertTableData(chatPeople.getTableName(), values);
         dbOperation.close();
 
         if (id != -1) {
@@ -263,21 +263,21 @@ public class ChatInZip extends Fragment {
     }
 
     public void addToDBSync(ChatZipPeople curChatObj) {
-        ChatZipPeople obj = new ChatZipPeople();
+        ChatZipPeople chatPeople = new ChatZipPeople();
         ContentValues values = new ContentValues();
         Log.e("LOGGER", new MyPreferences(getActivity()).getUSERID() + "***************************************************" + curChatObj.getUSER_ID());
-        values.put(obj.getNAME(), curChatObj.getNAME());
-        values.put(obj.getCHAT_MESSAGE(), curChatObj.getCHAT_MESSAGE());
-        values.put(obj.getHOUSE_ID(), curChatObj.getHOUSE_ID());
-        values.put(obj.getCHAT_TO_FROM(), curChatObj.getCHAT_TO_FROM());
-        values.put(obj.getSTAMP(), curChatObj.getSTAMP());
-        values.put(obj.getTOPIC(), curChatObj.getTOPIC());
-        values.put(obj.getTOPIC_ID(), curChatObj.getTOPIC_ID());
-        values.put(obj.getUSER_ID(), curChatObj.getUSER_ID());
-        values.put(obj.getMESSAGE_ID(), curChatObj.getMESSAGE_ID());
-        values.put(obj.getMESSAGE_INDEX(), curChatObj.getMESSAGE_INDEX());
+        values.put(chatPeople.getNAME(), curChatObj.getNAME());
+        values.put(chatPeople.getCHAT_MESSAGE(), curChatObj.getCHAT_MESSAGE());
+        values.put(chatPeople.getHOUSE_ID(), curChatObj.getHOUSE_ID());
+        values.put(chatPeople.getCHAT_TO_FROM(), curChatObj.getCHAT_TO_FROM());
+        values.put(chatPeople.getSTAMP(), curChatObj.getSTAMP());
+        values.put(chatPeople.getTOPIC(), curChatObj.getTOPIC());
+        values.put(chatPeople.getTOPIC_ID(), curChatObj.getTOPIC_ID());
+        values.put(chatPeople.getUSER_ID(), curChatObj.getUSER_ID());
+        values.put(chatPeople.getMESSAGE_ID(), curChatObj.getMESSAGE_ID());
+        values.put(chatPeople.getMESSAGE_INDEX(), curChatObj.getMESSAGE_INDEX());
 
-        id = dbOperation.insertTableData(obj.getTableName(), values);
+        id = dbOperation.insertTableData(chatPeople.getTableName(), values);
         dbOperation.close();
 
         populateChatMessages();
@@ -520,11 +520,11 @@ public class ChatInZip extends Fragment {
                 lasts = "";
                 do
                 {
-                    ChatZipPeople apartment = new ChatZipPeople();
-                    apartment.setTOPIC_ID(mcur.getString(mcur.getColumnIndex("topic_id")));
-                    apartment.setMESSAGE_ID(mcur.getString(mcur.getColumnIndex("message_id")));
+                    ChatZipPeople chat = new ChatZipPeople();
+                    chat.setTOPIC_ID(mcur.getString(mcur.getColumnIndex("topic_id")));
+                    chat.setMESSAGE_ID(mcur.getString(mcur.getColumnIndex("message_id")));
 
-                    zip_chat.add(apartment);
+                    zip_chat.add(chat);
                 } while (mcur.moveToNext());
 
                 // For each known topic, walks its synced message ids in cursor order and records

@@ -140,8 +140,8 @@ public class ChatInzipTopics extends Fragment {
                             // Show the new topic locally right away, encoded as the server keeps it;
                             // it is updated once the server returns its id, or dropped if the server
                             // did not take it
-                            ChatZipTopicPeople top = addToDB("0", my.getHOUSEID(), "" + my.getUSERID(), my.getUSERNAME(), Utils.GetUTCdatetimeAsString(), Uri.encode(addtopicEditText.getText().toString()), "-1", "0", my.getDOOR_NO(),my.getBLOCK_NAME(),"0");
-                            addToDBTopic(top);
+                            ChatZipTopicPeople placeholder = addToList("0", my.getHOUSEID(), "" + my.getUSERID(), my.getUSERNAME(), Utils.GetUTCdatetimeAsString(), Uri.encode(addtopicEditText.getText().toString()), "-1", "0", my.getDOOR_NO(),my.getBLOCK_NAME(),"0");
+                            addToDBTopic(placeholder);
                             add.id = id;
                         } else {
                             Toast.makeText(getActivity(), "Could not post your subject. Please check your internet Connection...", Toast.LENGTH_LONG).show();
@@ -403,7 +403,7 @@ public class ChatInzipTopics extends Fragment {
     public class TopicListAdapter extends ArrayAdapter<ChatZipTopicPeople> {
 
         private final Context context;
-        TextView text1;
+        TextView tvTopicName;
         TextView delete, unreadCount;
         LinearLayout topll;
         TextView tvNameFlat,
@@ -447,7 +447,7 @@ public class ChatInzipTopics extends Fragment {
             }
 
 
-            text1 = (TextView) rowView.findViewById(R.id.tvTopicName);
+            tvTopicName = (TextView) rowView.findViewById(R.id.tvTopicName);
             delete = (TextView) rowView.findViewById(R.id.delete);
             addflag = (TextView) rowView.findViewById(R.id.addflag);
             tvNameFlat = (TextView) rowView.findViewById(R.id.tvNameFlat);
@@ -456,7 +456,7 @@ public class ChatInzipTopics extends Fragment {
             tvTextCounts.setText(Data.ChatZipTopicPeople.get(position).getCOUNT());
             tvTime.setText(Utils.timePassed(Data.ChatZipTopicPeople.get(position).getSTAMP()));
             tvNameFlat.setText(fname );
-            text1.setText(topics);
+            tvTopicName.setText(topics);
             Log.e("LOGGER", "<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<   " + Data.ChatZipTopicPeople.get(position).getUSER_ID() + " " + new MyPreferences(getActivity()).getUSERID());
             // Own topics can be deleted, others' topics can be flagged
             if (!Data.ChatZipTopicPeople.get(position).getUSER_ID().equalsIgnoreCase(""+new MyPreferences(getActivity()).getUSERID())) {
@@ -922,7 +922,7 @@ public class ChatInzipTopics extends Fragment {
             cursor.moveToFirst();
 
             do {
-                ChatZipTopicPeople people = addToDB(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8),cursor.getString(9), cursor.getString(10));
+                ChatZipTopicPeople people = addToList(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8),cursor.getString(9), cursor.getString(10));
                 Data.ChatZipTopicPeople.add(people);
 
             } while (cursor.moveToNext());
@@ -935,7 +935,7 @@ public class ChatInzipTopics extends Fragment {
      * Builds an in-memory object only; nothing is written to the table. The "" + prefixes turn
      * null ids into the text "null".
      */
-    private ChatZipTopicPeople addToDB(String id, String house_id, String user_id, String name, String stamp, String topic, String topic_id, String unread, String door_no,String blockname, String count) {
+    private ChatZipTopicPeople addToList(String id, String house_id, String user_id, String name, String stamp, String topic, String topic_id, String unread, String door_no,String blockname, String count) {
         ChatZipTopicPeople curChatObj = new ChatZipTopicPeople();
         curChatObj.setID(id);
         curChatObj.setHOUSE_ID("" + house_id);
