@@ -372,16 +372,15 @@ public class ChatInZip extends Fragment {
      * Returns null only if formatting throws.
      */
     public static String getCurrentTimeStamp() {
-        String s = null;
+        String currentTimeStamp = null;
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss");
-            String currentTimeStamp = dateFormat.format(new Date());
-            s = currentTimeStamp;
+            currentTimeStamp = dateFormat.format(new Date());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return currentTimeStamp;
     }
 
     public void sendMessage() {

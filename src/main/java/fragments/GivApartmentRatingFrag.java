@@ -445,12 +445,11 @@ public class GivApartmentRatingFrag extends Fragment {
 			progDailog.dismiss();
 
 
-			String response = responseText;
-			Log.e("LOGGER","MESSAGE test= "+response );
+			Log.e("LOGGER","MESSAGE test= "+responseText );
 
 			try {
 
-				JSONObject jobj=new JSONObject(response);
+				JSONObject jobj=new JSONObject(responseText);
 				Log.e("LOGGER", "type - "+jobj.getInt("type"));
 				// type 1 means the rating was stored, and the screen switches to apartment info.
 				// Otherwise the server's message is shown. Any exception here is dropped, so an

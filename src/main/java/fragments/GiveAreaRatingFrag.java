@@ -232,11 +232,8 @@ public class GiveAreaRatingFrag extends Fragment{
 
 							long epoch = date.getTime();
 
-							String timeAgo = DateUtils.getRelativeTimeSpanString(epoch,
+							relativeTime = DateUtils.getRelativeTimeSpanString(epoch,
 							        System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS).toString();
-		
-			
-								relativeTime = timeAgo;
 
 						} catch (ParseException e) {
 							e.printStackTrace();
