@@ -60,7 +60,7 @@ public class NeedHelpAreaSelect extends Fragment {
 	String searchedAddress = "";
 	String addressSelected = "";
 	String dropAddress = "";
-	ArrayAdapter<String> adapt,adapt2;
+	ArrayAdapter<String> areaAdapter,cityAdapter;
 	SearchApartment addressSearcher = null;
 	SearchCity citySearcher = null;
 	boolean selected = false;
@@ -136,8 +136,8 @@ public class NeedHelpAreaSelect extends Fragment {
 						dialog.dismiss();
 					}
 				});
-				adapt2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, Data.aptsearchnames);
-				atvCity.setAdapter(adapt2);
+				cityAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, Data.aptsearchnames);
+				atvCity.setAdapter(cityAdapter);
 				atvCity.addTextChangedListener(new TextWatcher() {
 					public void afterTextChanged(Editable s) {
 					}
@@ -162,8 +162,8 @@ public class NeedHelpAreaSelect extends Fragment {
 				dialog.show();
 			}
 		});
-		adapt = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, Data.aptsearchnames);
-		atv.setAdapter(adapt);
+		areaAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, Data.aptsearchnames);
+		atv.setAdapter(areaAdapter);
 
 		atv.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
@@ -224,8 +224,8 @@ public class NeedHelpAreaSelect extends Fragment {
 			}
 		});
 
-		adapt2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, Data.aptsearchnames);
-		atvCity.setAdapter(adapt2);
+		cityAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, Data.aptsearchnames);
+		atvCity.setAdapter(cityAdapter);
 
 		atvCity.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
@@ -281,7 +281,7 @@ public class NeedHelpAreaSelect extends Fragment {
 	/**
 	 * Used by SearchApartment for area suggestions. Same null-on-failure rule as postData.
 	 */
-	public HttpResponse postDataAddTopic(List<NameValuePair> parameters) {
+	public HttpResponse postSearchArea(List<NameValuePair> parameters) {
 		HttpResponse response = null;
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient();
@@ -468,8 +468,8 @@ public class NeedHelpAreaSelect extends Fragment {
 				// Only type 1 with a non-empty "houses" array fills the city, using the first
 				// entry's "city". Any other type clears the city and opens the picker, so
 				// "activatechat" then asks for a city.
-				int mystatus = jobj.getInt("type");
-				if (mystatus == 1){
+				int type = jobj.getInt("type");
+				if (type == 1){
 					if (jobj.has("houses")) {
 						JSONArray jar = jobj.getJSONArray("houses");
 						if (jar.length() > 0) {
@@ -483,7 +483,7 @@ public class NeedHelpAreaSelect extends Fragment {
 					tvCity.setText("");
 					change.setText("( Select City )");
 				}
-			} catch (Exception o) {
+			} catch (Exception e) {
 
 			}
 		}
@@ -525,7 +525,7 @@ public class NeedHelpAreaSelect extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			response = postDataAddTopic(parameters);
+			response = postSearchArea(parameters);
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
@@ -546,8 +546,8 @@ public class NeedHelpAreaSelect extends Fragment {
 			Log.e("LOGGER", "Area SEARCH ---  " + responseText);
 			// A new adapter is set on success so the dropdown shows the list's current contents.
 			if (MyJsonParser.parseAreaSearch(responseText, getActivity()) == 1) {
-				adapt = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, Data.aptsearchnames);
-				atv.setAdapter(adapt);
+				areaAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, Data.aptsearchnames);
+				atv.setAdapter(areaAdapter);
 				// Skips the dropdown once after a pick and resets the flag, so later typing shows
 				// results again.
 				if (selected) {
@@ -625,8 +625,8 @@ public class NeedHelpAreaSelect extends Fragment {
 
 				// Targets atvCity, which always points at the field of the most recently opened
 				// city dialog; its dropdown opens only while that dialog is still shown.
-				adapt2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, Data.aptsearchnames);
-				atvCity.setAdapter(adapt2);
+				cityAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, Data.aptsearchnames);
+				atvCity.setAdapter(cityAdapter);
 				if (atvCity.isShown())
 					atvCity.showDropDown();
 			}
