@@ -83,7 +83,7 @@ public class ChatInAptChatTopics extends Fragment
 	 * Holds the body of the last response any task read. Each task empties it before its post, so
 	 * a null response leaves it empty for onPostExecute.
 	 */
-	String s2 = new String();
+	String responseText = new String();
 	TextView addtopictv;
 	TextView delete;	
 	private ProgressBar bar;
@@ -131,8 +131,8 @@ public class ChatInAptChatTopics extends Fragment
 								// later swaps in the server's id and stamp, or drops the row if the
 								// server did not take it. GetTopic only collects ids above 0, so a
 								// pending "-1" row is never removed by its sync pass.
-								ChatApartmentTopicPeople top = addToDB(my.getHOUSEID(),""+my.getUSERID(), my.getUSERNAME(), Utils.GetUTCdatetimeAsString(), Uri.encode(addtopicEditText.getText().toString()),"-1","0",my.getDOOR_NO(),my.getBLOCK_NAME(),"0");
-								addToDBTopic(top);
+								ChatApartmentTopicPeople placeholder = addToDB(my.getHOUSEID(),""+my.getUSERID(), my.getUSERNAME(), Utils.GetUTCdatetimeAsString(), Uri.encode(addtopicEditText.getText().toString()),"-1","0",my.getDOOR_NO(),my.getBLOCK_NAME(),"0");
+								addToDBTopic(placeholder);
 								add.id = id;
 								
 							} else { Toast.makeText(getActivity(), "Could not post your subject. Please check your internet Connection...", Toast.LENGTH_LONG).show(); }
@@ -263,22 +263,22 @@ public class ChatInAptChatTopics extends Fragment
 	{
 		// This instance only supplies column names. The values all come from curChatObj.
 		ChatApartmentTopicPeople people = new ChatApartmentTopicPeople();
-		ContentValues values1 = new ContentValues();		
+		ContentValues values = new ContentValues();		
 		
-		values1.put(people.getHOUSE_ID(), curChatObj.getHOUSE_ID());
-		values1.put(people.getUSER_ID(), curChatObj.getUSER_ID());
-		values1.put(people.getNAME(), curChatObj.getNAME());
-		values1.put(people.getSTAMP(), curChatObj.getSTAMP());
-		values1.put(people.getTOPIC(), curChatObj.getTOPIC());
-		values1.put(people.getTOPIC_ID(), curChatObj.getTOPIC_ID());
-		values1.put(people.getUNREAD_COUNT(), curChatObj.getUNREAD_COUNT());
-		values1.put(people.getDOOR_NO(), curChatObj.getDOOR_NO());
-		values1.put(people.getBLOCK_NAME(), curChatObj.getBLOCK_NAME());
-		values1.put(people.getCOUNT(), curChatObj.getCOUNT());
+		values.put(people.getHOUSE_ID(), curChatObj.getHOUSE_ID());
+		values.put(people.getUSER_ID(), curChatObj.getUSER_ID());
+		values.put(people.getNAME(), curChatObj.getNAME());
+		values.put(people.getSTAMP(), curChatObj.getSTAMP());
+		values.put(people.getTOPIC(), curChatObj.getTOPIC());
+		values.put(people.getTOPIC_ID(), curChatObj.getTOPIC_ID());
+		values.put(people.getUNREAD_COUNT(), curChatObj.getUNREAD_COUNT());
+		values.put(people.getDOOR_NO(), curChatObj.getDOOR_NO());
+		values.put(people.getBLOCK_NAME(), curChatObj.getBLOCK_NAME());
+		values.put(people.getCOUNT(), curChatObj.getCOUNT());
 		
 		dbOperation.open();		
 	    
-	    id = dbOperation.insertTableData(people.getTABLE_TOPIC(), values1);
+	    id = dbOperation.insertTableData(people.getTABLE_TOPIC(), values);
 	    dbOperation.close();
 	    
 		// A failed insert (-1) is only skipped for logging, and the list is still reloaded.
@@ -341,9 +341,9 @@ public class ChatInAptChatTopics extends Fragment
 		LinearLayout topll;
 		TextView delete;
 		
-		public ChatTopicListAdapter(Context context, ArrayList<ChatApartmentTopicPeople> newsList) 
+		public ChatTopicListAdapter(Context context, ArrayList<ChatApartmentTopicPeople> topics) 
 		{
-			super(context, R.layout.apt_chat_topic_list_row, newsList);
+			super(context, R.layout.apt_chat_topic_list_row, topics);
 			this.context = context;
 			
 			Log.e("LOGGER", "ADAPTER!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
@@ -555,14 +555,14 @@ public class ChatInAptChatTopics extends Fragment
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			s2 = "";
+			responseText = "";
 			response = postDataAddTopic(parameters);
 			
 			if (response == null) { Log.e("LOGGER", "response is Null!!!"); }
 			else
 			{
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					
 					e.printStackTrace();
@@ -580,10 +580,10 @@ public class ChatInAptChatTopics extends Fragment
 			
 		progDailog.dismiss();
 		
-		Log.e("LOGGER","Add topic ---  "+ s2);
+		Log.e("LOGGER","Add topic ---  "+ responseText);
 		
 		try {
-			JSONObject j = new JSONObject(s2);
+			JSONObject j = new JSONObject(responseText);
 			if(j.getInt("type") == 1)
 			{	
 				Log.e("LOGGER", "worked!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
@@ -648,14 +648,14 @@ public class ChatInAptChatTopics extends Fragment
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			s2 = "";
+			responseText = "";
 			response = postDataDeleteTopic(parameters);
 			
 			if (response == null) { Log.e("LOGGER", "response is Null!!!"); }
 			else
 			{
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					
 					e.printStackTrace();
@@ -673,10 +673,10 @@ public class ChatInAptChatTopics extends Fragment
 			progDailog.dismiss();
 			if (getActivity() == null) return;
 			
-			Log.e("LOGGER","my profile data ---  "+ s2);
+			Log.e("LOGGER","my profile data ---  "+ responseText);
 			
 			try {
-				if(new JSONObject(s2).getInt("type") == 1)
+				if(new JSONObject(responseText).getInt("type") == 1)
 				{
 					// deleteTopic is keyed by topic id here, the same as in GetTopic's sync.
 					dbOperation.deleteTopic(del);
@@ -717,14 +717,14 @@ public class ChatInAptChatTopics extends Fragment
 		}		
 	}
 	
-	private ChatApartmentTopicPeople addToList(String id, String houseId, String usedId, String name,String stamp,
+	private ChatApartmentTopicPeople addToList(String id, String houseId, String userId, String name,String stamp,
 											   String topic, String topicId,String unreadCount,String doorNo, String blockName, String count) 
 	{
 		ChatApartmentTopicPeople curChatObj = new ChatApartmentTopicPeople();
 		
 		curChatObj.setID(id);
 		curChatObj.setHOUSE_ID(""+houseId);
-		curChatObj.setUSER_ID(""+usedId);
+		curChatObj.setUSER_ID(""+userId);
 		curChatObj.setNAME(name);
 		curChatObj.setSTAMP(stamp);
 		curChatObj.setTOPIC(topic);
@@ -741,13 +741,13 @@ public class ChatInAptChatTopics extends Fragment
 	 * Leaves ID unset, since the database assigns the row id on insert. addToList sets it from
 	 * column 0.
 	 */
-	private ChatApartmentTopicPeople addToDB(String houseId, String usedId, String name,String stamp,
+	private ChatApartmentTopicPeople addToDB(String houseId, String userId, String name,String stamp,
 											 String topic, String topicId,String unreadCount,String doorNo, String blockName, String count) 
 	{
 		ChatApartmentTopicPeople curChatObj = new ChatApartmentTopicPeople();
 				
 		curChatObj.setHOUSE_ID(""+houseId);
-		curChatObj.setUSER_ID(""+usedId);
+		curChatObj.setUSER_ID(""+userId);
 		curChatObj.setNAME(name);
 		curChatObj.setSTAMP(stamp);
 		curChatObj.setTOPIC(topic);
@@ -802,14 +802,14 @@ public class ChatInAptChatTopics extends Fragment
 		@Override
 		protected Void doInBackground(Void... params)
 		{
-			s2 = "";
+			responseText = "";
 			response = postDataGetTopic(parameters);
 			
 			if (response == null) { Log.e("LOGGER", "response is Null!!!"); }
 			else
 			{
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					
 					e.printStackTrace();
@@ -825,9 +825,9 @@ public class ChatInAptChatTopics extends Fragment
 		protected void onPostExecute(Void args)
 		{
 		if (getActivity() == null) return;
-		MyJsonParser.parseTopicData(s2);
+		MyJsonParser.parseTopicData(responseText);
 		
-		Log.e("LOGGER","Get topic ---  "+ s2);
+		Log.e("LOGGER","Get topic ---  "+ responseText);
 		
 		// Collect topic ids already stored locally
 		Cursor mcur = dbOperation.getTopicIdTopicTable();
@@ -849,7 +849,7 @@ public class ChatInAptChatTopics extends Fragment
 		
 		try 
 	    {
-			JSONObject jobb=new JSONObject(s2);
+			JSONObject jobb=new JSONObject(responseText);
 			
 			Log.e("LOGGER", "type property   "+jobb.getInt("type"));
 			

@@ -75,7 +75,7 @@ public class ChatInZip extends Fragment {
     String misses = "";
     String lasts = "";
     List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-    String s2 = new String();
+    String responseText = new String();
     ImageView large_user_blue;
     public ChatZipListAdapter chatAdapater;
     EditText edtMessage;
@@ -239,21 +239,21 @@ public class ChatInZip extends Fragment {
     }
 
     public void addToDB(ChatZipPeople curChatObj) {
-        ChatZipPeople obj = new ChatZipPeople();
+        ChatZipPeople chatPeople = new ChatZipPeople();
         ContentValues values = new ContentValues();
-        values.put(obj.getNAME(), curChatObj.getNAME());
-        values.put(obj.getCHAT_MESSAGE(), curChatObj.getCHAT_MESSAGE());
-        values.put(obj.getHOUSE_ID(), curChatObj.getHOUSE_ID());
-        values.put(obj.getCHAT_TO_FROM(), curChatObj.getCHAT_TO_FROM());
-        values.put(obj.getSTAMP(), curChatObj.getSTAMP());
-        values.put(obj.getTOPIC(), curChatObj.getTOPIC());
-        values.put(obj.getTOPIC_ID(), curChatObj.getTOPIC_ID());
-        values.put(obj.getUSER_ID(), curChatObj.getUSER_ID());
-        values.put(obj.getMESSAGE_ID(), curChatObj.getMESSAGE_ID());
+        values.put(chatPeople.getNAME(), curChatObj.getNAME());
+        values.put(chatPeople.getCHAT_MESSAGE(), curChatObj.getCHAT_MESSAGE());
+        values.put(chatPeople.getHOUSE_ID(), curChatObj.getHOUSE_ID());
+        values.put(chatPeople.getCHAT_TO_FROM(), curChatObj.getCHAT_TO_FROM());
+        values.put(chatPeople.getSTAMP(), curChatObj.getSTAMP());
+        values.put(chatPeople.getTOPIC(), curChatObj.getTOPIC());
+        values.put(chatPeople.getTOPIC_ID(), curChatObj.getTOPIC_ID());
+        values.put(chatPeople.getUSER_ID(), curChatObj.getUSER_ID());
+        values.put(chatPeople.getMESSAGE_ID(), curChatObj.getMESSAGE_ID());
 
         // Unlike addToDBSync, this method writes no message index. Only a row id other than -1 is
         // logged.
-        id = dbOperation.insertTableData(obj.getTableName(), values);
+        id = dbOperation.insertTableData(chatPeople.getTableName(), values);
         dbOperation.close();
 
         if (id != -1) {
@@ -263,21 +263,21 @@ public class ChatInZip extends Fragment {
     }
 
     public void addToDBSync(ChatZipPeople curChatObj) {
-        ChatZipPeople obj = new ChatZipPeople();
+        ChatZipPeople chatPeople = new ChatZipPeople();
         ContentValues values = new ContentValues();
         Log.e("LOGGER", new MyPreferences(getActivity()).getUSERID() + "***************************************************" + curChatObj.getUSER_ID());
-        values.put(obj.getNAME(), curChatObj.getNAME());
-        values.put(obj.getCHAT_MESSAGE(), curChatObj.getCHAT_MESSAGE());
-        values.put(obj.getHOUSE_ID(), curChatObj.getHOUSE_ID());
-        values.put(obj.getCHAT_TO_FROM(), curChatObj.getCHAT_TO_FROM());
-        values.put(obj.getSTAMP(), curChatObj.getSTAMP());
-        values.put(obj.getTOPIC(), curChatObj.getTOPIC());
-        values.put(obj.getTOPIC_ID(), curChatObj.getTOPIC_ID());
-        values.put(obj.getUSER_ID(), curChatObj.getUSER_ID());
-        values.put(obj.getMESSAGE_ID(), curChatObj.getMESSAGE_ID());
-        values.put(obj.getMESSAGE_INDEX(), curChatObj.getMESSAGE_INDEX());
+        values.put(chatPeople.getNAME(), curChatObj.getNAME());
+        values.put(chatPeople.getCHAT_MESSAGE(), curChatObj.getCHAT_MESSAGE());
+        values.put(chatPeople.getHOUSE_ID(), curChatObj.getHOUSE_ID());
+        values.put(chatPeople.getCHAT_TO_FROM(), curChatObj.getCHAT_TO_FROM());
+        values.put(chatPeople.getSTAMP(), curChatObj.getSTAMP());
+        values.put(chatPeople.getTOPIC(), curChatObj.getTOPIC());
+        values.put(chatPeople.getTOPIC_ID(), curChatObj.getTOPIC_ID());
+        values.put(chatPeople.getUSER_ID(), curChatObj.getUSER_ID());
+        values.put(chatPeople.getMESSAGE_ID(), curChatObj.getMESSAGE_ID());
+        values.put(chatPeople.getMESSAGE_INDEX(), curChatObj.getMESSAGE_INDEX());
 
-        id = dbOperation.insertTableData(obj.getTableName(), values);
+        id = dbOperation.insertTableData(chatPeople.getTableName(), values);
         dbOperation.close();
 
         populateChatMessages();
@@ -372,16 +372,15 @@ public class ChatInZip extends Fragment {
      * Returns null only if formatting throws.
      */
     public static String getCurrentTimeStamp() {
-        String s = null;
+        String currentTimeStamp = null;
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat(
                     "yyyy-MM-dd HH:mm:ss");
-            String currentTimeStamp = dateFormat.format(new Date());
-            s = currentTimeStamp;
+            currentTimeStamp = dateFormat.format(new Date());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s;
+        return currentTimeStamp;
     }
 
     public void sendMessage() {
@@ -520,11 +519,11 @@ public class ChatInZip extends Fragment {
                 lasts = "";
                 do
                 {
-                    ChatZipPeople apartment = new ChatZipPeople();
-                    apartment.setTOPIC_ID(mcur.getString(mcur.getColumnIndex("topic_id")));
-                    apartment.setMESSAGE_ID(mcur.getString(mcur.getColumnIndex("message_id")));
+                    ChatZipPeople chat = new ChatZipPeople();
+                    chat.setTOPIC_ID(mcur.getString(mcur.getColumnIndex("topic_id")));
+                    chat.setMESSAGE_ID(mcur.getString(mcur.getColumnIndex("message_id")));
 
-                    zip_chat.add(apartment);
+                    zip_chat.add(chat);
                 } while (mcur.moveToNext());
 
                 // For each known topic, walks its synced message ids in cursor order and records
@@ -644,13 +643,14 @@ public class ChatInZip extends Fragment {
         }
 
         protected Void doInBackground(Void... unused) {
-            // A null response means the post threw, and s2 then keeps whatever it last held.
+            // A null response means the post threw, and responseText then keeps whatever it last
+            // held.
             response = postSyncZipChat();
             if (response == null) {
                 Log.e("LOGGER", "response is Null!!!");
             } else {
                 try {
-                    s2 = EntityUtils.toString(response.getEntity());
+                    responseText = EntityUtils.toString(response.getEntity());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -663,8 +663,8 @@ public class ChatInZip extends Fragment {
         protected void onPostExecute(Void unused) {
             if (getActivity() == null) return;
 
-            if (MyJsonParser.MissingzipChatData(s2) == 1) {
-                Log.e("LOGGER", "my message  data ---  " + s2);
+            if (MyJsonParser.MissingzipChatData(responseText) == 1) {
+                Log.e("LOGGER", "my message  data ---  " + responseText);
 
                 for (int j = 0; j < Data.MissingZipChat.size(); j++)
                 {

@@ -57,7 +57,7 @@ public class GivApartmentRatingFrag extends Fragment {
 	 * Order matters: setstarsNew highlights the first x entries, so star1..star5 must be added in
 	 * this order.
 	 */
-	ArrayList<ImageView> rate1 = new ArrayList<ImageView>();
+	ArrayList<ImageView> starViews = new ArrayList<ImageView>();
 	HttpResponse response;
 
 	/**
@@ -72,7 +72,7 @@ public class GivApartmentRatingFrag extends Fragment {
 	 * Written only when a response arrives. A null response leaves the body of the previous
 	 * request in place, except for the two rating posts, which empty it first.
 	 */
-	String s2 = new String();
+	String responseText = new String();
 	/**
 	 * Set by GetRatingList when the list holds a row from this user. From then on the submit
 	 * button edits that row instead of adding one.
@@ -85,12 +85,12 @@ public class GivApartmentRatingFrag extends Fragment {
 		myFragmentView = inflater.inflate(R.layout.give_apartment_rateing_frag, container, false);
 
 		etAddComments = (EditText) myFragmentView.findViewById(R.id.etAddComments);
-		rate1.clear();
-		rate1.add((ImageView) myFragmentView.findViewById(R.id.star1));
-		rate1.add((ImageView) myFragmentView.findViewById(R.id.star2));
-		rate1.add((ImageView) myFragmentView.findViewById(R.id.star3));
-		rate1.add((ImageView) myFragmentView.findViewById(R.id.star4));
-		rate1.add((ImageView) myFragmentView.findViewById(R.id.star5));
+		starViews.clear();
+		starViews.add((ImageView) myFragmentView.findViewById(R.id.star1));
+		starViews.add((ImageView) myFragmentView.findViewById(R.id.star2));
+		starViews.add((ImageView) myFragmentView.findViewById(R.id.star3));
+		starViews.add((ImageView) myFragmentView.findViewById(R.id.star4));
+		starViews.add((ImageView) myFragmentView.findViewById(R.id.star5));
 		star1 = (ImageView) myFragmentView.findViewById(R.id.star1);
 		star2 = (ImageView) myFragmentView.findViewById(R.id.star2);
 		star3 = (ImageView) myFragmentView.findViewById(R.id.star3);
@@ -131,7 +131,7 @@ public class GivApartmentRatingFrag extends Fragment {
 			@Override
 			public void onClick(View v) {
 				rate = 1;
-				setstarsNew(rate1, 1);
+				setstarsNew(starViews, 1);
 			}
 		});
 		star2.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class GivApartmentRatingFrag extends Fragment {
 			@Override
 			public void onClick(View v) {
 				rate = 2;
-				setstarsNew(rate1, 2);
+				setstarsNew(starViews, 2);
 			}
 		});
 		star3.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class GivApartmentRatingFrag extends Fragment {
 			@Override
 			public void onClick(View v) {
 				rate = 3;
-				setstarsNew(rate1, 3);
+				setstarsNew(starViews, 3);
 			}
 		});
 		star4.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class GivApartmentRatingFrag extends Fragment {
 			@Override
 			public void onClick(View v) {
 				rate = 4;
-				setstarsNew(rate1, 4);
+				setstarsNew(starViews, 4);
 			}
 		});
 		star5.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class GivApartmentRatingFrag extends Fragment {
 			@Override
 			public void onClick(View v) {
 				rate = 5;
-				setstarsNew(rate1, 5);
+				setstarsNew(starViews, 5);
 			}
 		});
 
@@ -196,8 +196,8 @@ public class GivApartmentRatingFrag extends Fragment {
 	public class ApartmentRatingListAdapter extends ArrayAdapter<ApartmentRatingData>{
 		TextView tvName,tvComments;
 		private final Context context;
-		public ApartmentRatingListAdapter(Context context,ArrayList<ApartmentRatingData> newsList) {
-			super(context, R.layout.rating_list_row, newsList);
+		public ApartmentRatingListAdapter(Context context,ArrayList<ApartmentRatingData> ratings) {
+			super(context, R.layout.rating_list_row, ratings);
 			this.context = context;
 			Log.e("LOGGER", "ADAPTER!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 		}
@@ -324,7 +324,7 @@ public class GivApartmentRatingFrag extends Fragment {
 				Log.e("LOGGER","response is Null!!!");
 			else
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (org.apache.http.ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -339,16 +339,16 @@ public class GivApartmentRatingFrag extends Fragment {
 		@Override
 		protected void onPostExecute(Void args) {
 			progDailog.dismiss();
-			Log.e("LOGGER","Rating Halvorsen List-----"+s2);
+			Log.e("LOGGER","Rating Halvorsen List-----"+responseText);
 
 			try {
-				JSONObject jobb = new JSONObject(s2);
+				JSONObject jobb = new JSONObject(responseText);
 				Log.e("LOGGER", "type property   "+jobb.getInt("type"));
 				// type 1 marks success. Any other value leaves the list and the form as they were.
 				if(jobb.getInt("type") == 1)
 				{
 					// The list is refreshed and the prefill runs only when the parser returns 1.
-					if(MyJsonParser.parseRatingDataNew(s2) == 1){
+					if(MyJsonParser.parseRatingDataNew(responseText) == 1){
 
 						adapter.notifyDataSetChanged();
 						// Prefill the current user's earlier rating so it can be edited
@@ -360,7 +360,7 @@ public class GivApartmentRatingFrag extends Fragment {
 									etAddComments.setText(Data.ApartmentRatingData.get(i).comment);
 									// The int cast drops any fraction of apt_rate, and a value
 									// above 5 would throw inside setstarsNew.
-									setstarsNew(rate1, (int) Data.ApartmentRatingData.get(i).apt_rate);
+									setstarsNew(starViews, (int) Data.ApartmentRatingData.get(i).apt_rate);
 									alreadycommented =true;
 									comment = Data.ApartmentRatingData.get(i);
 									break;
@@ -421,14 +421,14 @@ public class GivApartmentRatingFrag extends Fragment {
 		protected Void doInBackground(Void... params) {
 			MyPreferences my = new MyPreferences(getActivity());
 
-			s2 = "";
+			responseText = "";
 			response =postData();
 
 			if (response == null) 
 				Log.e("LOGGER","response is Null!!!");
 			else
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (org.apache.http.ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -445,12 +445,11 @@ public class GivApartmentRatingFrag extends Fragment {
 			progDailog.dismiss();
 
 
-			String response = s2;
-			Log.e("LOGGER","MESSAGE test= "+response );
+			Log.e("LOGGER","MESSAGE test= "+responseText );
 
 			try {
 
-				JSONObject jobj=new JSONObject(response);
+				JSONObject jobj=new JSONObject(responseText);
 				Log.e("LOGGER", "type - "+jobj.getInt("type"));
 				// type 1 means the rating was stored, and the screen switches to apartment info.
 				// Otherwise the server's message is shown. Any exception here is dropped, so an
@@ -528,14 +527,14 @@ public class GivApartmentRatingFrag extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			s2 = "";
+			responseText = "";
 			response =postDataEditRating();
 
 			if (response == null) 
 				Log.e("LOGGER","response is Null!!!");
 			else
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (org.apache.http.ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -550,10 +549,10 @@ public class GivApartmentRatingFrag extends Fragment {
 		@Override
 		protected void onPostExecute(Void args) {
 			progDailog.dismiss();
-			Log.e("LOGGER","Rating Halvorsen List-----"+s2);
+			Log.e("LOGGER","Rating Halvorsen List-----"+responseText);
 
 			try {
-				JSONObject jobj=new JSONObject(s2);
+				JSONObject jobj=new JSONObject(responseText);
 				Log.e("LOGGER", "type - "+jobj.getInt("type"));
 				if ( jobj.getInt("type")==1) {
 					Toast.makeText(getActivity(), "Thank you for Rating...", Toast.LENGTH_LONG).show();

@@ -51,7 +51,7 @@ public class HandyAdd extends Fragment{
 	TextView btAdd;
 	List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 	HttpResponse response;
-	String s2 =  new String();
+	String responseText =  new String();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
@@ -90,7 +90,7 @@ public class HandyAdd extends Fragment{
 				// checked before sending.
 				if(TextUtils.isEmpty(etName.getText().toString()) || TextUtils.isEmpty(etNumber.getText().toString()))
 				{
-					Toast.makeText(getActivity(),"Please enter all details",1).show();
+					Toast.makeText(getActivity(),"Please enter all details", Toast.LENGTH_LONG).show();
 				}
 				else
 					new AddHandymen().execute();
@@ -145,15 +145,15 @@ public class HandyAdd extends Fragment{
 
 			response = postData();
 
-			// postData returns null when the request threw. s2 is then left as it was, and
-			// onPostExecute still runs and parses it.
+			// postData returns null when the request threw. responseText is then left as it was,
+			// and onPostExecute still runs and parses it.
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
 				return null;
 			}
 
 			try {
-				s2 = EntityUtils.toString(response.getEntity());
+				responseText = EntityUtils.toString(response.getEntity());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -164,27 +164,26 @@ public class HandyAdd extends Fragment{
 
 		protected void onPostExecute(Void args) {
 			progDailog.dismiss();
-			Log.e("LOGGER", "MESSAGE test= " + s2);
+			Log.e("LOGGER", "MESSAGE test= " + responseText);
 			
 			try {
-				JSONObject json = new JSONObject(s2);
+				JSONObject json = new JSONObject(responseText);
 				// A "type" of 1 is the only success. Any other value, a missing key or a body that
 				// is not a JSON object ends in the failure toast.
 				if(json.getInt("type")==1)
 				{
-					// The duration argument 1 is Toast.LENGTH_LONG. On success the add screen is
-					// removed before the list is shown.
-					Toast.makeText(getActivity(),"Hadyman Added Successfully",1).show();
+					// On success the add screen is removed before the list is shown.
+					Toast.makeText(getActivity(),"Hadyman Added Successfully", Toast.LENGTH_LONG).show();
 					((BaseActivity)getActivity()).removeHandyAdd();
 					((BaseActivity)getActivity()).showHandyMen();
 				}
 				else
 				{
-					Toast.makeText(getActivity(),"Sorry could not add handyman details",1).show();
+					Toast.makeText(getActivity(),"Sorry could not add handyman details", Toast.LENGTH_LONG).show();
 				}
 				
 			} catch (JSONException e) {
-				Toast.makeText(getActivity(),"Sorry could not add handyman details",1).show();
+				Toast.makeText(getActivity(),"Sorry could not add handyman details", Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
 		

@@ -72,13 +72,13 @@ public class MultiDirectaAddApt extends Fragment {
     String countrycode, statecode, citycode;
     String userType = "";
     int thumbs = 0;
-    boolean t = false, properyType = false;
+    boolean tenantSelected = false, properyType = false;
     String searchedAddress = "", addressSelected = "", dropAddress = "", filterAddress = "";
     double droplat = 0.0, droplng = 0.0;
     String userIMEI, userParseID, userDevId, userManuf, userModel;
     List<NameValuePair> parameters = new ArrayList<NameValuePair>();
     HttpResponse response;
-    String s2 = new String();
+    String responseText = new String();
     LinearLayout lladdhouse, llphone, llname;
     String lphone = "", lname = "";
     String from,to;
@@ -167,7 +167,7 @@ public class MultiDirectaAddApt extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 check_type = typeowner.getSelectedItem().toString();
-                t = false;
+                tenantSelected = false;
 
                 if (check_type.equalsIgnoreCase("Select Type")) {
                     Toast.makeText(getActivity(), "Please Select Type", Toast.LENGTH_LONG).show();
@@ -181,7 +181,7 @@ public class MultiDirectaAddApt extends Fragment {
                     userType = "T";
                     // Marks that the name and phone typed on the form belong to the landlord;
                     // submit reads them once and clears the mark.
-                    t = true;
+                    tenantSelected = true;
                 } else if (check_type.equalsIgnoreCase("Paying Guest")) {
                     userType = "PG";
                 }
@@ -201,11 +201,11 @@ public class MultiDirectaAddApt extends Fragment {
 
                 // After the first submit the mark is cleared, so a second submit does not copy
                 // name and phone again unless Tenant is reselected; userType stays "T".
-                if (t) {
+                if (tenantSelected) {
                     landLordName = etName.getText().toString();
                     phoneNo = etPhone.getText().toString();
                     userType = "T";
-                    t = false;
+                    tenantSelected = false;
                 }
                 // Empty parts still get their separator, for example "A", "", "B", "C", "D"
                 // becomes "A, , B, C, D".
@@ -324,16 +324,16 @@ public class MultiDirectaAddApt extends Fragment {
         protected Void doInBackground(Void... params) {
             response = postDataMyHouse();
 
-            // On a null response s2 is left unchanged, and onPostExecute then shows the
+            // On a null response responseText is left unchanged, and onPostExecute then shows the
             // not-added toast.
             if (response == null)
                 Log.e("LOGGER", "response is Null!!!");
             else
 
                 try {
-                    // If reading the body throws, s2 keeps whatever text it held from an earlier
-                    // run.
-                    s2 = EntityUtils.toString(response.getEntity());
+                    // If reading the body throws, responseText keeps whatever text it held from an
+                    // earlier run.
+                    responseText = EntityUtils.toString(response.getEntity());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -347,10 +347,10 @@ public class MultiDirectaAddApt extends Fragment {
             progDailog.dismiss();
             if (MultiDirectaAddApt.this.getActivity() == null) return;
             if (response!=null) {
-                Log.e("LOGGER", "apartmengt add test= " + s2);
+                Log.e("LOGGER", "apartmengt add test= " + responseText);
                 // Only a parser result of 1 counts as success; any other value shows the retry
                 // message.
-                if (MyJsonParser.parseSignIn(s2, MultiDirectaAddApt.this.getActivity()) == 1) {
+                if (MyJsonParser.parseSignIn(responseText, MultiDirectaAddApt.this.getActivity()) == 1) {
                     Toast.makeText(MultiDirectaAddApt.this.getActivity(), "Apartment/Villa was " +
                             "added successfully", Toast
                             .LENGTH_LONG).show();

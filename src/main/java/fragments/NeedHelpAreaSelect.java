@@ -60,7 +60,7 @@ public class NeedHelpAreaSelect extends Fragment {
 	String searchedAddress = "";
 	String addressSelected = "";
 	String dropAddress = "";
-	ArrayAdapter<String> adapt,adapt2;
+	ArrayAdapter<String> areaAdapter,cityAdapter;
 	SearchApartment addressSearcher = null;
 	SearchCity citySearcher = null;
 	boolean selected = false;
@@ -136,8 +136,8 @@ public class NeedHelpAreaSelect extends Fragment {
 						dialog.dismiss();
 					}
 				});
-				adapt2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, Data.aptsearchnames);
-				atvCity.setAdapter(adapt2);
+				cityAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, Data.aptsearchnames);
+				atvCity.setAdapter(cityAdapter);
 				atvCity.addTextChangedListener(new TextWatcher() {
 					public void afterTextChanged(Editable s) {
 					}
@@ -162,8 +162,8 @@ public class NeedHelpAreaSelect extends Fragment {
 				dialog.show();
 			}
 		});
-		adapt = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, Data.aptsearchnames);
-		atv.setAdapter(adapt);
+		areaAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, Data.aptsearchnames);
+		atv.setAdapter(areaAdapter);
 
 		atv.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
@@ -224,8 +224,8 @@ public class NeedHelpAreaSelect extends Fragment {
 			}
 		});
 
-		adapt2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, Data.aptsearchnames);
-		atvCity.setAdapter(adapt2);
+		cityAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, Data.aptsearchnames);
+		atvCity.setAdapter(cityAdapter);
 
 		atvCity.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
@@ -253,7 +253,7 @@ public class NeedHelpAreaSelect extends Fragment {
 
 	/**
 	 * Posts the given parameters to the city lookup endpoint. Protocol and I/O errors are
-	 * swallowed and give null, which callers log while leaving their s2 empty.
+	 * swallowed and give null, which callers log while leaving their responseText empty.
 	 */
 	public HttpResponse postData(List<NameValuePair> parameters) {
 		HttpResponse response = null;
@@ -281,7 +281,7 @@ public class NeedHelpAreaSelect extends Fragment {
 	/**
 	 * Used by SearchApartment for area suggestions. Same null-on-failure rule as postData.
 	 */
-	public HttpResponse postDataAddTopic(List<NameValuePair> parameters) {
+	public HttpResponse postSearchArea(List<NameValuePair> parameters) {
 		HttpResponse response = null;
 		// Create a new HttpClient and Post Header
 		HttpClient httpclient = new DefaultHttpClient();
@@ -336,7 +336,7 @@ public class NeedHelpAreaSelect extends Fragment {
 	private class GetAreaTopics extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progDailog;
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-		String s2 = "";
+		String responseText = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -372,7 +372,7 @@ public class NeedHelpAreaSelect extends Fragment {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -386,9 +386,9 @@ public class NeedHelpAreaSelect extends Fragment {
 		protected void onPostExecute(Void args) {
 			progDailog.dismiss();
 			if (getActivity() == null) return;
-			Log.e("LOGGER", "APP SEARCH ---  " + s2);
+			Log.e("LOGGER", "APP SEARCH ---  " + responseText);
 			// Any result other than 1 is treated as no topics.
-			if(MyJsonParser.parsepmitTopics(s2)==1){
+			if(MyJsonParser.parsepmitTopics(responseText)==1){
 				new MyPreferences(getActivity()).setPMIT_AREA(atv.getText().toString());
 				new MyPreferences(getActivity()).setPMIT_CITY(tvCity.getText().toString());
 				((BaseActivity)getActivity()).showPMITTopics();
@@ -406,7 +406,7 @@ public class NeedHelpAreaSelect extends Fragment {
 	private class GetCity extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progDailog;
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-		String s2 = "";
+		String responseText = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -445,7 +445,7 @@ public class NeedHelpAreaSelect extends Fragment {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -459,17 +459,17 @@ public class NeedHelpAreaSelect extends Fragment {
 		protected void onPostExecute(Void args) {
 			progDailog.dismiss();
 			if (getActivity() == null) return;
-			Log.e("LOGGER", "MESSAGE test= " + s2);
+			Log.e("LOGGER", "MESSAGE test= " + responseText);
 			JSONObject jobj = null;
 			try {
 				// An empty or non-JSON body throws here, and the catch below leaves the city text
 				// as it was.
-				jobj = new JSONObject(s2);
+				jobj = new JSONObject(responseText);
 				// Only type 1 with a non-empty "houses" array fills the city, using the first
 				// entry's "city". Any other type clears the city and opens the picker, so
 				// "activatechat" then asks for a city.
-				int mystatus = jobj.getInt("type");
-				if (mystatus == 1){
+				int type = jobj.getInt("type");
+				if (type == 1){
 					if (jobj.has("houses")) {
 						JSONArray jar = jobj.getJSONArray("houses");
 						if (jar.length() > 0) {
@@ -483,7 +483,7 @@ public class NeedHelpAreaSelect extends Fragment {
 					tvCity.setText("");
 					change.setText("( Select City )");
 				}
-			} catch (Exception o) {
+			} catch (Exception e) {
 
 			}
 		}
@@ -495,7 +495,7 @@ public class NeedHelpAreaSelect extends Fragment {
 	private class SearchApartment extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progDailog;
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-		String s2 = "";
+		String responseText = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -525,12 +525,12 @@ public class NeedHelpAreaSelect extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			response = postDataAddTopic(parameters);
+			response = postSearchArea(parameters);
 			if (response == null) {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -543,11 +543,11 @@ public class NeedHelpAreaSelect extends Fragment {
 		@Override
 		protected void onPostExecute(Void args) {
 			if (getActivity() == null) return;
-			Log.e("LOGGER", "Area SEARCH ---  " + s2);
+			Log.e("LOGGER", "Area SEARCH ---  " + responseText);
 			// A new adapter is set on success so the dropdown shows the list's current contents.
-			if (MyJsonParser.parseAreaSearch(s2, getActivity()) == 1) {
-				adapt = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, Data.aptsearchnames);
-				atv.setAdapter(adapt);
+			if (MyJsonParser.parseAreaSearch(responseText, getActivity()) == 1) {
+				areaAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, Data.aptsearchnames);
+				atv.setAdapter(areaAdapter);
 				// Skips the dropdown once after a pick and resets the flag, so later typing shows
 				// results again.
 				if (selected) {
@@ -566,7 +566,7 @@ public class NeedHelpAreaSelect extends Fragment {
 	private class SearchCity extends AsyncTask<Void, Void, Void> {
 		ProgressDialog progDailog;
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-		String s2 = "";
+		String responseText = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -606,7 +606,7 @@ public class NeedHelpAreaSelect extends Fragment {
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -620,13 +620,13 @@ public class NeedHelpAreaSelect extends Fragment {
 		protected void onPostExecute(Void args) {
 
 			if (getActivity() == null) return;
-			Log.e("LOGGER", "APP SEARCH ---  " + s2);
-			if (MyJsonParser.parseCitySearch(s2) == 1) {
+			Log.e("LOGGER", "APP SEARCH ---  " + responseText);
+			if (MyJsonParser.parseCitySearch(responseText) == 1) {
 
 				// Targets atvCity, which always points at the field of the most recently opened
 				// city dialog; its dropdown opens only while that dialog is still shown.
-				adapt2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, Data.aptsearchnames);
-				atvCity.setAdapter(adapt2);
+				cityAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, Data.aptsearchnames);
+				atvCity.setAdapter(cityAdapter);
 				if (atvCity.isShown())
 					atvCity.showDropDown();
 			}
