@@ -149,10 +149,10 @@ public class MyJsonParser {
 	 * Catches every Exception, not only JSONException, so a runtime error while filling
 	 * Data.Contacts also returns 0 with the list partly filled.
 	 */
-	public static int parseContacts(String s2) {
+	public static int parseContacts(String responseText) {
 		try {
 
-			JSONObject job = new JSONObject(s2);
+			JSONObject job = new JSONObject(responseText);
 			if (job.getInt("type") == 1) {
 				Data.Contacts.removeAll(Data.Contacts);
 				JSONObject job1 = job.getJSONObject("society");

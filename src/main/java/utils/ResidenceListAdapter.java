@@ -56,7 +56,7 @@ public class ResidenceListAdapter extends ArrayAdapter<HouseDetails> {
 	 * Last response body; each task empties it before its post, so it stays empty when the post
 	 * returns null.
 	 */
-	String s2 = new String(), houseUserType = "";
+	String responseText = new String(), houseUserType = "";
 
 	public ResidenceListAdapter(Context context, ArrayList<HouseDetails> newsList) {
 		super(context, R.layout.residence_row, newsList);
@@ -236,7 +236,7 @@ public class ResidenceListAdapter extends ArrayAdapter<HouseDetails> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			s2 = "";
+			responseText = "";
 			response = postDataHouseProfile();
 
 			if (response == null) {
@@ -246,7 +246,7 @@ public class ResidenceListAdapter extends ArrayAdapter<HouseDetails> {
 
 				try {
 
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -262,18 +262,18 @@ public class ResidenceListAdapter extends ArrayAdapter<HouseDetails> {
 		protected void onPostExecute(Void args) {
 			progDailog.dismiss();
 
-			Log.e("LOGGER", " MESSAGE land add test= " + s2);
+			Log.e("LOGGER", " MESSAGE land add test= " + responseText);
 			JSONObject jobj;
 			try {
 				// Create a JSON object hierarchy from the results
-				jobj = new JSONObject(s2);
+				jobj = new JSONObject(responseText);
 				// A body that is not JSON or lacks an int "type" throws JSONException here and
 				// skips the success branch.
 				Log.e("LOGGER", "Add My House " + jobj.getInt("type"));
 
 				// Only a result of 1 counts as success. The context must be a BaseActivity and lat
 				// and lng numeric strings, or the casts or parseDouble throw.
-				if (MyJsonParser.parseSignIn(s2, context) == 1) {
+				if (MyJsonParser.parseSignIn(responseText, context) == 1) {
 					// The handler is static and may be unset; dispatchMessage runs it at once on
 					// this thread.
 					if (BaseActivity.setaptnameHandler != null) {
@@ -323,7 +323,7 @@ public class ResidenceListAdapter extends ArrayAdapter<HouseDetails> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			s2 = "";
+			responseText = "";
 			response = postDataDeleteResidence();
 
 			if (response == null) {
@@ -333,7 +333,7 @@ public class ResidenceListAdapter extends ArrayAdapter<HouseDetails> {
 
 				try {
 
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -349,16 +349,16 @@ public class ResidenceListAdapter extends ArrayAdapter<HouseDetails> {
 		protected void onPostExecute(Void args) {
 			progDailog.dismiss();
 
-			Log.e("LOGGER", " MESSAGE land deleted test= " + s2);
+			Log.e("LOGGER", " MESSAGE land deleted test= " + responseText);
 			JSONObject jobj;
 
 			try {
 				// Create a JSON object hierarchy from the results
-				jobj = new JSONObject(s2);
+				jobj = new JSONObject(responseText);
 
 				// notifyDataSetChanged redraws from Data.houseDetails; this task never removes the
 				// row itself.
-				if (MyJsonParser.parseSignIn(s2, context) == 1) {
+				if (MyJsonParser.parseSignIn(responseText, context) == 1) {
 
 					notifyDataSetChanged();
 					Log.e("LOGGER", "Deleted My House " + jobj.getInt("type"));
