@@ -207,12 +207,9 @@ public class MyPreferences {
             return 0;
     }
 
-    /**
-     * The argument is stored under ZIP_CHAT_TOPICID, whatever the parameter name says.
-     */
-    public void setZIP_CHAT_TOPICID(long zIP_CHAT_USERID) {
+    public void setZIP_CHAT_TOPICID(long zIP_CHAT_TOPICID) {
         editor = sharedpreferences.edit();
-        editor.putLong(ZIP_CHAT_TOPICID, zIP_CHAT_USERID);
+        editor.putLong(ZIP_CHAT_TOPICID, zIP_CHAT_TOPICID);
         editor.commit();
     }
 
@@ -1032,13 +1029,9 @@ public class MyPreferences {
             return "";
     }
 
-    /**
-     * The argument is stored under "NoticeRecieved", not under the topic key that its parameter
-     * name suggests.
-     */
-    public void setNoticeRecieved(String TopicIdRecieved) {
+    public void setNoticeRecieved(String NoticeRecieved) {
         editor = sharedpreferences.edit();
-        editor.putString("NoticeRecieved", TopicIdRecieved);
+        editor.putString("NoticeRecieved", NoticeRecieved);
         editor.commit();
     }
 
