@@ -87,33 +87,33 @@ public class MyJsonParser {
 				// city, state and country preferences are not touched.
 				if(jobj.has("apt"))
 				{
-					HouseDetails ob;
+					HouseDetails house;
 					// Passing a list to its own removeAll empties it. The same call clears each
 					// Data list before it is refilled throughout this class.
 					Data.houseDetails.removeAll(Data.houseDetails);
 					JSONArray jar=jobj.getJSONArray("apt");
 					for (int i = 0; i < jar.length(); i++) {
-						ob=new HouseDetails();
+						house=new HouseDetails();
 						JSONObject jo=jar.getJSONObject(i);
-						ob.area=jo.getString("area");
-						ob.block_name=jo.getString("block_name");
-						ob.building_name=jo.getString("building_name");
-						ob.cat=jo.getString("cat");
-						ob.city=jo.getString("city");
-						ob.country=jo.getString("country");
-						ob.door_no=jo.getString("door_no");
-						ob.flat_no=jo.getString("flat_no");
-						ob.lat=jo.getString("lat");
-						ob.lng=jo.getString("lng");
-						ob.hid=jo.getString("hid");
-						ob.llid=jo.getString("llid");
-						ob.state=jo.getString("state");
-						ob.status=jo.getString("status");
-						ob.street_name=jo.getString("street_name");
-						ob.sub_cat=jo.getString("sub_cat");
-						ob.zip=jo.getString("zip");
-						ob.userType=jo.getString("usertype");						
-						Data.houseDetails.add(ob);
+						house.area=jo.getString("area");
+						house.block_name=jo.getString("block_name");
+						house.building_name=jo.getString("building_name");
+						house.cat=jo.getString("cat");
+						house.city=jo.getString("city");
+						house.country=jo.getString("country");
+						house.door_no=jo.getString("door_no");
+						house.flat_no=jo.getString("flat_no");
+						house.lat=jo.getString("lat");
+						house.lng=jo.getString("lng");
+						house.hid=jo.getString("hid");
+						house.llid=jo.getString("llid");
+						house.state=jo.getString("state");
+						house.status=jo.getString("status");
+						house.street_name=jo.getString("street_name");
+						house.sub_cat=jo.getString("sub_cat");
+						house.zip=jo.getString("zip");
+						house.userType=jo.getString("usertype");						
+						Data.houseDetails.add(house);
 					}
 					// Store the location of the house the user is signed in to
 					for (int i = 0; i < Data.houseDetails.size(); i++) {
@@ -269,20 +269,20 @@ public class MyJsonParser {
 				JSONArray jar=jobj.getJSONArray("notices");
 				for (int i = 0; i < jar.length(); i++) {
 				JSONObject jo=jar.getJSONObject(i);
-				MissingNotice ob=new MissingNotice();
-				ob.id=jo.getString("id");
-				ob.hid=jo.getString("hid");
-				ob.name=jo.getString("name");
-				ob.llid=jo.getString("llid");
-				ob.door_no=jo.getString("door_no");
-				ob.block_name=jo.getString("block_name");
-				ob.uid=jo.getString("uid");
-				ob.msg=jo.getString("msg");
-				ob.stamp=jo.getString("stamp");
-				ob.notice_id=jo.getString("notice_id");
-				ob.h_notice_id=jo.getString("h_notice_id");
-				Log.e("LOGGER","user id --   -- - -"+ob.uid);
-				Data.MissingNotice.add(ob);
+				MissingNotice notice=new MissingNotice();
+				notice.id=jo.getString("id");
+				notice.hid=jo.getString("hid");
+				notice.name=jo.getString("name");
+				notice.llid=jo.getString("llid");
+				notice.door_no=jo.getString("door_no");
+				notice.block_name=jo.getString("block_name");
+				notice.uid=jo.getString("uid");
+				notice.msg=jo.getString("msg");
+				notice.stamp=jo.getString("stamp");
+				notice.notice_id=jo.getString("notice_id");
+				notice.h_notice_id=jo.getString("h_notice_id");
+				Log.e("LOGGER","user id --   -- - -"+notice.uid);
+				Data.MissingNotice.add(notice);
 				}
 				return 1;
 				}
@@ -314,21 +314,21 @@ public class MyJsonParser {
 				JSONArray jar=jobj.getJSONArray("messages");
 				for (int i = 0; i < jar.length(); i++) {
 				JSONObject jo=jar.getJSONObject(i);
-				OTO_MissingData ob=new OTO_MissingData();
-				ob.id=jo.getString("id");
-				ob.hid=jo.getString("hid");
-				ob.name=jo.getString("name");
-				ob.from=jo.getString("from");
-				ob.to=jo.getString("to");
-				ob.from_llid=jo.getString("from_llid");
-				ob.to_hid=jo.getString("to_hid");
-				ob.message=jo.getString("message");
-				ob.stamp=jo.getString("stamp");
-				ob.msg_id=jo.getString("msg_id");
-				ob.index_id=jo.getString("index_id");
-				ob.to_name=jo.getString("to_name");
+				OTO_MissingData message=new OTO_MissingData();
+				message.id=jo.getString("id");
+				message.hid=jo.getString("hid");
+				message.name=jo.getString("name");
+				message.from=jo.getString("from");
+				message.to=jo.getString("to");
+				message.from_llid=jo.getString("from_llid");
+				message.to_hid=jo.getString("to_hid");
+				message.message=jo.getString("message");
+				message.stamp=jo.getString("stamp");
+				message.msg_id=jo.getString("msg_id");
+				message.index_id=jo.getString("index_id");
+				message.to_name=jo.getString("to_name");
 				Log.e("LOGGER","user id --   -- - -");
-				Data.OTO_Missingdata.add(ob);
+				Data.OTO_Missingdata.add(message);
 				}
 				return 1;
 				}
@@ -360,22 +360,22 @@ public class MyJsonParser {
 				Data.MissingApartmentChat.removeAll(Data.MissingApartmentChat);
 				for (int i = 0; i < jar.length(); i++) {
 				JSONObject jo=jar.getJSONObject(i);
-				MissingApartmentChat ob=new MissingApartmentChat();
-				ob.id=jo.getString("id");
-				ob.tid=jo.getString("tid");
-				ob.subject=jo.getString("subject");
-				ob.hid=jo.getString("hid");
-				ob.name=jo.getString("name");
-				ob.llid=jo.getString("llid");
-				ob.door_no=jo.getString("door_no");
-				ob.block_name=jo.getString("block_name");
-				ob.uid=jo.getString("uid");
-				ob.message=jo.getString("message");
-				ob.stamp=jo.getString("stamp");
-				ob.msg_id=jo.getString("msg_id");
-				ob.c_msg_id=jo.getString("c_msg_id");
-				Log.e("LOGGER","user id --   -- - -"+ob.uid);
-				Data.MissingApartmentChat.add(ob);
+				MissingApartmentChat message=new MissingApartmentChat();
+				message.id=jo.getString("id");
+				message.tid=jo.getString("tid");
+				message.subject=jo.getString("subject");
+				message.hid=jo.getString("hid");
+				message.name=jo.getString("name");
+				message.llid=jo.getString("llid");
+				message.door_no=jo.getString("door_no");
+				message.block_name=jo.getString("block_name");
+				message.uid=jo.getString("uid");
+				message.message=jo.getString("message");
+				message.stamp=jo.getString("stamp");
+				message.msg_id=jo.getString("msg_id");
+				message.c_msg_id=jo.getString("c_msg_id");
+				Log.e("LOGGER","user id --   -- - -"+message.uid);
+				Data.MissingApartmentChat.add(message);
 				}
 				return 1;
 				}
@@ -406,24 +406,24 @@ public class MyJsonParser {
 				Data.MissingZipChat.removeAll(Data.MissingZipChat);
 				for (int i = 0; i < jar.length(); i++) {
 				JSONObject jo=jar.getJSONObject(i);
-				MissingZipChat ob=new MissingZipChat();
-				ob.id=jo.getString("id");
-				ob.tid=jo.getString("tid");
-				ob.flag=jo.getString("flag");
-				ob.subject=jo.getString("subject");
-				ob.name=jo.getString("name");
-				ob.uid=jo.getString("uid");
-				ob.message=jo.getString("message");
-				ob.stamp=jo.getString("stamp");
-				ob.msg_id=jo.getString("msg_id");
-				ob.c_msg_id=jo.getString("c_msg_id");
-				ob.area=jo.getString("area");
-				ob.city=jo.getString("city");
-				ob.state=jo.getString("state");
-				ob.country=jo.getString("country");
+				MissingZipChat message=new MissingZipChat();
+				message.id=jo.getString("id");
+				message.tid=jo.getString("tid");
+				message.flag=jo.getString("flag");
+				message.subject=jo.getString("subject");
+				message.name=jo.getString("name");
+				message.uid=jo.getString("uid");
+				message.message=jo.getString("message");
+				message.stamp=jo.getString("stamp");
+				message.msg_id=jo.getString("msg_id");
+				message.c_msg_id=jo.getString("c_msg_id");
+				message.area=jo.getString("area");
+				message.city=jo.getString("city");
+				message.state=jo.getString("state");
+				message.country=jo.getString("country");
 				
-				Log.e("LOGGER","user id --   -- - -"+ob.uid);
-				Data.MissingZipChat.add(ob);
+				Log.e("LOGGER","user id --   -- - -"+message.uid);
+				Data.MissingZipChat.add(message);
 				}
 				return 1;
 				}
@@ -454,23 +454,23 @@ public class MyJsonParser {
 				}
 				else{
 				JSONArray jar=jobj.getJSONArray("topics");
-				PMITTopics ob;
+				PMITTopics topic;
 				for (int i = 0; i < jar.length(); i++) {
 				JSONObject jo=jar.getJSONObject(i);
-				ob=new PMITTopics();
-				ob.area=jo.getString("area");
-				ob.city=jo.getString("city");
-				ob.country=jo.getString("country");
-				ob.id=jo.getString("id");
-				ob.stamp=jo.getString("stamp");
-				ob.subject=jo.getString("subject");
-				ob.name=jo.getString("name");
-				ob.zip=jo.getString("zip");
-				ob.state=jo.getString("state");
-				ob.uid=jo.getString("uid");
-				ob.count=jo.getString("count");
-				Log.e("LOGGER","user id --   -- - -"+ob.uid);
-				Data.PMIT_posts.add(ob);
+				topic=new PMITTopics();
+				topic.area=jo.getString("area");
+				topic.city=jo.getString("city");
+				topic.country=jo.getString("country");
+				topic.id=jo.getString("id");
+				topic.stamp=jo.getString("stamp");
+				topic.subject=jo.getString("subject");
+				topic.name=jo.getString("name");
+				topic.zip=jo.getString("zip");
+				topic.state=jo.getString("state");
+				topic.uid=jo.getString("uid");
+				topic.count=jo.getString("count");
+				Log.e("LOGGER","user id --   -- - -"+topic.uid);
+				Data.PMIT_posts.add(topic);
 				}
 				return 1;
 				}
@@ -533,25 +533,25 @@ public class MyJsonParser {
 				Data.categoriesNames.removeAll(Data.categoriesNames);
 				JSONArray jar=jobj.getJSONArray("categories");				
 				for (int i = 0; i < jar.length(); i++) {
-				HandyMenCategories ob=new HandyMenCategories();
+				HandyMenCategories category=new HandyMenCategories();
 				JSONObject job=jar.getJSONObject(i);
-				ob.cat_id=job.getString("id");
-				ob.cat_name=job.getString("name");
-				Data.categoriesNames.add(ob.cat_name);
-				Data.handyCategories.add(ob);
+				category.cat_id=job.getString("id");
+				category.cat_name=job.getString("name");
+				Data.categoriesNames.add(category.cat_name);
+				Data.handyCategories.add(category);
 				}
 				if (jobj.getInt("type") == 1) {
 				JSONArray jardetails=jobj.getJSONArray("details");
-				HandymenDetails hdob;
+				HandymenDetails handyman;
 				Data.handyDetails.removeAll(Data.handyDetails);
 				for (int i = 0; i < jardetails.length(); i++) {
-					hdob=new HandymenDetails();
+					handyman=new HandymenDetails();
 					JSONObject job=jardetails.getJSONObject(i);
-					hdob.category=job.getString("category");
-					hdob.name=job.getString("name");
-					hdob.number=job.getString("mob_no");										
-					Data.handyDetails.add(hdob);
-					Log.e("LOGGER","<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<< "+hdob.category);
+					handyman.category=job.getString("category");
+					handyman.name=job.getString("name");
+					handyman.number=job.getString("mob_no");										
+					Data.handyDetails.add(handyman);
+					Log.e("LOGGER","<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<< "+handyman.category);
 					}
 				return 1;
 				}
@@ -732,20 +732,20 @@ public class MyJsonParser {
 				Data.searchData.removeAll(Data.searchData);
 				for (int i = 1; i < jarr.length(); i++) {
 					job = jarr.getJSONObject(i);
-					SearchData ob = new SearchData();
-					ob.id = job.getString("id");
-					ob.name = job.getString("name");
-					ob.mob_no = job.getString("mob_no");
-					ob.cat = job.getString("cat");
-					ob.sub_cat = job.getString("sub_cat");
-					ob.flat_no = job.getString("flat_no");
-					ob.building_name = job.getString("building_name");
-					ob.street_name = job.getString("street_name");
-					ob.area = job.getString("area");
-					ob.city = job.getString("city");
-					ob.state = job.getString("state");
-					ob.zip = job.getString("zip");
-					Data.searchData.add(ob);
+					SearchData result = new SearchData();
+					result.id = job.getString("id");
+					result.name = job.getString("name");
+					result.mob_no = job.getString("mob_no");
+					result.cat = job.getString("cat");
+					result.sub_cat = job.getString("sub_cat");
+					result.flat_no = job.getString("flat_no");
+					result.building_name = job.getString("building_name");
+					result.street_name = job.getString("street_name");
+					result.area = job.getString("area");
+					result.city = job.getString("city");
+					result.state = job.getString("state");
+					result.zip = job.getString("zip");
+					Data.searchData.add(result);
 				}
 				return 1;
 			} else {
@@ -770,12 +770,12 @@ public class MyJsonParser {
 				Data.ratingData.removeAll(Data.ratingData);
 				for (int i = 1; i < jarr.length(); i++) {
 					job = jarr.getJSONObject(i);
-					RatingData ob = new RatingData();
-					ob.name = job.getString("name");
-					ob.cmt = job.getString("cmt");
-					ob.stamp = job.getString("stamp");
+					RatingData rating = new RatingData();
+					rating.name = job.getString("name");
+					rating.cmt = job.getString("cmt");
+					rating.stamp = job.getString("stamp");
 					Log.e("LOGGER", "stamp  " + job.getString("stamp"));
-					Data.ratingData.add(ob);
+					Data.ratingData.add(rating);
 				}
 				return 1;
 			} else {
@@ -802,21 +802,21 @@ public class MyJsonParser {
 				Data.ApartmentRatingData.removeAll(Data.ApartmentRatingData);
 				for (int i = 0; i < jar.length(); i++) {
 					JSONObject job=jar.getJSONObject(i);
-					AreaRatingData ob=new AreaRatingData();
-					ob.id=job.getString("rid");
-					ob.uid=job.getString("uid");
-					ob.name=job.getString("name");
-					ob.hid=job.getString("hid");
+					AreaRatingData rating=new AreaRatingData();
+					rating.id=job.getString("rid");
+					rating.uid=job.getString("uid");
+					rating.name=job.getString("name");
+					rating.hid=job.getString("hid");
 					// "--" marks an unrated entry and is stored as 0; any other value must be
 					// numeric or getDouble throws.
 					if (job.getString("rate").equals("--")) {
-						ob.rate=0;
+						rating.rate=0;
 					} else {
-						ob.rate=job.getDouble("rate");
+						rating.rate=job.getDouble("rate");
 					}					
-					ob.cmt=job.getString("cmt");
-					ob.stamp=job.getString("stamp");
-					Data.AreaRatingData.add(ob);
+					rating.cmt=job.getString("cmt");
+					rating.stamp=job.getString("stamp");
+					Data.AreaRatingData.add(rating);
 					Log.e("LOGGER","$$$$$$$   "+job.getString("name"));
 					
 				}
@@ -824,20 +824,20 @@ public class MyJsonParser {
 				JSONArray ja=jobj.getJSONArray("apt_comment");
 				for (int i = 0; i < ja.length(); i++) {
 					JSONObject job=ja.getJSONObject(i);
-					ApartmentRatingData ob=new ApartmentRatingData();
-					ob.uid=job.getString("uid");
-					ob.id=job.getString("rid");
-					ob.name=job.getString("name");
-					ob.hid=job.getString("hid");
-					ob.comment=job.getString("comment");
-					ob.added_date=job.getString("added_date");
+					ApartmentRatingData rating=new ApartmentRatingData();
+					rating.uid=job.getString("uid");
+					rating.id=job.getString("rid");
+					rating.name=job.getString("name");
+					rating.hid=job.getString("hid");
+					rating.comment=job.getString("comment");
+					rating.added_date=job.getString("added_date");
 					if (job.getString("apt_rate").equals("--")) {
-						ob.apt_rate=0;
+						rating.apt_rate=0;
 					} else {
-						ob.apt_rate=job.getDouble("apt_rate");
+						rating.apt_rate=job.getDouble("apt_rate");
 					}					
 					
-					Data.ApartmentRatingData.add(ob);
+					Data.ApartmentRatingData.add(rating);
 					Log.e("LOGGER","SSSSSSSS   "+job.getString("name"));
 				}
 				
@@ -866,22 +866,22 @@ public class MyJsonParser {
 				Data.aptsearchnames.removeAll(Data.aptsearchnames);
 				for (int i = 0; i < jar.length(); i++) {
 					JSONObject jobj1=jar.getJSONObject(i);
-					AptSearchDetails ob=new AptSearchDetails();
-					ob.aptName=jobj1.getString("apartment");
-					ob.id=jobj1.getString("id");
-					ob.lat=jobj1.getString("lat");
-					ob.lng=jobj1.getString("lng");
-					ob.area=jobj1.getString("area");
-					ob.cat=jobj1.getString("cat");
-					ob.city=jobj1.getString("city");
-					ob.country=jobj1.getString("country");
-					ob.flat_no=jobj1.getString("flat_no");
-					ob.state=jobj1.getString("state");
-					ob.street_name=jobj1.getString("street_name");
-					ob.zip=jobj1.getString("zip");
-					ob.building_name=jobj1.getString("building_name");
+					AptSearchDetails apartment=new AptSearchDetails();
+					apartment.aptName=jobj1.getString("apartment");
+					apartment.id=jobj1.getString("id");
+					apartment.lat=jobj1.getString("lat");
+					apartment.lng=jobj1.getString("lng");
+					apartment.area=jobj1.getString("area");
+					apartment.cat=jobj1.getString("cat");
+					apartment.city=jobj1.getString("city");
+					apartment.country=jobj1.getString("country");
+					apartment.flat_no=jobj1.getString("flat_no");
+					apartment.state=jobj1.getString("state");
+					apartment.street_name=jobj1.getString("street_name");
+					apartment.zip=jobj1.getString("zip");
+					apartment.building_name=jobj1.getString("building_name");
 					Data.aptsearchnames.add(jobj1.getString("apartment"));					
-					Data.aptSearchData.add(ob);
+					Data.aptSearchData.add(apartment);
 				}
 				return 1;
 				
@@ -926,12 +926,12 @@ public class MyJsonParser {
 			Data.ratingData.removeAll(Data.ratingData);
 			for (int i = 0; i < Data.ratesize; i++) {
 				Log.e("LOGGER", "Comments " + i);
-				RatingData ob = new RatingData();
-				ob.name = names.getString(i);
-				ob.cmt = comments.getString(i);
-				ob.stamp = dates.getString(i);
+				RatingData rating = new RatingData();
+				rating.name = names.getString(i);
+				rating.cmt = comments.getString(i);
+				rating.stamp = dates.getString(i);
 
-				Data.ratingData.add(ob);
+				Data.ratingData.add(rating);
 			}
 
 		} catch (JSONException e) {
@@ -954,31 +954,31 @@ public class MyJsonParser {
 				Log.e("LOGGER", "array length" + jarr.length());
 				for (int i = 0; i < jarr.length(); i++) {
 					JSONObject job = jarr.getJSONObject(i);
-					CommentsData ob = new CommentsData();
-					ob.building_name=job.getString("building_name");
-					ob.cat=job.getString("cat");
-					ob.sub_cat=job.getString("sub_cat");
-					ob.flat_no=job.getString("flat_no");
-					ob.door_no=job.getString("door_no");
-					ob.block_name=job.getString("block_name");
-					ob.street_name=job.getString("street_name");
-					ob.area=job.getString("area");
-					ob.city=job.getString("city");
-					ob.state=job.getString("state");
-					ob.country=job.getString("country");
-					ob.zip=job.getString("zip");
-					ob.lat=job.getString("lat");
-					ob.lng=job.getString("lng");
-					ob.llname=job.getString("llname");
-					ob.llmob_no=job.getString("llmob_no");
-					ob.llid=job.getString("llid");
-					ob.land_rate=job.getString("land_rate");
-					ob.lord_rate=job.getString("lord_rate");					
-					ob.apt_rate=job.getString("apt_rate");					
-					ob.up_down=job.getString("up_down");					
-					ob.cmt=job.getString("cmt");					
-					ob.stamp=job.getString("stamp");					
-					Data.commentsData.add(ob);
+					CommentsData comment = new CommentsData();
+					comment.building_name=job.getString("building_name");
+					comment.cat=job.getString("cat");
+					comment.sub_cat=job.getString("sub_cat");
+					comment.flat_no=job.getString("flat_no");
+					comment.door_no=job.getString("door_no");
+					comment.block_name=job.getString("block_name");
+					comment.street_name=job.getString("street_name");
+					comment.area=job.getString("area");
+					comment.city=job.getString("city");
+					comment.state=job.getString("state");
+					comment.country=job.getString("country");
+					comment.zip=job.getString("zip");
+					comment.lat=job.getString("lat");
+					comment.lng=job.getString("lng");
+					comment.llname=job.getString("llname");
+					comment.llmob_no=job.getString("llmob_no");
+					comment.llid=job.getString("llid");
+					comment.land_rate=job.getString("land_rate");
+					comment.lord_rate=job.getString("lord_rate");					
+					comment.apt_rate=job.getString("apt_rate");					
+					comment.up_down=job.getString("up_down");					
+					comment.cmt=job.getString("cmt");					
+					comment.stamp=job.getString("stamp");					
+					Data.commentsData.add(comment);
 				}
 				return 1;
 			} else {
