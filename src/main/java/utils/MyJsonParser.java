@@ -155,8 +155,8 @@ public class MyJsonParser {
 			JSONObject job = new JSONObject(responseText);
 			if (job.getInt("type") == 1) {
 				Data.Contacts.removeAll(Data.Contacts);
-				JSONObject job1 = job.getJSONObject("society");
-				JSONArray jar = job1.getJSONArray("houses");
+				JSONObject society = job.getJSONObject("society");
+				JSONArray jar = society.getJSONArray("houses");
 				for (int i = 0; i < jar.length(); i++) {
 
 					ContactData contact = new ContactData();
@@ -577,8 +577,8 @@ public class MyJsonParser {
 	 */
 	public static int parseEntry(String s) {
 		try {
-			JSONArray jarr1 = new JSONArray(s);
-			JSONObject job = jarr1.getJSONObject(0);
+			JSONArray jarr = new JSONArray(s);
+			JSONObject job = jarr.getJSONObject(0);
 			Log.e("LOGGER", "search data status  " + job.getInt("type"));
 			if (job.getInt("type") == 1) {
 				return 1;
