@@ -201,9 +201,9 @@ public class PMITMessagesFrag extends Fragment
         LinearLayout llflag;
         TextView tvflag;
 
-        public TopicListAdapter(Context context, ArrayList<PMITMessages> newsList)
+        public TopicListAdapter(Context context, ArrayList<PMITMessages> messages)
         {
-            super(context, R.layout.pmit_message_list_row, newsList);
+            super(context, R.layout.pmit_message_list_row, messages);
             this.context = context;
 
         }

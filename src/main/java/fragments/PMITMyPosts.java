@@ -116,10 +116,10 @@ public class PMITMyPosts extends Fragment {
 
 
         public TopicListAdapter(Context context,
-                                ArrayList<PMITTopics> newsList) {
-            super(context, R.layout.topiclist, newsList);
+                                ArrayList<PMITTopics> posts) {
+            super(context, R.layout.topiclist, posts);
             this.context = context;
-            Log.e("LOGGER", "LIST SIZE = "+newsList.size());
+            Log.e("LOGGER", "LIST SIZE = "+posts.size());
             Log.e("LOGGER", "ADAPTER!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 
         }

@@ -160,10 +160,10 @@ public class PMITTopics extends Fragment {
 		TextView tvTopicName, delete;
 		TextView tvPrivate, tvNameFlat, tvTime, tvTextCounts;
 
-		public TopicListAdapter(Context context, ArrayList<utils.PMITTopics> newsList) {
-			super(context, R.layout.topiclist, newsList);
+		public TopicListAdapter(Context context, ArrayList<utils.PMITTopics> topics) {
+			super(context, R.layout.topiclist, topics);
 			this.context = context;
-			Log.e("LOGGER", "LIST SIZE = " + newsList.size());
+			Log.e("LOGGER", "LIST SIZE = " + topics.size());
 			Log.e("LOGGER",
 					"ADAPTER!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 		}

@@ -58,8 +58,8 @@ public class ResidenceListAdapter extends ArrayAdapter<HouseDetails> {
 	 */
 	String responseText = new String(), houseUserType = "";
 
-	public ResidenceListAdapter(Context context, ArrayList<HouseDetails> newsList) {
-		super(context, R.layout.residence_row, newsList);
+	public ResidenceListAdapter(Context context, ArrayList<HouseDetails> residences) {
+		super(context, R.layout.residence_row, residences);
 		this.context = context;
 		Log.e("LOGGER", "ADAPTER!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 	}
