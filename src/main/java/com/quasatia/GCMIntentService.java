@@ -1047,7 +1047,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// sound
 
 		try {
-			uri = Uri.parse("android.resource://" + getPackageName() + "/2131099649");
+			uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.viber_alert);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1095,7 +1095,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// sound
 		try {
-			uri = Uri.parse("android.resource://" + getPackageName() + "/2131099649");
+			uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.viber_alert);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1136,7 +1136,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// sound
 		try {
-			uri = Uri.parse("android.resource://" + getPackageName() + "/2131099649");
+			uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.viber_alert);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1169,7 +1169,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// sound
 		try {
-			uri = Uri.parse("android.resource://" + getPackageName() + "/2131099649");
+			uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.viber_alert);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1200,7 +1200,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// sound
 		try {
-			uri = Uri.parse("android.resource://" + getPackageName() + "/2131099649");
+			uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.viber_alert);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1230,7 +1230,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// sound
 		try {
-			uri = Uri.parse("android.resource://" + getPackageName() + "/2131099649");
+			uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.viber_alert);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1263,7 +1263,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// sound
 		try {
-			uri = Uri.parse("android.resource://" + getPackageName() + "/2131099649");
+			uri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.viber_alert);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -32,7 +32,7 @@ import fragments.WishFrag;
 /** Each kind of push, run by GCMIntentService with the app in the background and in front. */
 public class PushTest extends PushCase {
 
-	private static final Uri SOUND = Uri.parse("android.resource://com.quasatia/2131099649");
+	private static final Uri SOUND = Uri.parse("android.resource://com.quasatia/" + R.raw.viber_alert);
 
 	private String[] notice(String id, String uid, String hid, String text) {
 		return new String[] { "type", id, "uid", uid, "userName", "Ravi+K", "message", text, "group", hid, "stamp",
