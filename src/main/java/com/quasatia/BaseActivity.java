@@ -153,7 +153,7 @@ public class BaseActivity extends FragmentActivity implements
 	List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
 	HttpResponse response;
-	String s2 = new String();
+	String responseText = new String();
 	String userIMEI, userParseID, userDevId, userManuf, userModel;
 
 	ArrayList<Marker> propertyMarkers = new ArrayList<Marker>();
@@ -1726,7 +1726,7 @@ public class BaseActivity extends FragmentActivity implements
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -1740,9 +1740,9 @@ public class BaseActivity extends FragmentActivity implements
 		@Override
 		protected void onPostExecute(Void args) {
 
-			Log.e("LOGGER", "MESSAGE apartment = " + s2);
+			Log.e("LOGGER", "MESSAGE apartment = " + responseText);
 
-			if (MyJsonParser.parsePropertyDetaisl(s2) == 1) {
+			if (MyJsonParser.parsePropertyDetaisl(responseText) == 1) {
 				createmarker();
 				mapinfo = false;
 				mapclear = false;
@@ -2090,7 +2090,7 @@ public class BaseActivity extends FragmentActivity implements
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -2106,9 +2106,9 @@ public class BaseActivity extends FragmentActivity implements
 
 			progDailog.dismiss();
 
-			Log.e("LOGGER", "my profile data --- " + " " + s2);
+			Log.e("LOGGER", "my profile data --- " + " " + responseText);
 			try {
-				JSONObject jobb = new JSONObject(s2);
+				JSONObject jobb = new JSONObject(responseText);
 				if (jobb.getInt("type") == 1) {
 					JSONObject job = jobb.getJSONArray("profile")
 							.getJSONObject(0);
@@ -2167,7 +2167,7 @@ public class BaseActivity extends FragmentActivity implements
 		// its own request and reply: the map search, started meanwhile, refills the activity's
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		HttpResponse response;
-		String s2;
+		String responseText;
 
 		@Override
 		protected void onPreExecute() {
@@ -2203,7 +2203,7 @@ public class BaseActivity extends FragmentActivity implements
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -2217,9 +2217,9 @@ public class BaseActivity extends FragmentActivity implements
 		@Override
 		protected void onPostExecute(Void args) {
 			progDailog.dismiss();
-			Log.e("LOGGER", "APP SEARCH --- " + " " + s2);
+			Log.e("LOGGER", "APP SEARCH --- " + " " + responseText);
 
-			if (MyJsonParser.parsepmitTopics(s2) == 1) {
+			if (MyJsonParser.parsepmitTopics(responseText) == 1) {
 
 				showMyPMITTopics();
 			} else
@@ -2397,8 +2397,8 @@ public class BaseActivity extends FragmentActivity implements
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
-					MyJsonParser.parseHouseDetaisl(s2);
+					responseText = EntityUtils.toString(response.getEntity());
+					MyJsonParser.parseHouseDetaisl(responseText);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -2425,7 +2425,7 @@ public class BaseActivity extends FragmentActivity implements
 		// its own request and reply: the map search, started meanwhile, refills the activity's
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		HttpResponse response;
-		String s2;
+		String responseText;
 
 		@Override
 		protected void onPreExecute() {
@@ -2460,7 +2460,7 @@ public class BaseActivity extends FragmentActivity implements
 				Log.e("LOGGER", "response is Null!!!");
 			} else {
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -2474,9 +2474,9 @@ public class BaseActivity extends FragmentActivity implements
 		@Override
 		protected void onPostExecute(Void args) {
 
-			Log.e("LOGGER", "SignIn Taylor = " + s2);
+			Log.e("LOGGER", "SignIn Taylor = " + responseText);
 
-			if (MyJsonParser.parseSignIn(s2, BaseActivity.this) == 1) {
+			if (MyJsonParser.parseSignIn(responseText, BaseActivity.this) == 1) {
 				Log.e("LOGGER", "SUCCESSFUL");
 			}
 		}

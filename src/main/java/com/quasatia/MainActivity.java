@@ -340,7 +340,7 @@ public class MainActivity extends Activity {
 			} else {
 
 				try {
-					s2 = EntityUtils.toString(response.getEntity());
+					responseText = EntityUtils.toString(response.getEntity());
 				} catch (ParseException e1) {
 					e1.printStackTrace();
 				} catch (IOException e1) {
@@ -357,8 +357,8 @@ public class MainActivity extends Activity {
 
 			new MyPreferences(MainActivity.this).setDEVICE_ID(deviceId);
 			new MyPreferences(MainActivity.this).setUSERNAME(etFname.getText().toString()+" "+etLName.getText().toString());
-			Log.e("LOGGER","MESSAGE test= "+s2);
-			if (MyJsonParser.parseSignup(s2,MainActivity.this)==1) {
+			Log.e("LOGGER","MESSAGE test= "+responseText);
+			if (MyJsonParser.parseSignup(responseText,MainActivity.this)==1) {
 				new MyPreferences(MainActivity.this).setNOTIFICATION(true);
 				new MyPreferences(MainActivity.this).setNOTIFICATION_SOUND(true);
 				Toast.makeText(MainActivity.this,
@@ -377,7 +377,7 @@ public class MainActivity extends Activity {
 		}
 
 	};
-	String s2 = new String();
+	String responseText = new String();
 
 	public HttpResponse postData() {
 		HttpResponse response = null;
