@@ -1286,19 +1286,19 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * The database is opened and closed around each insert. The returned row id stays in id.
 	 */
 	void addToDB(ChatPeople curChatObj) {
-		ChatPeople people1 = new ChatPeople();
-		ContentValues values1 = new ContentValues();
-		values1.put(people1.getNAME(), curChatObj.getNAME());
-		values1.put(people1.getCHAT_MESSAGE(), curChatObj.getCHAT_MESSAGE());
-		values1.put(people1.getHOUSE_ID(), curChatObj.getHOUSE_ID());
-		values1.put(people1.getCHAT_TO_FROM(), curChatObj.getCHAT_TO_FROM());
-		values1.put(people1.getSTAMP(), curChatObj.getSTAMP());
-		values1.put(people1.getTOPIC(), curChatObj.getTOPIC());
-		values1.put(people1.getTOPIC_ID(), curChatObj.getTOPIC_ID());
-		values1.put(people1.getUSER_ID(), curChatObj.getUSER_ID());
-		values1.put(people1.getMESSAGE_ID(), curChatObj.getMESSAGE_ID());
+		ChatPeople people = new ChatPeople();
+		ContentValues values = new ContentValues();
+		values.put(people.getNAME(), curChatObj.getNAME());
+		values.put(people.getCHAT_MESSAGE(), curChatObj.getCHAT_MESSAGE());
+		values.put(people.getHOUSE_ID(), curChatObj.getHOUSE_ID());
+		values.put(people.getCHAT_TO_FROM(), curChatObj.getCHAT_TO_FROM());
+		values.put(people.getSTAMP(), curChatObj.getSTAMP());
+		values.put(people.getTOPIC(), curChatObj.getTOPIC());
+		values.put(people.getTOPIC_ID(), curChatObj.getTOPIC_ID());
+		values.put(people.getUSER_ID(), curChatObj.getUSER_ID());
+		values.put(people.getMESSAGE_ID(), curChatObj.getMESSAGE_ID());
 		dbOperation.open();
-		id = dbOperation.insertTableData(people1.getTableName(), values1);
+		id = dbOperation.insertTableData(people.getTableName(), values);
 		dbOperation.close();
 
 	}
@@ -1357,16 +1357,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	void addToDBOneToGroup(OneToGroupPeople curChatObj) {
 
-		OneToGroupPeople people1 = new OneToGroupPeople();
-		ContentValues values1 = new ContentValues();
-		values1.put(people1.getPERSON_NAME(), curChatObj.getPERSON_NAME());
-		values1.put(people1.getPERSON_CHAT_MESSAGE(), curChatObj.getPERSON_CHAT_MESSAGE());
-		values1.put(people1.getPERSON_CHAT_TO_FROM(), curChatObj.getPERSON_CHAT_TO_FROM());
-		values1.put(people1.getHOUSE_ID(), curChatObj.getHOUSE_ID());
-		values1.put(people1.getPERSON_EMAIL(), "user@mail.example");
-		values1.put(people1.getCHAT_ID(), curChatObj.getCHAT_ID());
+		OneToGroupPeople people = new OneToGroupPeople();
+		ContentValues values = new ContentValues();
+		values.put(people.getPERSON_NAME(), curChatObj.getPERSON_NAME());
+		values.put(people.getPERSON_CHAT_MESSAGE(), curChatObj.getPERSON_CHAT_MESSAGE());
+		values.put(people.getPERSON_CHAT_TO_FROM(), curChatObj.getPERSON_CHAT_TO_FROM());
+		values.put(people.getHOUSE_ID(), curChatObj.getHOUSE_ID());
+		values.put(people.getPERSON_EMAIL(), "user@mail.example");
+		values.put(people.getCHAT_ID(), curChatObj.getCHAT_ID());
 		dbOperationOneToGroup.open();
-		idOTG = dbOperationOneToGroup.insertTableData(people1.getTableName(), values1);
+		idOTG = dbOperationOneToGroup.insertTableData(people.getTableName(), values);
 		dbOperationOneToGroup.close();
 
 	}
@@ -1388,22 +1388,22 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	void addToDBZip(ChatZipPeople curChatObj) {
 		Log.e("LOGGER", "HERE I AM 1  ---  " + curChatObj.getNAME());
-		ChatZipPeople people1 = new ChatZipPeople();
-		ContentValues values1 = new ContentValues();
-		values1.put(people1.getNAME(), curChatObj.getNAME());
-		values1.put(people1.getCHAT_MESSAGE(), curChatObj.getCHAT_MESSAGE());
-		values1.put(people1.getCHAT_TO_FROM(), curChatObj.getCHAT_TO_FROM());
-		values1.put(people1.getHOUSE_ID(), curChatObj.getHOUSE_ID());
-		values1.put(people1.getTOPIC(), curChatObj.getTOPIC());
-		values1.put(people1.getTOPIC_ID(), curChatObj.getTOPIC_ID());
-		values1.put(people1.getSTAMP(), curChatObj.getSTAMP());
-		values1.put(people1.getUSER_ID(), curChatObj.getUSER_ID());
-		values1.put(people1.getMESSAGE_ID(), curChatObj.getMESSAGE_ID());
-		values1.put(people1.getMESSAGE_INDEX(), curChatObj.getMESSAGE_INDEX());
+		ChatZipPeople people = new ChatZipPeople();
+		ContentValues values = new ContentValues();
+		values.put(people.getNAME(), curChatObj.getNAME());
+		values.put(people.getCHAT_MESSAGE(), curChatObj.getCHAT_MESSAGE());
+		values.put(people.getCHAT_TO_FROM(), curChatObj.getCHAT_TO_FROM());
+		values.put(people.getHOUSE_ID(), curChatObj.getHOUSE_ID());
+		values.put(people.getTOPIC(), curChatObj.getTOPIC());
+		values.put(people.getTOPIC_ID(), curChatObj.getTOPIC_ID());
+		values.put(people.getSTAMP(), curChatObj.getSTAMP());
+		values.put(people.getUSER_ID(), curChatObj.getUSER_ID());
+		values.put(people.getMESSAGE_ID(), curChatObj.getMESSAGE_ID());
+		values.put(people.getMESSAGE_INDEX(), curChatObj.getMESSAGE_INDEX());
 		Log.e("LOGGER", "HERE I AM 2");
 		dbOperationZipchat.open();
 		Log.e("LOGGER", "HERE I AM 3");
-		idOTG = dbOperationZipchat.insertTableData(people1.getTableName(), values1);
+		idOTG = dbOperationZipchat.insertTableData(people.getTableName(), values);
 		Log.e("LOGGER", "HERE I AM 4");
 		dbOperationZipchat.close();
 		Log.e("LOGGER", "HERE I AM 5");
@@ -1433,24 +1433,24 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	public void addToDB_OTO(OTO_People curChatObj) {
 
-		OTO_People people1 = new OTO_People();
-		ContentValues values1 = new ContentValues();
-		values1.put(people1.getFROM_NAME(), curChatObj.getFROM_NAME());
-		values1.put(people1.getTO_NAME(), curChatObj.getTO_NAME());
-		values1.put(people1.getCHAT_MESSAGE(), curChatObj.getCHAT_MESSAGE());
-		values1.put(people1.getFLAT_NO(), curChatObj.getFLAT_NO());
-		values1.put(people1.getCHAT_TO_FROM(), curChatObj.getCHAT_TO_FROM());
-		values1.put(people1.getSTAMP(), curChatObj.getSTAMP());
-		values1.put(people1.getMESSAGE_ID(), curChatObj.getMESSAGE_ID());
-		values1.put(people1.getMESSAGE_INDEX(), curChatObj.getMESSAGE_INDEX());
-		values1.put(people1.getFROM_USER_ID(), curChatObj.getFROM_USER_ID());
-		values1.put(people1.getTO_USER_ID(), curChatObj.getTO_USER_ID());
-		values1.put(people1.getBLOCK_NAME(), curChatObj.getBLOCK_NAME());
-		values1.put(people1.getDOOR_NO(), curChatObj.getDOOR_NO());
-		values1.put(people1.getREAD_STATUS(), curChatObj.getREAD_STATUS());
-		values1.put(people1.getVISIBLE(), curChatObj.getVISIBLE());
+		OTO_People people = new OTO_People();
+		ContentValues values = new ContentValues();
+		values.put(people.getFROM_NAME(), curChatObj.getFROM_NAME());
+		values.put(people.getTO_NAME(), curChatObj.getTO_NAME());
+		values.put(people.getCHAT_MESSAGE(), curChatObj.getCHAT_MESSAGE());
+		values.put(people.getFLAT_NO(), curChatObj.getFLAT_NO());
+		values.put(people.getCHAT_TO_FROM(), curChatObj.getCHAT_TO_FROM());
+		values.put(people.getSTAMP(), curChatObj.getSTAMP());
+		values.put(people.getMESSAGE_ID(), curChatObj.getMESSAGE_ID());
+		values.put(people.getMESSAGE_INDEX(), curChatObj.getMESSAGE_INDEX());
+		values.put(people.getFROM_USER_ID(), curChatObj.getFROM_USER_ID());
+		values.put(people.getTO_USER_ID(), curChatObj.getTO_USER_ID());
+		values.put(people.getBLOCK_NAME(), curChatObj.getBLOCK_NAME());
+		values.put(people.getDOOR_NO(), curChatObj.getDOOR_NO());
+		values.put(people.getREAD_STATUS(), curChatObj.getREAD_STATUS());
+		values.put(people.getVISIBLE(), curChatObj.getVISIBLE());
 		dbOperationOTO.open();
-		idOTO = dbOperationOTO.insertTableData(people1.getTableName(), values1);
+		idOTO = dbOperationOTO.insertTableData(people.getTableName(), values);
 		dbOperationOTO.close();
 		if (idOTO != -1) {
 			Log.e("LOGGER", "#############################Homefrag  Succesfully Inserted id   " + idOTO);
@@ -1483,20 +1483,20 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	public void addToDBNotice(NoticePeople curChatObj) {
-		NoticePeople people1 = new NoticePeople();
-		ContentValues values1 = new ContentValues();
-		values1.put(people1.getNAME(), curChatObj.getNAME());
-		values1.put(people1.getCHAT_MESSAGE(), curChatObj.getCHAT_MESSAGE());
-		values1.put(people1.getHOUSE_ID(), curChatObj.getHOUSE_ID());
-		values1.put(people1.getCHAT_TO_FROM(), curChatObj.getCHAT_TO_FROM());
-		values1.put(people1.getFLAT_NO(), curChatObj.getFLAT_NO());
-		values1.put(people1.getSTAMP(), curChatObj.getSTAMP());
-		values1.put(people1.getMESSAGE_ID(), curChatObj.getMESSAGE_ID());
-		values1.put(people1.getMESSAGE_INDEX(), curChatObj.getMESSAGE_INDEX());
-		values1.put(people1.getUSER_ID(), curChatObj.getUSER_ID());
+		NoticePeople people = new NoticePeople();
+		ContentValues values = new ContentValues();
+		values.put(people.getNAME(), curChatObj.getNAME());
+		values.put(people.getCHAT_MESSAGE(), curChatObj.getCHAT_MESSAGE());
+		values.put(people.getHOUSE_ID(), curChatObj.getHOUSE_ID());
+		values.put(people.getCHAT_TO_FROM(), curChatObj.getCHAT_TO_FROM());
+		values.put(people.getFLAT_NO(), curChatObj.getFLAT_NO());
+		values.put(people.getSTAMP(), curChatObj.getSTAMP());
+		values.put(people.getMESSAGE_ID(), curChatObj.getMESSAGE_ID());
+		values.put(people.getMESSAGE_INDEX(), curChatObj.getMESSAGE_INDEX());
+		values.put(people.getUSER_ID(), curChatObj.getUSER_ID());
 		Log.e("TIMMER", "******************************** Index ------------" + curChatObj.getMESSAGE_INDEX());
 		dbOperationNotice.open();
-		idn = dbOperationNotice.insertTableData(people1.getTableName(), values1);
+		idn = dbOperationNotice.insertTableData(people.getTableName(), values);
 		dbOperationNotice.close();
 
 	}
@@ -1524,21 +1524,21 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * id, and -1 means nothing was inserted.
 	 */
 	public void addToDBTopicNow(ChatApartmentTopicPeople curChatObj) {
-		ChatApartmentTopicPeople people1 = new ChatApartmentTopicPeople();
-		ContentValues values1 = new ContentValues();
-		values1.put(people1.getHOUSE_ID(), curChatObj.getHOUSE_ID());
-		values1.put(people1.getUSER_ID(), curChatObj.getUSER_ID());
-		values1.put(people1.getNAME(), curChatObj.getNAME());
-		values1.put(people1.getSTAMP(), curChatObj.getSTAMP());
-		values1.put(people1.getTOPIC(), curChatObj.getTOPIC());
-		values1.put(people1.getTOPIC_ID(), curChatObj.getTOPIC_ID());
-		values1.put(people1.getUNREAD_COUNT(), curChatObj.getUNREAD_COUNT());
-		values1.put(people1.getDOOR_NO(), curChatObj.getDOOR_NO());
-		values1.put(people1.getBLOCK_NAME(), curChatObj.getBLOCK_NAME());
-		values1.put(people1.getCOUNT(), curChatObj.getCOUNT());
+		ChatApartmentTopicPeople people = new ChatApartmentTopicPeople();
+		ContentValues values = new ContentValues();
+		values.put(people.getHOUSE_ID(), curChatObj.getHOUSE_ID());
+		values.put(people.getUSER_ID(), curChatObj.getUSER_ID());
+		values.put(people.getNAME(), curChatObj.getNAME());
+		values.put(people.getSTAMP(), curChatObj.getSTAMP());
+		values.put(people.getTOPIC(), curChatObj.getTOPIC());
+		values.put(people.getTOPIC_ID(), curChatObj.getTOPIC_ID());
+		values.put(people.getUNREAD_COUNT(), curChatObj.getUNREAD_COUNT());
+		values.put(people.getDOOR_NO(), curChatObj.getDOOR_NO());
+		values.put(people.getBLOCK_NAME(), curChatObj.getBLOCK_NAME());
+		values.put(people.getCOUNT(), curChatObj.getCOUNT());
 
 		dbOperation.open();
-		id = dbOperation.insertTableData(people1.getTABLE_TOPIC(), values1);
+		id = dbOperation.insertTableData(people.getTABLE_TOPIC(), values);
 		dbOperation.close();
 		if (id != -1)
 			Log.e("LOGGER", "Topic Apartment  Succesfully Inserted id   " + id);
@@ -1569,21 +1569,21 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * The row goes through dbOperation into the table named by ChatZipTopicPeople.getTABLE_TOPIC.
 	 */
 	public void addToDBTopicZipNow(ChatZipTopicPeople curChatObj) {
-		ChatZipTopicPeople people1 = new ChatZipTopicPeople();
-		ContentValues values1 = new ContentValues();
-		values1.put(people1.getHOUSE_ID(), curChatObj.getHOUSE_ID());
-		values1.put(people1.getUSER_ID(), curChatObj.getUSER_ID());
-		values1.put(people1.getNAME(), curChatObj.getNAME());
-		values1.put(people1.getSTAMP(), curChatObj.getSTAMP());
-		values1.put(people1.getTOPIC(), curChatObj.getTOPIC());
-		values1.put(people1.getTOPIC_ID(), curChatObj.getTOPIC_ID());
-		values1.put(people1.getUNREAD_COUNT(), curChatObj.getUNREAD_COUNT());
-		values1.put(people1.getDOOR_NO(), curChatObj.getDOOR_NO());
-		values1.put(people1.getBLOCK_NAME(), curChatObj.getBLOCK_NAME());
-		values1.put(people1.getCOUNT(), curChatObj.getCOUNT());
+		ChatZipTopicPeople people = new ChatZipTopicPeople();
+		ContentValues values = new ContentValues();
+		values.put(people.getHOUSE_ID(), curChatObj.getHOUSE_ID());
+		values.put(people.getUSER_ID(), curChatObj.getUSER_ID());
+		values.put(people.getNAME(), curChatObj.getNAME());
+		values.put(people.getSTAMP(), curChatObj.getSTAMP());
+		values.put(people.getTOPIC(), curChatObj.getTOPIC());
+		values.put(people.getTOPIC_ID(), curChatObj.getTOPIC_ID());
+		values.put(people.getUNREAD_COUNT(), curChatObj.getUNREAD_COUNT());
+		values.put(people.getDOOR_NO(), curChatObj.getDOOR_NO());
+		values.put(people.getBLOCK_NAME(), curChatObj.getBLOCK_NAME());
+		values.put(people.getCOUNT(), curChatObj.getCOUNT());
 
 		dbOperation.open();
-		id = dbOperation.insertTableData(people1.getTABLE_TOPIC(), values1);
+		id = dbOperation.insertTableData(people.getTABLE_TOPIC(), values);
 		dbOperation.close();
 		if (id != -1)
 			Log.e("LOGGER", "Topic Apartment  Succesfully Inserted id   " + id);
