@@ -1017,8 +1017,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	void CreateAppUpdateNotication(Context context, String title, String pushId, String url, String text) {
-		String uri = url;
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.logo)
 				.setContentTitle(title).setAutoCancel(true).setContentIntent(contentIntent).setContentText(text);
