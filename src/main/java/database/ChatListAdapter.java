@@ -103,7 +103,7 @@ public class ChatListAdapter extends ArrayAdapter<ChatPeople> {
 
 	/**
 	 * Sends the message again with the parameters ChatInApartment.sendMessage uses. On type 1 the
-	 * pending row takes the server's ids and stamp, and ChatInApartment.handler1 reloads the list.
+	 * pending row takes the server's ids and stamp, and ChatInApartment.handler reloads the list.
 	 * Any failure leaves the row pending.
 	 */
 	public void sendMessage(final String message, final String topicId, final String topic, final String id_pending) {
@@ -160,11 +160,11 @@ public class ChatListAdapter extends ArrayAdapter<ChatPeople> {
 							if (job.getInt("type") == 1) {
 								if (dbOperation.updateStatus(Long.parseLong(id_pending), "Sent", job.getString("id"), job.getString("msg_id"),
 										job.getString("c_msg_id"), job.getString("stamp"))) {
-									Message msg1 = ChatInApartment.handler1.obtainMessage();
+									Message msg1 = ChatInApartment.handler.obtainMessage();
 
 									msg1.arg1 = 1;
 
-									ChatInApartment.handler1.sendMessage(msg1);
+									ChatInApartment.handler.sendMessage(msg1);
 								}
 
 							} else {
@@ -199,7 +199,7 @@ public class ChatListAdapter extends ArrayAdapter<ChatPeople> {
 				// Deletes the long-pressed row, then lets ChatInApartment reload the list.
 				dbOperation.deleteTableData(new ChatPeople().getTableName(), new ChatPeople().getID() + " = ?", new String[] { id_pending });
 				dialog.cancel();
-				ChatInApartment.handler1.sendMessage(ChatInApartment.handler1.obtainMessage());
+				ChatInApartment.handler.sendMessage(ChatInApartment.handler.obtainMessage());
 			}
 		});
 

@@ -413,7 +413,7 @@ public class ChatInApartment extends Fragment {
 		return currentTimeStamp;
 	}
 
-	public static Handler handler1;
+	public static Handler handler;
 
 	public void sendMessage() {
 		Log.e("LOGGER", "sendMessage");
@@ -525,11 +525,11 @@ public class ChatInApartment extends Fragment {
 				    			boolean result = dbOperation.updateStatus(id, "Sent", job.getString("id"), job.getString("msg_id"), job.getString("c_msg_id"), job.getString("stamp"));
 				    			if(result)
 				    			{
-				    				// handler1 is static and is created in onResume on the main
+				    				// handler is static and is created in onResume on the main
 				    				// thread, so the list refresh runs on the UI thread.
-				    				Message msg = handler1.obtainMessage();
+				    				Message msg = handler.obtainMessage();
 				    				msg.arg1=1;
-				    				handler1.sendMessage(msg);
+				    				handler.sendMessage(msg);
 				    			}
 				    			
 				    		}
@@ -573,7 +573,7 @@ public class ChatInApartment extends Fragment {
 		populateChatMessages();
 		super.onResume();
 		// The handler is recreated on each resume; any message it gets reloads the whole list.
-		handler1 = new Handler() {
+		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if(chatAdapater!=null){

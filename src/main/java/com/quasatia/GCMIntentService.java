@@ -373,9 +373,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 											// throws otherwise. The messages are marked read only
 											// when the open topic is this one.
 											if (mypref.getBUILDING_CHAT_TOPIC_ID() == Long.parseLong(topicId)) {
-												if (ChatInApartment.handler1 != null) {
+												if (ChatInApartment.handler != null) {
 													dbOperation.updateUnread(topicId);
-													ChatInApartment.handler1.sendMessage(new Message());
+													ChatInApartment.handler.sendMessage(new Message());
 												}
 											}
 										} else {
