@@ -130,28 +130,28 @@ public class ChatInApartment extends Fragment {
 		// decode leaves the text empty.
 		if (my.getNoticeRecieved().equals("1")) {
 			String tpname="";
-			String nw="";
+			String name="";
 			try {
 				 tpname = URLDecoder.decode(my.getTOPIC(), "UTF-8");
-				 nw = URLDecoder.decode(my.getCREATOR_NAME(), "UTF-8");
+				 name = URLDecoder.decode(my.getCREATOR_NAME(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 			tvTopicName.setText("Sub : " + tpname);
-			tvNameFlat.setText(nw + " ( " + my.getCREATOR_BLOCK()
+			tvNameFlat.setText(name + " ( " + my.getCREATOR_BLOCK()
 					+ "-" + my.getCREATOR_DOOR_NO() + " )");
 			tvTime.setText(Utils.timePassed(my.getCREATOR_STAMP()));
 			my.setNoticeRecieved("");
 		} else {
 			String tpname="";
-			String nw="";
+			String name="";
 			try {
 				 tpname = URLDecoder.decode(Data.ChatApTopicPeople.get(Integer.parseInt(Data.OneToOneMsg)).getTOPIC(), "UTF-8");
-				 nw = URLDecoder.decode(Data.ChatApTopicPeople.get(Integer.parseInt(Data.OneToOneMsg)).getNAME(), "UTF-8");
+				 name = URLDecoder.decode(Data.ChatApTopicPeople.get(Integer.parseInt(Data.OneToOneMsg)).getNAME(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			tvNameFlat.setText(nw + " ( "
+			tvNameFlat.setText(name + " ( "
 					+ Data.ChatApTopicPeople.get(Integer.parseInt(Data.OneToOneMsg))
 					.getBLOCK_NAME()
 					+ "-"
