@@ -168,13 +168,13 @@ public class SignIn extends Activity {
 					    new RegGCM().execute();
 					}
 				} else {
-					final Context in = SignIn.this;
+					final Context context = SignIn.this;
 					if (!GCMRegistrar.isRegisteredOnServer(SignIn.this)) {
 						mRegisterTask = new AsyncTask<Void, Void, Void>() {
 							@Override
 							protected Void doInBackground(Void... params) {
 
-								ServerUtilities.register(in, gcmId);
+								ServerUtilities.register(context, gcmId);
 								return null;
 							}
 
