@@ -31,7 +31,7 @@ import utils.MyPreferences;
 public class ChatHeadService extends Service {
     private WindowManager windowManager;
     public ImageView cancel;
-    public TextView type;
+    public TextView label;
     public ImageView chatHead;
     WindowManager.LayoutParams params, paramstv, paramcancel;
     String name,message,chat_type,typetxt;
@@ -71,8 +71,8 @@ public class ChatHeadService extends Service {
         // onCreate runs before the first onStartCommand, so these views already exist here.
         cancel.setImageResource(R.drawable.dustbin);
         Log.e("LOGGER", "cancel = " + cancel.getWidth());
-        type.setText(message);
-        type.setVisibility(View.VISIBLE);
+        label.setText(message);
+        label.setVisibility(View.VISIBLE);
         // The dustbin stays hidden until the head is dragged.
         cancel.setVisibility(View.INVISIBLE);
 
@@ -119,7 +119,7 @@ public class ChatHeadService extends Service {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                type.setVisibility(View.GONE);
+                label.setVisibility(View.GONE);
             }
         }, 2000);
 
@@ -134,7 +134,7 @@ public class ChatHeadService extends Service {
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         my = new MyPreferences(this);
         chatHead = new ImageView(this);
-        type = new TextView(this);
+        label = new TextView(this);
         cancel = new ImageView(this);
 
         // Screen size is read once. It places the dustbin and sets the drop threshold.
@@ -268,7 +268,7 @@ public class ChatHeadService extends Service {
                         // updateViewLayout throws for a view no longer attached, e.g. after the
                         // drop above.
                         try {
-                            windowManager.updateViewLayout(type, paramstv);
+                            windowManager.updateViewLayout(label, paramstv);
                             windowManager.updateViewLayout(cancel, paramcancel);
                             windowManager.updateViewLayout(chatHead, params);
                         }catch (Exception e){
@@ -288,12 +288,12 @@ public class ChatHeadService extends Service {
 
         // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
         if (Build.VERSION.SDK_INT < 16)
-            type.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_bg));
+            label.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_bg));
         else
-            type.setBackground(getResources().getDrawable(R.drawable.button_bg));
+            label.setBackground(getResources().getDrawable(R.drawable.button_bg));
 
-        type.setTextColor(Color.BLACK);
-        type.setPadding(8, 2, 8, 2);
+        label.setTextColor(Color.BLACK);
+        label.setPadding(8, 2, 8, 2);
 
         chatHead.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -311,14 +311,14 @@ public class ChatHeadService extends Service {
                 if(chatHead!=null)
                     chatHead.setVisibility(View.GONE);
 
-                if(type!=null)
-                    type.setVisibility(View.GONE);
+                if(label!=null)
+                    label.setVisibility(View.GONE);
                 if(cancel!=null)
                     cancel.setVisibility(View.GONE);
             }
         });
         windowManager.addView(chatHead, this.params);
-        windowManager.addView(type, this.paramstv);
+        windowManager.addView(label, this.paramstv);
         windowManager.addView(cancel, this.paramcancel);
     }
 

@@ -31,16 +31,16 @@ public class ChatHeadTest extends PushCase {
 				"block_name", "C", "msg_id", "1", "index_id", "1", "stamp", STAMP);
 		ChatHeadService head = chatHead();
 		assertEquals(R.drawable.icon_oto, shadowOf(head.chatHead.getDrawable()).getCreatedFromResId());
-		assertEquals("Call me!", head.type.getText().toString());
-		assertEquals(View.VISIBLE, head.type.getVisibility());
+		assertEquals("Call me!", head.label.getText().toString());
+		assertEquals(View.VISIBLE, head.label.getVisibility());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		assertEquals(View.GONE, head.type.getVisibility());
+		assertEquals(View.GONE, head.label.getVisibility());
 		// a second message after the label went shows it again
 		push("chat_type", "one_to_one", "uid", "8101", "firstName", "Arun", "message", "Still+there%3F", "door_no", "5",
 				"block_name", "C", "msg_id", "2", "index_id", "2", "stamp", STAMP);
 		head.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
-		assertEquals("Still there?", head.type.getText().toString());
-		assertEquals(View.VISIBLE, head.type.getVisibility());
+		assertEquals("Still there?", head.label.getText().toString());
+		assertEquals(View.VISIBLE, head.label.getVisibility());
 
 		head.chatHead.performClick();
 		assertTrue(shadowOf(head).isStoppedBySelf());
@@ -57,7 +57,7 @@ public class ChatHeadTest extends PushCase {
 				STAMP, "door_no", "7", "msg_id", "5", "index_id", "5");
 		ChatHeadService head = chatHead();
 		assertEquals(R.drawable.icon_notice, shadowOf(head.chatHead.getDrawable()).getCreatedFromResId());
-		assertEquals("Water cut", head.type.getText().toString());
+		assertEquals("Water cut", head.label.getText().toString());
 
 		touch(head.chatHead, MotionEvent.ACTION_DOWN, 20, 510);
 		touch(head.chatHead, MotionEvent.ACTION_MOVE, 60, 300);

@@ -90,7 +90,7 @@ public class PushTest extends PushCase {
 	private void assertNoticeReachesTheChatHead(String id) throws Exception {
 		waitFor(() -> true);
 		push(notice(id, "777", my.getHOUSEID(), "Notice+" + id));
-		assertEquals("Notice " + id, ((TextView) chatHead().type).getText().toString());
+		assertEquals("Notice " + id, ((TextView) chatHead().label).getText().toString());
 	}
 
 	private String[] building(String uid, String hid, String tid, String mid, String text) {
@@ -281,7 +281,7 @@ public class PushTest extends PushCase {
 		Cursor zip = new DBOperationZipChat(app).getTopicIdTopicTable();
 		assertTrue(zip.moveToFirst());
 		assertEquals(t3, zip.getString(0));
-		assertEquals("Stray dogs", ((TextView) chatHead().type).getText().toString());
+		assertEquals("Stray dogs", ((TextView) chatHead().label).getText().toString());
 		String t4 = api("chat/help_add_topic/", "userId", kiran, "topic", "Need+a+plumber", "firstName", "Kiran", "area",
 				"Area 1", "city", "Pune", "state", "MH", "country", "India").getString("topic_id");
 		push(addTopic("help", kiran, hid, t4, "Need+a+plumber"));
