@@ -536,7 +536,7 @@ public class BaseActivity extends FragmentActivity implements
 	}
 
 	public static Handler countHandler;
-	boolean g;
+	boolean otherMarkerAdded;
 
 	@Override
 	protected void onDestroy() {
@@ -609,7 +609,7 @@ public class BaseActivity extends FragmentActivity implements
 
 			@Override
 			public View getInfoWindow(final Marker marker) {
-				if (g) {
+				if (otherMarkerAdded) {
 					if (TextUtils.isDigitsOnly(marker.getTitle())) {
 
 						LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1907,7 +1907,7 @@ public class BaseActivity extends FragmentActivity implements
 					mark = i;
 
 				} else {
-					g = true;
+					otherMarkerAdded = true;
 					propertyMarkers.add(googleMap.addMarker(new MarkerOptions()
 							.title(i + "")
 							.position(
