@@ -374,7 +374,7 @@ dbOperation = new DBOperationNotice(context);
 									+ " sub  " + job.getInt("type"));
 
 							// Type 1 marks row id_pending as "Sent" and stores the server's msg_id
-							// and index_id. NoticeBoard.handler1 is notified only when that update
+							// and index_id. NoticeBoard.handler is notified only when that update
 							// succeeds. A non-numeric id_pending throws NumberFormatException,
 							// which the outer catch handles.
 							if (job.getInt("type") == 1) {
@@ -383,7 +383,7 @@ dbOperation = new DBOperationNotice(context);
 								
 								if(dbOperation.updateStatus(Long.parseLong(id_pending), "Sent", job.getString("msg_id"), job.getString("index_id")))
 								{
-									NoticeBoard.handler1.sendMessage(new Message());
+									NoticeBoard.handler.sendMessage(new Message());
 									Log.e("LOGGER","working ... ...sent message  .... .");
 								}
 								Log.e("LOGGER","working ... ...");

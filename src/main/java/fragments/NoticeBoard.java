@@ -77,7 +77,7 @@ public class NoticeBoard extends Fragment
     List<NameValuePair> parameters = new ArrayList<NameValuePair>();
     HttpResponse response;
     String responseText = new String();
-    public static Handler handler1;
+    public static Handler handler;
 
     private ProgressBar bar;
     long id;
@@ -110,10 +110,10 @@ public class NoticeBoard extends Fragment
         });
 
 
-        // handler1 is static and replaced on each view creation. Handler() binds to the looper of
+        // handler is static and replaced on each view creation. Handler() binds to the looper of
         // the thread running onCreateView, so handleMessage runs on the main thread. msg.arg1 is
         // not read.
-        handler1 = new Handler() {
+        handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 Log.e("Logger", "in if");
@@ -471,9 +471,9 @@ public class NoticeBoard extends Fragment
                     if (job.getInt("type") == 1) {
 
                         if (dbOperationNotice.updateStatus(idn, "Sent", job.getString("msg_id"), job.getString("index_id"))) {
-                            Message msg = handler1.obtainMessage();
+                            Message msg = handler.obtainMessage();
                             msg.arg1 = 1;
-                            handler1.sendMessage(msg);
+                            handler.sendMessage(msg);
                             Log.e("LOGGER", "working ... ...sent message  .... .");
                         }
 

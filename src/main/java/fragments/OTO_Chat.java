@@ -55,7 +55,7 @@ public class OTO_Chat extends Fragment {
 	ListView listViewcategory;
 	OTONameListAdapter adapter;
 	DBOperationOTO dbOperationOTO;
-	public static Handler handler1;
+	public static Handler handler;
 	Cursor cur, nameCursor;
 	HttpResponse response;
 	long id;
@@ -83,7 +83,7 @@ public class OTO_Chat extends Fragment {
 		dbOperationOTO = new DBOperationOTO(getActivity());
 		dbOperationOTO.createAndInitializeTables();
 		sync();
-		handler1 = new Handler() {
+		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				// Counts first, so rows are highlighted when the new adapter is set.
 				UnReadCount();
@@ -112,7 +112,7 @@ public class OTO_Chat extends Fragment {
 								// mark the selected chat as deleted and refresh the list
 								if (dbOperationOTO.updateForDelete(
 										"OTO_NEW", Data.userId.get(del))) {
-									handler1.sendMessage(new Message());								}					}
+									handler.sendMessage(new Message());								}					}
 						})
 				.setNegativeButton("No", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -625,7 +625,7 @@ public class OTO_Chat extends Fragment {
 		}
 		new MyPreferences(getActivity()).setOTO_TO_USERID(0L);
 		super.onResume();
-		// onCreateView has already assigned handler1, so the list is rebuilt on every resume.
-		handler1.sendMessage(new Message());
+		// onCreateView has already assigned handler, so the list is rebuilt on every resume.
+		handler.sendMessage(new Message());
 	}
 }

@@ -57,7 +57,7 @@ public class SliderMenu extends Fragment {
      * Static so code outside this fragment can post to it. It is replaced each time onCreateView
      * runs, so it refers to the latest view's badge.
      */
-    public static Handler handler1;
+    public static Handler handler;
 
 
     TextView tvChangeHouse;
@@ -70,7 +70,7 @@ public class SliderMenu extends Fragment {
         mypref = new MyPreferences(getActivity());
 
         // Refreshes the unread private chat counter when a message arrives
-        handler1 = new Handler() {
+        handler = new Handler() {
             public void handleMessage(Message msg) {
                 // The handler can fire after the fragment is detached. getActivity() is then null
                 // and the badge is left as it was.

@@ -1857,8 +1857,8 @@ public class BaseActivity extends FragmentActivity implements
 		}
 
 		new MyPreferences(this).setUNREAD_COUNT_OTO(count);
-		if (SliderMenu.handler1 != null)
-			SliderMenu.handler1.sendMessage(new Message());
+		if (SliderMenu.handler != null)
+			SliderMenu.handler.sendMessage(new Message());
 		if (new MyPreferences(this).getUNREAD_COUNT_OTO() > 0) {
 			countUnread.setVisibility(View.VISIBLE);
 

@@ -238,8 +238,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 												if (mypref.getNOTICE_STATUS() == 1) {
 													mypref.setNOTICE_UNREAD(0);
-													if (NoticeBoard.handler1 != null) {
-														NoticeBoard.handler1.sendMessage(new Message());
+													if (NoticeBoard.handler != null) {
+														NoticeBoard.handler.sendMessage(new Message());
 													}
 
 												} else if (FragTwo.handler != null) {
@@ -951,8 +951,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 								act.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										if (OTO_Chat.handler1 != null)
-											OTO_Chat.handler1.sendMessage(new Message());
+										if (OTO_Chat.handler != null)
+											OTO_Chat.handler.sendMessage(new Message());
 										if (OTO_Chat_Window.handler != null) {
 											// The open conversation is compared as a string
 											// against the stored peer id. Only that peer's message
